@@ -1,0 +1,22 @@
+// Stand-in for JEI's ISubtypeRegistration: records the subtype interpreter registered per item.
+package mezz.jei.api.registration;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import mezz.jei.api.ingredients.subtypes.ISubtypeInterpreter;
+
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+
+public class ISubtypeRegistration {
+    private final Map<Item, ISubtypeInterpreter<ItemStack>> interpreters = new LinkedHashMap<>();
+
+    public void registerSubtypeInterpreter(Item item, ISubtypeInterpreter<ItemStack> interpreter) {
+        interpreters.put(item, interpreter);
+    }
+
+    public Map<Item, ISubtypeInterpreter<ItemStack>> interpreters() {
+        return interpreters;
+    }
+}

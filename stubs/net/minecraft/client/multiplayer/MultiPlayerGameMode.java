@@ -1,0 +1,40 @@
+// Stand-in for Minecraft's MultiPlayerGameMode: the client's actions on open menus. With the
+// integrated server in the same JVM, button and slot clicks reach the server player's menu
+// directly (as the packets would), then its changes are broadcast.
+package net.minecraft.client.multiplayer;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerInput;
+
+public class MultiPlayerGameMode {
+    private final ServerPlayer serverPlayer;
+
+    /** serverPlayer: the integrated server's player this client plays as. */
+    public MultiPlayerGameMode(ServerPlayer serverPlayer) {
+        this.serverPlayer = serverPlayer;
+    }
+
+    public void handleInventoryButtonClick(int containerId, int buttonId) {
+        AbstractContainerMenu menu = serverPlayer.containerMenu;
+        if (menu != null && menu.containerId == containerId && menu.stillValid(serverPlayer)
+                && menu.clickMenuButton(serverPlayer, buttonId)) {
+            menu.broadcastChanges();
+        }
+    }
+
+    /** The client predicts the click on its own menu; the server applies it to its menu. */
+    public void handleInventoryMouseClick(int containerId, int slotId, int button, ContainerInput input, Player player) {
+        AbstractContainerMenu clientMenu = player.containerMenu;
+        if (clientMenu == null || clientMenu.containerId != containerId) {
+            return;
+        }
+        clientMenu.clicked(slotId, button, input, player);
+        AbstractContainerMenu serverMenu = serverPlayer.containerMenu;
+        if (serverMenu != null && serverMenu.containerId == containerId && serverMenu.stillValid(serverPlayer)) {
+            serverMenu.clicked(slotId, button, input, serverPlayer);
+            serverMenu.broadcastChanges();
+        }
+    }
+}

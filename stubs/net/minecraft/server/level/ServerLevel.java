@@ -1,0 +1,111 @@
+// Stand-in for Minecraft's ServerLevel: the server's world; ticks random block ticks, block entity tickers, then entities.
+package net.minecraft.server.level;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+
+public class ServerLevel extends Level {
+    /** Random block ticks per 16x16x16 section and tick (the game's default rule). */
+    private static final int RANDOM_TICK_SPEED = 3;
+
+    private final MinecraftServer server;
+    private final ServerChunkCache chunkSource = new ServerChunkCache(this);
+    private final DimensionDataStorage dataStorage = new DimensionDataStorage();
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, RegistryAccess registryAccess) {
+        super(false, dimension, registryAccess);
+        this.server = server;
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    public ServerChunkCache getChunkSource() {
+        return chunkSource;
+    }
+
+    public DimensionDataStorage getDataStorage() {
+        return dataStorage;
+    }
+
+    public RecipeManager recipeAccess() {
+        return server.getRecipeManager();
+    }
+
+    @Override
+    public List<ServerPlayer> players() {
+        return entities.stream().filter(entity -> entity instanceof ServerPlayer && !entity.isRemoved())
+                .map(entity -> (ServerPlayer) entity).toList();
+    }
+
+    /** Particles draw nothing; the count of players reached is none. */
+    public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count,
+            double dx, double dy, double dz, double speed) {
+        return 0;
+    }
+
+    /** One game tick: time, random block ticks, block entity tickers (from the block's getTicker), then entities. */
+    public void tick() {
+        gameTime++;
+        List<LevelChunk> chunks = chunks();
+        for (LevelChunk chunk : chunks) {
+            randomTicks(chunk);
+        }
+        for (LevelChunk chunk : chunks) {
+            for (BlockEntity blockEntity : List.copyOf(chunk.getBlockEntities().values())) {
+                tickBlockEntity(blockEntity);
+            }
+        }
+        for (Entity entity : List.copyOf(entities)) {
+            if (!entity.isRemoved()) {
+                entity.tick();
+            }
+        }
+        entities.removeIf(Entity::isRemoved);
+    }
+
+    private void randomTicks(LevelChunk chunk) {
+        Set<Integer> sections = new HashSet<>();
+        chunk.getBlockStates().keySet().forEach(pos -> sections.add(pos.getY() >> 4));
+        int baseX = chunk.getPos().x() << 4;
+        int baseZ = chunk.getPos().z() << 4;
+        for (int section : sections) {
+            for (int i = 0; i < RANDOM_TICK_SPEED; i++) {
+                BlockPos pos = new BlockPos(baseX + random.nextInt(16), (section << 4) + random.nextInt(16), baseZ + random.nextInt(16));
+                BlockState state = getBlockState(pos);
+                if (state.isRandomlyTicking()) {
+                    state.randomTick(this, pos, random);
+                }
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends BlockEntity> void tickBlockEntity(T blockEntity) {
+        BlockPos pos = blockEntity.getBlockPos();
+        if (blockEntity.isRemoved() || getBlockEntity(pos) != blockEntity) {
+            return;
+        }
+        BlockState state = blockEntity.getBlockState();
+        BlockEntityTicker<T> ticker = state.getTicker(this, (BlockEntityType<T>) blockEntity.getType());
+        if (ticker != null) {
+            ticker.tick(this, pos, state, blockEntity);
+        }
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's Cat: a tamable animal whose variant is set as an entity component.
+package net.minecraft.world.entity.animal.feline;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.TamableAnimal;
+import net.minecraft.world.level.Level;
+
+public class Cat extends TamableAnimal {
+    public Cat(EntityType<? extends Cat> type, Level level) {
+        super(type, level);
+    }
+}

@@ -1,0 +1,37 @@
+// Stand-in for Minecraft's Items: the vanilla items the mod names, registered under minecraft ids.
+package net.minecraft.world.item;
+
+import java.util.function.Function;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+
+public final class Items {
+    public static final Item AIR = register("air", Item::new);
+    public static final Item ARROW = register("arrow", ArrowItem::new);
+    public static final Item NETHER_STAR = register("nether_star", Item::new);
+    public static final Item BREWING_STAND = registerBlockNamed("brewing_stand");
+    public static final Item EMERALD_BLOCK = registerBlockNamed("emerald_block");
+    public static final Item GOLD_BLOCK = registerBlockNamed("gold_block");
+    public static final Item RAW_GOLD_BLOCK = registerBlockNamed("raw_gold_block");
+    public static final Item RAW_IRON_BLOCK = registerBlockNamed("raw_iron_block");
+    public static final Item SOUL_LANTERN = registerBlockNamed("soul_lantern");
+
+    private Items() {}
+
+    private static <T extends Item> T register(String name, Function<Item.Properties, T> factory) {
+        return register(name, factory, new Item.Properties());
+    }
+
+    /** Items of blocks the stand-in has no block for: plain items keeping the block's name key. */
+    private static Item registerBlockNamed(String name) {
+        return register(name, Item::new, new Item.Properties().useBlockDescriptionPrefix());
+    }
+
+    private static <T extends Item> T register(String name, Function<Item.Properties, T> factory, Item.Properties properties) {
+        ResourceKey<Item> key = ResourceKey.create(Registries.ITEM, Identifier.withDefaultNamespace(name));
+        return Registry.register(BuiltInRegistries.ITEM, key.identifier(), factory.apply(properties.setId(key)));
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for Minecraft's LootContextParams: the vanilla loot parameters the mod passes.
+package net.minecraft.world.level.storage.loot.parameters;
+
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.phys.Vec3;
+
+public final class LootContextParams {
+    public static final LootContextParam<Entity> THIS_ENTITY = create("this_entity");
+    public static final LootContextParam<Vec3> ORIGIN = create("origin");
+    public static final LootContextParam<DamageSource> DAMAGE_SOURCE = create("damage_source");
+    public static final LootContextParam<Entity> ATTACKING_ENTITY = create("attacking_entity");
+    public static final LootContextParam<Entity> DIRECT_ATTACKING_ENTITY = create("direct_attacking_entity");
+    public static final LootContextParam<Player> LAST_DAMAGE_PLAYER = create("last_damage_player");
+
+    private LootContextParams() {
+    }
+
+    private static <T> LootContextParam<T> create(String name) {
+        return new LootContextParam<>(Identifier.withDefaultNamespace(name));
+    }
+}
