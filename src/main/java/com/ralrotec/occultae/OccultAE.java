@@ -186,6 +186,9 @@ public class OccultAE {
         event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST,
                 com.ralrotec.occultae.ModRegistry.CONCLAVE_THRONE_BE.get(),
                 (be, context) -> (com.ralrotec.occultae.block.ConclaveThroneBlockEntity) be);
+        event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST,
+                com.ralrotec.occultae.ModRegistry.SOUL_EMITTER_BE.get(),
+                (be, context) -> (com.ralrotec.occultae.block.SoulEmitterBlockEntity) be);
         // Expose the chamber's automation handler as an item capability
         // so pipes can insert into and extract from it.
         event.registerBlockEntity(Capabilities.Item.BLOCK,

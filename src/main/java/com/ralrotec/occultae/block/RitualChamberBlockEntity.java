@@ -595,6 +595,9 @@ public class RitualChamberBlockEntity extends AbstractRitualHostBlockEntity impl
 	private void upgradeTo(ChamberTier target) {
 		Level world = level;
 		BlockPos pos = worldPosition;
+		// Flushed first: setBlock flushes the buffer into ME again, so the tag must not carry what
+		// that flush delivers.
+		flushReturnBuffer();
 		// Saved before setBlock, because setBlock replaces this block entity. The tag carries the
 		// embedded materials, tracks, storage, cards and running jobs.
 		CompoundTag data = saveWithoutMetadata(world.registryAccess());

@@ -382,6 +382,10 @@ public abstract class SpiritMachineBlockEntity extends AbstractGridBlockEntity
 
 		if (advanced) {
 			setChanged();
+			// Work done this tick is not idling, even when the loop's last look found no input.
+			if (problem == PROBLEM_NO_INPUT) {
+				problem = PROBLEM_NONE;
+			}
 		}
 
 		return advanced;

@@ -268,9 +268,10 @@ public class SummonerBlockEntity extends AbstractGridBlockEntity implements Menu
         int tier = ascension().ordinal();
         for (var holder : RitualCache.summonerRecipes(this.level)) {
             // A ritual needs its pentacle unlocked on the network and a spirit tier no higher than
-            // this block's ascension.
+            // this block's ascension. Familiars need a requesting player, which AE2 never is.
             if (pentacles.contains(holder.value().getPentacleId())
-                    && ChamberTrack.spiritTier(holder.value().getPentacleId()).ordinal() <= tier) {
+                    && ChamberTrack.spiritTier(holder.value().getPentacleId()).ordinal() <= tier
+                    && !isFamiliar(holder.value())) {
                 targets.add(new SummonTarget(false, holder.id().identifier()));
             }
         }

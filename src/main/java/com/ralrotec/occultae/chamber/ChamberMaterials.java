@@ -165,6 +165,10 @@ public final class ChamberMaterials {
         }
 
         for (Ingredient catalyst : catalysts) {
+            // A catalyst that expands to no item cannot be shown or supplied, so it is skipped.
+            if (Recipes.stacks(catalyst).length == 0) {
+                continue;
+            }
             var icon = Recipes.stacks(catalyst)[0].copyWithCount(1);
             Identifier key = BuiltInRegistries.ITEM.getKey(icon.getItem());
             // putIfAbsent keeps one entry per item with a count of 1. A catalyst whose item

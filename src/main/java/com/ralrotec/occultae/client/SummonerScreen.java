@@ -66,7 +66,7 @@ public class SummonerScreen extends AbstractContainerScreen<SummonerMenu> {
      */
     private int scrollRow, count = 1;
     private Button summon, modeButton, clearButton, anchorButton, cancelCurrent;
-    private boolean keepMode;
+    private boolean keepMode, keepModeRead;
     private EditBox search;
     private int searchX = SEARCH_X;
     /** The filter is recomputed only when the list or the query changes — never per frame. */
@@ -115,8 +115,6 @@ public class SummonerScreen extends AbstractContainerScreen<SummonerMenu> {
         clearButton = addRenderableWidget(UiStyle.button(Component.translatable("gui.occultae.summoner.clear"),
                         b -> clearQueue())
                 .bounds(leftPos + PANEL_X + PANEL_WIDTH - 40, topPos + 130, 40, 12).build());
-        // The mode starts in keep mode whenever the summoner already has a keep count running.
-        keepMode = menu.keepCount() > 0;
         modeButton = addRenderableWidget(UiStyle.button(Component.empty(),
                         b -> { keepMode = !keepMode; changeCount(0); })
                 .bounds(leftPos + PANEL_X, topPos + 22, 44, 12).build());
@@ -217,6 +215,12 @@ public class SummonerScreen extends AbstractContainerScreen<SummonerMenu> {
     @Override
     protected void containerTick() {
         super.containerTick();
+        // The mode starts in keep mode whenever the summoner already has a keep count running. It
+        // is read on the first tick, once the data slots have synced, not in init.
+        if (!keepModeRead) {
+            keepMode = menu.keepCount() > 0;
+            keepModeRead = true;
+        }
         if (selected == null && !entries().isEmpty()) {
             selected = entries().getFirst().target();
         }

@@ -56,7 +56,7 @@ public final class MinerKitCommand {
 
 		List<ItemStack> kit = new ArrayList<>();
 		int rituals = 0;
-		for (RecipeHolder<RitualRecipe> holder : Recipes.byType(source.getLevel(), (RecipeType) OccultismRecipes.RITUAL_TYPE.get())) {
+		for (RecipeHolder<RitualRecipe> holder : Recipes.byType(source.getLevel(), OccultismRecipes.RITUAL_TYPE.get())) {
 			RitualRecipe recipe = holder.value();
 			if (!MINER_RITUAL.equals(recipe.getRitualType()))
 				continue;

@@ -24,6 +24,7 @@ import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -141,7 +142,7 @@ public final class MarbasWorkshop {
         BlockState state = machine.getBlockState();
         // The ticker is looked up with the machine's own type. A null ticker means no tick and no
         // count.
-        BlockEntityTicker<T> ticker = state.getTicker(level, machine.getType());
+        BlockEntityTicker<T> ticker = state.getTicker(level, (BlockEntityType<T>) machine.getType());
         if (ticker == null) return false;
         ticker.tick(level, machine.getBlockPos(), state, machine);
         return true;

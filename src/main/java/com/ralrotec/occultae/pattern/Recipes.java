@@ -48,6 +48,9 @@ public final class Recipes {
     /** Recebe o mapa de receitas do lado cliente. */
     public static void setClientRecipes(RecipeMap recipes) {
         clientRecipes = recipes;
+        // Caches built from the previous map would otherwise stay stale until the next tag sync.
+        RitualCache.clear();
+        com.ralrotec.occultae.chamber.ChamberMaterials.clearCache();
     }
 
     public static RecipeMap map(Level level) {

@@ -9,6 +9,7 @@ import com.klikli_dev.occultism.crafting.recipe.RitualRecipe;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.level.Level;
 
 import org.jetbrains.annotations.Nullable;
@@ -71,7 +72,7 @@ public final class RitualPatternDecoder implements IPatternDetailsDecoder {
         if (repairResult != null) {
             RitualPatternDetails details = Recipes.byKey(level, id)
                     .filter(r -> r.value() instanceof RitualRecipe)
-                    .map(r -> RitualPatternDetails.createExactRepair(r, level, AEItemKey.of(repairResult.create())))
+                    .map(r -> RitualPatternDetails.createExactRepair((RecipeHolder<RitualRecipe>) r, level, AEItemKey.of(repairResult.create())))
                     .orElse(null);
             return details;
         }
@@ -80,9 +81,9 @@ public final class RitualPatternDecoder implements IPatternDetailsDecoder {
         return Recipes.byKey(level, id)
                 .filter(r -> r.value() instanceof RitualRecipe)
                 .map(r -> repairTarget != null
-                        ? RitualPatternDetails.createRepair(r, level,
+                        ? RitualPatternDetails.createRepair((RecipeHolder<RitualRecipe>) r, level,
                         BuiltInRegistries.ITEM.getValue(repairTarget))
-                        : RitualPatternDetails.create(r, level))
+                        : RitualPatternDetails.create((RecipeHolder<RitualRecipe>) r, level))
                 .orElse(null);
     }
 }

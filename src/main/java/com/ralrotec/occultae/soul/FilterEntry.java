@@ -50,7 +50,7 @@ public record FilterEntry(@Nullable EntityType<?> type, @Nullable TagKey<EntityT
         }
         // A tag with no binding in the registry yields an empty list rather than failing.
         return BuiltInRegistries.ENTITY_TYPE.get(tag)
-                .map(holders -> holders.stream().map(Holder::value).map(candidate -> (EntityType<?>) candidate).toList())
+                .map(holders -> holders.stream().map(Holder::value).<EntityType<?>>map(candidate -> candidate).toList())
                 .orElse(List.of());
     }
 

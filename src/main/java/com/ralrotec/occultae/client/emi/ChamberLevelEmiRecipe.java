@@ -16,7 +16,7 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.util.FormattedCharSequence;
 
 /**
@@ -37,12 +37,12 @@ public class ChamberLevelEmiRecipe implements EmiRecipe {
     private static final int UNLOCK_ROWS = 4;
 
     private final EmiRecipeCategory category;
-    private final ResourceLocation id;
+    private final Identifier id;
     private final ChamberLevelEntry entry;
     private final List<EmiIngredient> inputs;
     private final List<EmiStack> outputs;
 
-    public ChamberLevelEmiRecipe(EmiRecipeCategory category, ResourceLocation id, ChamberLevelEntry entry) {
+    public ChamberLevelEmiRecipe(EmiRecipeCategory category, Identifier id, ChamberLevelEntry entry) {
         this.category = category;
         this.id = id;
         this.entry = entry;
@@ -65,7 +65,7 @@ public class ChamberLevelEmiRecipe implements EmiRecipe {
     }
 
     @Override
-    public ResourceLocation getId() {
+    public Identifier getId() {
         return id;
     }
 
@@ -103,16 +103,16 @@ public class ChamberLevelEmiRecipe implements EmiRecipe {
         // The header is cut to the page width so a long level name cannot overflow. Only the root
         // component's style is kept.
         widgets.addText(FormattedCharSequence.forward(font.plainSubstrByWidth(header.getString(), WIDTH),
-            header.getStyle()), 0, 0, 0x6B2FA0, false);
+            header.getStyle()), 0, 0, 0xFF6B2FA0, false);
         widgets.addText(Component.translatable("jei.occultae.chamber_levels.min_tier", entry.minTier().displayName()),
-            0, 10, 0x505050, false);
+            0, 10, 0xFF505050, false);
 
         // For example, 40 unlocks leave 40 − 36 = 4 hidden. Zero or negative uses the plain label.
         int overflow = entry.unlocks().size() - COLUMNS * UNLOCK_ROWS;
         Component unlocksLabel = overflow > 0
             ? Component.translatable("jei.occultae.chamber_levels.unlocks_more", entry.unlocks().size(), overflow)
             : Component.translatable("jei.occultae.chamber_levels.unlocks", entry.unlocks().size());
-        widgets.addText(unlocksLabel, 0, UNLOCKS_LABEL_Y, 0x505050, false);
+        widgets.addText(unlocksLabel, 0, UNLOCKS_LABEL_Y, 0xFF505050, false);
 
         List<ChamberMaterials.Material> materials = entry.materials();
         // This bound matches the cap in the constructor, so inputs.get(i) stays in range. Index 10

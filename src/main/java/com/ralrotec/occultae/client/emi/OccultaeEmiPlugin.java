@@ -28,11 +28,11 @@ import java.util.Optional;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.neoforged.neoforge.network.PacketDistributor;
+import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 
 /**
  * EMI integration.
@@ -67,7 +67,7 @@ public class OccultaeEmiPlugin implements EmiPlugin {
 
         // Chamber levels category, shown with the Marid chamber icon; pages need a loaded level.
         EmiRecipeCategory levels = new EmiRecipeCategory(
-            ResourceLocation.fromNamespaceAndPath("occultae", "chamber_levels"),
+            Identifier.fromNamespaceAndPath("occultae", "chamber_levels"),
             EmiStack.of(ModRegistry.RITUAL_CHAMBER_ITEMS.get(ChamberTier.MARID).get()));
         registry.addCategory(levels);
         // Pages exist only if a client level is loaded when EMI registers. Otherwise the category
@@ -79,7 +79,7 @@ public class OccultaeEmiPlugin implements EmiPlugin {
                 // Recipe ids come from the page's position in the list, so they stay unique but
                 // depend on the order ChamberLevelEntry.all returns.
                 registry.addRecipe(new ChamberLevelEmiRecipe(levels,
-                    ResourceLocation.fromNamespaceAndPath("occultae", "/chamber_levels/" + i), pages.get(i)));
+                    Identifier.fromNamespaceAndPath("occultae", "/chamber_levels/" + i), pages.get(i)));
             }
         }
         // Every chamber tier item opens the levels category, not only the Marid icon item.
@@ -128,7 +128,7 @@ public class OccultaeEmiPlugin implements EmiPlugin {
                 // The first of the nine slot areas containing the point wins. Only the item's
                 // registry key is sent, so the stack's count and data are not carried over.
                 if (screen.filterSlotArea(slot).contains(mx, my)) {
-                    PacketDistributor.sendToServer(new SetMachineFilterPayload(
+                    ClientPacketDistributor.sendToServer(new SetMachineFilterPayload(
                         screen.getMenu().containerId, slot,
                         BuiltInRegistries.ITEM.getKey(stack.get().getItem())));
                     return true;

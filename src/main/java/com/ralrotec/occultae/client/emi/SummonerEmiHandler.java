@@ -17,7 +17,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.gui.screens.inventory.tooltip.ClientTooltipComponent;
 import net.minecraft.network.chat.Component;
-import net.neoforged.neoforge.network.PacketDistributor;
+import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 
 /**
  * EMI ritual recipe transfer into the Summoner: {@link RecipeTransfer} decides whether the
@@ -54,7 +54,7 @@ public class SummonerEmiHandler implements EmiRecipeHandler<SummonerMenu> {
         RecipeTransfer.Outcome outcome = decide(recipe, context);
         // Nothing is sent to the server unless the outcome is OK.
         if (outcome.status() != RecipeTransfer.Status.OK) return false;
-        PacketDistributor.sendToServer(new SummonRequestPayload(
+        ClientPacketDistributor.sendToServer(new SummonRequestPayload(
             context.getScreenHandler().containerId, outcome.target(), outcome.count(), false));
         // Select the requested target in the open summoner screen.
         if (context.getScreen() instanceof SummonerScreen screen) {
