@@ -24,6 +24,10 @@ public final class PatternDetailsHelper {
         }
     }
 
+    public static List<IPatternDetailsDecoder> getDecoders() {
+        return List.copyOf(DECODERS);
+    }
+
     public static boolean isEncodedPattern(ItemStack stack) {
         return DECODERS.stream().anyMatch(decoder -> decoder.isEncodedPattern(stack));
     }

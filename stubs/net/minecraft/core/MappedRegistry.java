@@ -1,9 +1,17 @@
-// Stand-in for Minecraft's MappedRegistry: the plain in-memory Registry.
+// Stand-in for Minecraft's MappedRegistry: the plain in-memory Registry; a tag also takes the ids listed in the
+// classpath's data/<ns>/tags/<registry>/<tag>.json when first used.
 package net.minecraft.core;
 
+import com.google.gson.JsonParser;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -22,6 +30,7 @@ public class MappedRegistry<T> implements Registry<T> {
     private final Map<Identifier, Holder.Reference<T>> byId = new LinkedHashMap<>();
     private final Map<T, Holder.Reference<T>> byValue = new IdentityHashMap<>();
     private final Map<TagKey<T>, Set<T>> tags = new LinkedHashMap<>();
+    private final Set<TagKey<T>> readTags = new HashSet<>();
 
     public MappedRegistry(ResourceKey<? extends Registry<T>> key) {
         this.key = key;
@@ -60,6 +69,7 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     public Optional<HolderSet.Named<T>> get(TagKey<T> tag) {
+        readTag(tag);
         return tags.containsKey(tag) ? Optional.of(named(tag)) : Optional.empty();
     }
 
@@ -68,7 +78,24 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     public synchronized void bindTag(TagKey<T> tag, Collection<? extends T> values) {
+        readTag(tag);
         tags.computeIfAbsent(tag, k -> new LinkedHashSet<>()).addAll(values);
+    }
+
+    private synchronized void readTag(TagKey<T> tag) {
+        if (!readTags.add(tag)) {
+            return;
+        }
+        String file = "data/" + tag.location().getNamespace() + "/tags/" + key.identifier().getPath() + "/" + tag.location().getPath() + ".json";
+        try (InputStream in = MappedRegistry.class.getClassLoader().getResourceAsStream(file)) {
+            if (in != null) {
+                Set<T> values = tags.computeIfAbsent(tag, k -> new LinkedHashSet<>());
+                JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("values")
+                        .forEach(id -> getOptional(Identifier.parse(id.getAsString())).ifPresent(values::add));
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private HolderSet.Named<T> named(TagKey<T> tag) {

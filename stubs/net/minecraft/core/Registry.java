@@ -79,7 +79,7 @@ public interface Registry<T> extends HolderLookup.RegistryLookup<T>, Iterable<T>
     /** Names the value by its id. */
     default Codec<T> byNameCodec() {
         return Identifier.CODEC.flatXmap(
-                id -> Optional.ofNullable(getValue(id)).map(DataResult::success)
+                id -> getOptional(id).map(DataResult::success)
                         .orElseGet(() -> DataResult.error(() -> "Unknown registry key in " + key() + ": " + id)),
                 value -> Optional.ofNullable(getKey(value)).map(DataResult::success)
                         .orElseGet(() -> DataResult.error(() -> "Unregistered element in " + key() + ": " + value)));

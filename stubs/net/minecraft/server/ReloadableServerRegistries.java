@@ -1,9 +1,17 @@
-// Stand-in for Minecraft's ReloadableServerRegistries: the data-driven registries (loot tables) of a running server.
+// Stand-in for Minecraft's ReloadableServerRegistries: the data-driven registries (loot tables) of a running server,
+// registered by a run or read from data/<ns>/loot_table/ on the classpath.
 package net.minecraft.server;
 
+import com.google.gson.JsonParser;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.storage.loot.LootTable;
 
@@ -19,9 +27,20 @@ public final class ReloadableServerRegistries {
             lootTables.put(key, table);
         }
 
-        /** The table under the key; an unknown key rolls nothing. */
+        /** The table under the key, else the one in the classpath's data; an unknown key rolls nothing. */
         public LootTable getLootTable(ResourceKey<LootTable> key) {
-            return lootTables.getOrDefault(key, LootTable.EMPTY);
+            return lootTables.computeIfAbsent(key, Holder::readLootTable);
+        }
+
+        private static LootTable readLootTable(ResourceKey<LootTable> key) {
+            Identifier id = key.identifier();
+            String file = "data/" + id.getNamespace() + "/loot_table/" + id.getPath() + ".json";
+            try (InputStream in = Holder.class.getClassLoader().getResourceAsStream(file)) {
+                return in == null ? LootTable.EMPTY
+                        : LootTable.fromJson(JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject());
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
         }
     }
 }

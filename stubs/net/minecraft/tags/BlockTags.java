@@ -7,6 +7,7 @@ import net.minecraft.world.level.block.Block;
 
 public final class BlockTags {
     public static final TagKey<Block> CANDLES = TagKey.create(Registries.BLOCK, Identifier.withDefaultNamespace("candles"));
+    public static final TagKey<Block> MINEABLE_WITH_PICKAXE = TagKey.create(Registries.BLOCK, Identifier.withDefaultNamespace("mineable/pickaxe"));
 
     private BlockTags() {
     }

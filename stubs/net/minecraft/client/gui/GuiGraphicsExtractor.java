@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's GuiGraphicsExtractor: draws nothing, but records every text drawn (at its
-// screen position after the pose) and the tooltip set for the frame, so a run or test can read
-// what a screen shows.
+// screen position after the pose), the tooltip set for the frame and the HUD layers drawn, so a run
+// or test can read what a screen shows.
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.pipeline.RenderPipeline;
@@ -27,6 +27,7 @@ public class GuiGraphicsExtractor {
     private final Matrix3x2fStack pose = new Matrix3x2fStack(16);
     private final List<DrawnText> texts = new ArrayList<>();
     private List<String> tooltip = List.of();
+    private final List<Identifier> layers = new ArrayList<>();
 
     public Matrix3x2fStack pose() {
         return pose;
@@ -35,6 +36,11 @@ public class GuiGraphicsExtractor {
     /** Every text drawn so far, in drawing order. */
     public List<DrawnText> texts() {
         return texts;
+    }
+
+    /** The HUD layers drawn this frame, in order. */
+    public List<Identifier> layers() {
+        return layers;
     }
 
     /** The lines of the tooltip set for this frame (empty if none). */

@@ -2,6 +2,7 @@
 package net.minecraft.core.registries;
 
 import java.util.function.Consumer;
+import net.minecraft.core.DefaultedMappedRegistry;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.core.component.DataComponentType;
@@ -25,8 +26,8 @@ public final class BuiltInRegistries {
             ResourceKey.createRegistryKey(Identifier.withDefaultNamespace("root"));
     public static final Registry<Registry<?>> REGISTRY = new MappedRegistry<>(REGISTRY_KEY);
 
-    public static final Registry<Block> BLOCK = create(Registries.BLOCK);
-    public static final Registry<Item> ITEM = create(Registries.ITEM);
+    public static final Registry<Block> BLOCK = add(Registries.BLOCK, new DefaultedMappedRegistry<>("air", Registries.BLOCK));
+    public static final Registry<Item> ITEM = add(Registries.ITEM, new DefaultedMappedRegistry<>("air", Registries.ITEM));
     public static final Registry<EntityType<?>> ENTITY_TYPE = create(Registries.ENTITY_TYPE);
     public static final Registry<BlockEntityType<?>> BLOCK_ENTITY_TYPE = create(Registries.BLOCK_ENTITY_TYPE);
     public static final Registry<DataComponentType<?>> DATA_COMPONENT_TYPE = create(Registries.DATA_COMPONENT_TYPE);
@@ -44,7 +45,10 @@ public final class BuiltInRegistries {
     }
 
     private static <T> Registry<T> create(ResourceKey<Registry<T>> key) {
-        Registry<T> registry = new MappedRegistry<>(key);
+        return add(key, new MappedRegistry<>(key));
+    }
+
+    private static <T> Registry<T> add(ResourceKey<Registry<T>> key, Registry<T> registry) {
         REGISTRY.register(ResourceKey.create(REGISTRY_KEY, key.identifier()), registry);
         return registry;
     }

@@ -23,6 +23,10 @@ public class DamageSources {
                 .orElseGet(() -> Holder.direct(new DamageType(msgId, 0.1F)));
     }
 
+    public DamageSource fall() {
+        return new DamageSource(type("fall", "fall"), null, null);
+    }
+
     public DamageSource playerAttack(Player player) {
         return new DamageSource(type("player_attack", "player"), player, player.getMainHandItem());
     }

@@ -26,6 +26,7 @@ import net.minecraft.world.level.storage.loot.LootTable;
 import org.jetbrains.annotations.Nullable;
 
 public class EntityType<T extends Entity> {
+    public static final EntityType<Entity> ARROW = register("arrow", Entity::new, 0.5F, 0.5F, 0);
     public static final EntityType<ArmorStand> ARMOR_STAND = register("armor_stand", ArmorStand::new, 0.5F, 1.975F, 20);
     public static final EntityType<Mob> BLAZE = register("blaze", Mob::new, 0.6F, 1.8F, 20);
     public static final EntityType<Cat> CAT = register("cat", Cat::new, 0.6F, 0.7F, 10);
@@ -34,6 +35,7 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Mob> DROWNED = register("drowned", Mob::new, 0.6F, 1.95F, 20);
     public static final EntityType<Mob> ENDERMAN = register("enderman", Mob::new, 0.6F, 2.9F, 40);
     public static final EntityType<Mob> EVOKER = register("evoker", Mob::new, 0.6F, 1.95F, 24);
+    public static final EntityType<ExperienceOrb> EXPERIENCE_ORB = register("experience_orb", ExperienceOrb::new, 0.5F, 0.5F, 0);
     public static final EntityType<Mob> GHAST = register("ghast", Mob::new, 4.0F, 4.0F, 10);
     public static final EntityType<Mob> HOGLIN = register("hoglin", Mob::new, 1.3965F, 1.4F, 40);
     public static final EntityType<Mob> HUSK = register("husk", Mob::new, 0.6F, 1.95F, 20);

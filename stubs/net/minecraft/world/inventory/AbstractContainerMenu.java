@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's AbstractContainerMenu: a menu's slots, cursor stack, clicks, shift-moves and synced data slots.
+// Stand-in for Minecraft's AbstractContainerMenu: a menu's slots, cursor stack, clicks, shift-moves, and the sync of slots, cursor and data slots.
 package net.minecraft.world.inventory;
 
 import java.util.ArrayList;
@@ -14,6 +14,8 @@ public abstract class AbstractContainerMenu {
     private final @Nullable MenuType<?> menuType;
     private final List<ContainerData> dataSets = new ArrayList<>();
     private final List<Integer> lastSentData = new ArrayList<>();
+    private final List<ItemStack> lastSentSlots = new ArrayList<>();
+    private @Nullable ItemStack lastSentCarried;
     private @Nullable ContainerSynchronizer synchronizer;
     private ItemStack carried = ItemStack.EMPTY;
 
@@ -71,14 +73,40 @@ public abstract class AbstractContainerMenu {
         throw new IndexOutOfBoundsException(index);
     }
 
+    /** Sets where changes go and sends it every slot, the cursor stack and every data slot. */
     public void setSynchronizer(ContainerSynchronizer synchronizer) {
         this.synchronizer = synchronizer;
         lastSentData.replaceAll(value -> null);
-        broadcastChanges();
+        lastSentSlots.clear();
+        lastSentCarried = null;
+        sendChanges();
     }
 
-    /** Sends every data slot whose value changed since it was last sent. */
+    /** Sends every slot, the cursor stack and every data slot that changed since it was last sent. */
     public void broadcastChanges() {
+        sendChanges();
+    }
+
+    private void sendChanges() {
+        while (lastSentSlots.size() < slots.size()) {
+            lastSentSlots.add(null);
+        }
+        for (int i = 0; i < slots.size(); i++) {
+            ItemStack stack = slots.get(i).getItem();
+            ItemStack last = lastSentSlots.get(i);
+            if (last == null || !ItemStack.matches(last, stack)) {
+                lastSentSlots.set(i, stack.copy());
+                if (synchronizer != null) {
+                    synchronizer.sendSlotChange(this, i, stack.copy());
+                }
+            }
+        }
+        if (lastSentCarried == null || !ItemStack.matches(lastSentCarried, carried)) {
+            lastSentCarried = carried.copy();
+            if (synchronizer != null) {
+                synchronizer.sendCarriedChange(this, carried.copy());
+            }
+        }
         for (int i = 0; i < lastSentData.size(); i++) {
             int value = dataValue(i);
             Integer last = lastSentData.get(i);

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's Item: an item kind with its properties (stack size, durability, rarity, remainder) and use hooks.
+// Stand-in for Minecraft's Item: an item kind with its properties (stack size, durability, rarity, remainder, the blocks it
+// mines as a tool) and use hooks.
 package net.minecraft.world.item;
 
 import java.util.function.Consumer;
@@ -7,12 +8,17 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
 import org.jetbrains.annotations.Nullable;
 
 public class Item implements ItemLike {
@@ -21,6 +27,7 @@ public class Item implements ItemLike {
     private final @Nullable Item craftingRemainder;
     private final @Nullable ResourceKey<Item> id;
     private final boolean blockDescriptionPrefix;
+    private final @Nullable TagKey<Block> mineable;
 
     public Item(Properties properties) {
         this.maxStackSize = properties.maxStackSize;
@@ -28,6 +35,7 @@ public class Item implements ItemLike {
         this.craftingRemainder = properties.craftingRemainder;
         this.id = properties.id;
         this.blockDescriptionPrefix = properties.blockDescriptionPrefix;
+        this.mineable = properties.mineable;
     }
 
     @Override
@@ -69,6 +77,25 @@ public class Item implements ItemLike {
         return InteractionResult.PASS;
     }
 
+    /** Use in the air; plain items do nothing. */
+    public InteractionResult use(Level level, Player player, InteractionHand hand) {
+        return InteractionResult.PASS;
+    }
+
+    public int getUseDuration(ItemStack stack, LivingEntity entity) {
+        return 0;
+    }
+
+    /** The user lets go of the item it was using; true when that did something. */
+    public boolean releaseUsing(ItemStack stack, Level level, LivingEntity entity, int timeLeft) {
+        return false;
+    }
+
+    /** A tool is correct for the blocks of its mineable tag. */
+    public boolean isCorrectToolForDrops(ItemStack stack, BlockState state) {
+        return mineable != null && state.is(mineable);
+    }
+
     /** NeoForge's hook, called before the clicked block is used. */
     public InteractionResult onItemUseFirst(ItemStack stack, UseOnContext context) {
         return InteractionResult.PASS;
@@ -95,6 +122,7 @@ public class Item implements ItemLike {
         private @Nullable Item craftingRemainder;
         private @Nullable ResourceKey<Item> id;
         private boolean blockDescriptionPrefix;
+        private @Nullable TagKey<Block> mineable;
 
         public Properties stacksTo(int maxStackSize) {
             this.maxStackSize = maxStackSize;
@@ -124,6 +152,11 @@ public class Item implements ItemLike {
 
         public Properties setId(ResourceKey<Item> id) {
             this.id = id;
+            return this;
+        }
+
+        public Properties tool(TagKey<Block> mineable) {
+            this.mineable = mineable;
             return this;
         }
 

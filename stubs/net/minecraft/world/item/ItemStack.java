@@ -5,7 +5,9 @@ import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
 import com.mojang.serialization.MapCodec;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import net.minecraft.core.Holder;
@@ -16,8 +18,12 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.world.level.ItemLike;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 import org.jetbrains.annotations.Nullable;
 
 public final class ItemStack implements DataComponentGetter {
@@ -138,6 +144,15 @@ public final class ItemStack implements DataComponentGetter {
 
     public Component getHoverName() {
         return getItem().getName(this);
+    }
+
+    /** The tooltip: the name, the lines the item adds, then what ItemTooltipEvent listeners make of them. */
+    public List<Component> getTooltipLines(Item.TooltipContext context, @Nullable Player player, TooltipFlag flag) {
+        List<Component> lines = new ArrayList<>();
+        lines.add(getHoverName());
+        getItem().appendHoverText(this, context, TooltipDisplay.DEFAULT, lines::add, flag);
+        NeoForge.EVENT_BUS.post(new ItemTooltipEvent(this, lines));
+        return lines;
     }
 
     /** The hover name in square brackets, as chat shows an item. */

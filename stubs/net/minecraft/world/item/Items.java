@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Items: the vanilla items the mod names, registered under minecraft ids.
+// Stand-in for Minecraft's Items: the vanilla items the mod names, and a bow and a pickaxe, registered under minecraft ids.
 package net.minecraft.world.item;
 
 import java.util.function.Function;
@@ -7,11 +7,15 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.tags.BlockTags;
 
 public final class Items {
     public static final Item AIR = register("air", Item::new);
     public static final Item ARROW = register("arrow", ArrowItem::new);
+    public static final Item BOW = register("bow", BowItem::new, new Item.Properties().durability(384));
     public static final Item NETHER_STAR = register("nether_star", Item::new);
+    public static final Item IRON_PICKAXE = register("iron_pickaxe", Item::new,
+            new Item.Properties().durability(250).tool(BlockTags.MINEABLE_WITH_PICKAXE));
     public static final Item BREWING_STAND = registerBlockNamed("brewing_stand");
     public static final Item EMERALD_BLOCK = registerBlockNamed("emerald_block");
     public static final Item GOLD_BLOCK = registerBlockNamed("gold_block");

@@ -168,6 +168,9 @@ public abstract class Level implements LevelReader, ScheduledTickAccess {
                 setBlockEntity(created);
             }
         }
+        if ((flags & Block.UPDATE_CLIENTS) != 0) {
+            sendBlockUpdated(pos, old, state, flags);
+        }
         if ((flags & Block.UPDATE_NEIGHBORS) != 0) {
             updateNeighborsAt(pos, state.getBlock());
         }
@@ -200,7 +203,7 @@ public abstract class Level implements LevelReader, ScheduledTickAccess {
         blockEntity.onLoad();
     }
 
-    /** Clients are told of changes by a later wave; the server keeps the states itself. */
+    /** Marks the block for sending to clients (ServerLevel); a client level has no one to tell. */
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
     }
 

@@ -16,7 +16,6 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
-import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.level.Level;
 
 import org.jetbrains.annotations.Nullable;
@@ -130,13 +129,10 @@ public abstract class Screen {
         Minecraft.getInstance().setScreen(null);
     }
 
-    /** The tooltip lines an item shows: its name, then the lines its item adds. */
+    /** The tooltip lines an item shows (see ItemStack.getTooltipLines). */
     public static List<Component> getTooltipFromItem(Minecraft minecraft, ItemStack stack) {
-        List<Component> lines = new ArrayList<>();
-        lines.add(stack.getHoverName());
         Level level = minecraft.level;
-        stack.getItem().appendHoverText(stack, () -> level, TooltipDisplay.DEFAULT, lines::add, TooltipFlag.NORMAL);
-        return lines;
+        return stack.getTooltipLines(() -> level, minecraft.player, TooltipFlag.NORMAL);
     }
 
     /** Called when the screen stops being shown. */

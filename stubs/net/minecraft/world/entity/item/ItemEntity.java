@@ -1,14 +1,18 @@
-// Stand-in for Minecraft's ItemEntity: a dropped item stack lying in the level.
+// Stand-in for Minecraft's ItemEntity: a dropped item stack lying in the level, picked up by players touching it.
 package net.minecraft.world.entity.item;
 
 import java.util.UUID;
 
+import net.minecraft.util.TriState;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.ItemEntityPickupEvent;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -55,6 +59,26 @@ public class ItemEntity extends Entity {
 
     public void setTarget(@Nullable UUID target) {
         this.target = target;
+    }
+
+    /** ItemEntityPickupEvent.Pre decides (FALSE: no, TRUE: despite delay and target); else not during the delay nor for another's target. */
+    public void playerTouch(Player player) {
+        if (level().isClientSide() || isRemoved()) {
+            return;
+        }
+        TriState canPickup = NeoForge.EVENT_BUS.post(new ItemEntityPickupEvent.Pre(player, this)).canPickup();
+        boolean forced = canPickup == TriState.TRUE;
+        if (canPickup == TriState.FALSE || isRemoved() || !forced && (hasPickUpDelay() || target != null && !target.equals(player.getUUID()))) {
+            return;
+        }
+        int before = item.getCount();
+        player.getInventory().add(item);
+        if (item.getCount() < before) {
+            player.take(this, before - item.getCount());
+            if (item.isEmpty()) {
+                discard();
+            }
+        }
     }
 
     @Override

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's Player: a living entity with a profile, an inventory, abilities, an open menu and received messages.
+// Stand-in for Minecraft's Player: a living entity with a profile, an inventory, abilities, an open menu and received messages;
+// picks up touched items and interacts with entities.
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
@@ -7,6 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -18,6 +21,11 @@ import net.minecraft.world.item.ArrowItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingGetProjectileEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -105,8 +113,15 @@ public abstract class Player extends LivingEntity {
     public void take(Entity entity, int amount) {
     }
 
-    /** The ammunition a ranged weapon would use: arrows in the offhand, then the inventory; one arrow in creative. */
+    /**
+     * The ammunition a ranged weapon would use: arrows in the offhand, then the inventory; one arrow in creative. The
+     * stack LivingGetProjectileEvent ends with is returned as it is.
+     */
     public ItemStack getProjectile(ItemStack weapon) {
+        return NeoForge.EVENT_BUS.post(new LivingGetProjectileEvent(this, weapon, findArrows())).getProjectileItemStack();
+    }
+
+    private ItemStack findArrows() {
         if (getOffhandItem().getItem() instanceof ArrowItem) {
             return getOffhandItem();
         }
@@ -117,6 +132,26 @@ public abstract class Player extends LivingEntity {
             }
         }
         return hasInfiniteMaterials() ? new ItemStack(Items.ARROW) : ItemStack.EMPTY;
+    }
+
+    public boolean hasCorrectToolForDrops(BlockState state) {
+        return !state.requiresCorrectToolForDrops() || getMainHandItem().getItem().isCorrectToolForDrops(getMainHandItem(), state);
+    }
+
+    /** A right click on an entity: PlayerInteractEvent.EntityInteract, whose result a cancelling listener sets; nothing else reacts here. */
+    public InteractionResult interactOn(Entity entity, InteractionHand hand) {
+        PlayerInteractEvent.EntityInteract event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(this, hand, entity));
+        return event.isCanceled() ? event.getCancellationResult() : InteractionResult.PASS;
+    }
+
+    /** Also picks up the items it touches (server), then posts PlayerTickEvent.Post. */
+    @Override
+    public void tick() {
+        super.tick();
+        if (!level().isClientSide() && isAlive()) {
+            level().getEntitiesOfClass(ItemEntity.class, getBoundingBox().inflate(1.0, 0.5, 1.0)).forEach(item -> item.playerTouch(this));
+        }
+        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
     }
 
     public void closeContainer() {

@@ -1,6 +1,8 @@
 // Stand-in for NeoForge's PayloadRegistrar and network: registered payloads cross in memory between the one server player and the local client player, through their stream codecs.
 package net.neoforged.neoforge.network.registration;
 
+import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
@@ -38,6 +40,12 @@ public class PayloadRegistrar {
             throw new IllegalStateException("Payload " + registration.type().id() + " is already registered");
         }
         return this;
+    }
+
+    /** The ids of the payloads registered to go to the server (or to the client), sorted. */
+    public static List<Identifier> registered(boolean toServer) {
+        return REGISTERED.values().stream().filter(registration -> registration.toServer() == toServer)
+                .map(registration -> registration.type().id()).sorted(Comparator.comparing(Identifier::toString)).toList();
     }
 
     /** Joins the server player and the local client player; null for either disconnects. */

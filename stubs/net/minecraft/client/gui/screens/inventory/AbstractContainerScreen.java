@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's AbstractContainerScreen: a centred window over a menu; extracts background,
 // widgets, slot items and labels (in window coordinates), tracks the hovered slot, shows its item
-// tooltip, ticks containerTick, and sends slot clicks to the game mode.
+// tooltip, ticks containerTick, sends slot clicks to the game mode, and closes the menu with the screen.
 package net.minecraft.client.gui.screens.inventory;
 
 import java.util.List;
@@ -152,6 +152,15 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
             return true;
         }
         return false;
+    }
+
+    /** Closing the screen closes the menu on both sides. */
+    @Override
+    public void onClose() {
+        if (minecraft != null && minecraft.player != null) {
+            minecraft.player.closeContainer();
+        }
+        super.onClose();
     }
 
     @Override

@@ -130,6 +130,13 @@ public abstract class BlockEntity {
     protected void collectImplicitComponents(DataComponentMap.Builder components) {
     }
 
+    /** The components the block's item takes from this block entity (loot's copy_components). */
+    public final DataComponentMap collectComponents() {
+        DataComponentMap.Builder components = DataComponentMap.builder();
+        collectImplicitComponents(components);
+        return components.build();
+    }
+
     protected void applyImplicitComponents(DataComponentGetter components) {
     }
 

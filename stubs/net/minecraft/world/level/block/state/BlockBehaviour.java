@@ -3,10 +3,12 @@ package net.minecraft.world.level.block.state;
 
 import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
+import java.util.Optional;
 import java.util.function.ToIntFunction;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
@@ -27,6 +29,7 @@ import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.material.PushReaction;
 import net.minecraft.world.level.redstone.Orientation;
+import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
@@ -49,6 +52,13 @@ public abstract class BlockBehaviour {
     public String getDescriptionId() {
         Identifier id = properties.id != null ? properties.id.identifier() : BuiltInRegistries.BLOCK.getKey((Block) this);
         return id == null ? "block.unregistered" : id.toLanguageKey("block");
+    }
+
+    /** The block's loot table, blocks/<path> of its id; none for a block made with noLootTable. */
+    public Optional<ResourceKey<LootTable>> getLootTable() {
+        Identifier id = properties.id != null ? properties.id.identifier() : BuiltInRegistries.BLOCK.getKey((Block) this);
+        return !properties.hasLootTable || id == null ? Optional.empty() : Optional.of(ResourceKey.create(Registries.LOOT_TABLE,
+                Identifier.fromNamespaceAndPath(id.getNamespace(), "blocks/" + id.getPath())));
     }
 
     protected static <B extends Block> RecordCodecBuilder<B, Properties> propertiesCodec() {

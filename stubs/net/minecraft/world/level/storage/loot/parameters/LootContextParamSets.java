@@ -9,6 +9,10 @@ public final class LootContextParamSets {
             Set.of(LootContextParams.THIS_ENTITY, LootContextParams.ORIGIN, LootContextParams.DAMAGE_SOURCE,
                     LootContextParams.ATTACKING_ENTITY, LootContextParams.DIRECT_ATTACKING_ENTITY,
                     LootContextParams.LAST_DAMAGE_PLAYER));
+    public static final LootContextParamSet BLOCK = new LootContextParamSet(
+            Set.of(LootContextParams.BLOCK_STATE, LootContextParams.ORIGIN, LootContextParams.TOOL),
+            Set.of(LootContextParams.BLOCK_STATE, LootContextParams.ORIGIN, LootContextParams.TOOL,
+                    LootContextParams.THIS_ENTITY, LootContextParams.BLOCK_ENTITY));
 
     private LootContextParamSets() {
     }

@@ -5,6 +5,9 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
 public final class LootContextParams {
@@ -14,6 +17,9 @@ public final class LootContextParams {
     public static final LootContextParam<Entity> ATTACKING_ENTITY = create("attacking_entity");
     public static final LootContextParam<Entity> DIRECT_ATTACKING_ENTITY = create("direct_attacking_entity");
     public static final LootContextParam<Player> LAST_DAMAGE_PLAYER = create("last_damage_player");
+    public static final LootContextParam<BlockState> BLOCK_STATE = create("block_state");
+    public static final LootContextParam<BlockEntity> BLOCK_ENTITY = create("block_entity");
+    public static final LootContextParam<ItemStack> TOOL = create("tool");
 
     private LootContextParams() {
     }
