@@ -116,17 +116,19 @@ public final class Grid implements IGrid {
         return parts;
     }
 
-    /** Tells each node's owner whether its power or channel changed since it was last told. */
+    /** Tells each node's owner whether its power, channel or channels carried changed since it was last told. */
     public void updateStates() {
         for (GridNode node : List.copyOf(nodes)) {
             boolean powered = node.isPowered();
             boolean channel = node.meetsChannelRequirements();
+            int used = node.getUsedChannels();
             if (powered != node.lastPowered) {
                 node.lastPowered = powered;
                 node.managed.notifyStateChanged(node, IGridNodeListener.State.POWER);
             }
-            if (channel != node.lastChannel) {
+            if (channel != node.lastChannel || used != node.lastUsedChannels) {
                 node.lastChannel = channel;
+                node.lastUsedChannels = used;
                 node.managed.notifyStateChanged(node, IGridNodeListener.State.CHANNEL);
             }
         }

@@ -27,6 +27,7 @@ public final class GridNode implements IGridNode {
     Grid grid;
     boolean lastPowered;
     boolean lastChannel;
+    int lastUsedChannels;
 
     GridNode(ManagedGridNode<?> managed, Level level, @Nullable BlockPos pos) {
         this.managed = managed;

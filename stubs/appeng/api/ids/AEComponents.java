@@ -1,6 +1,10 @@
 // Stand-in for AE2's AEComponents: AE2's item data component types, registered under ae2: ids.
 package appeng.api.ids;
 
+import appeng.api.stacks.GenericStack;
+
+import java.util.List;
+
 import net.minecraft.core.Registry;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -25,6 +29,13 @@ public final class AEComponents {
             DataComponentType.<CompoundTag>builder()
                     .persistent(CompoundTag.CODEC)
                     .networkSynchronized(ByteBufCodecs.COMPOUND_TAG)
+                    .build());
+
+    /** What a basic storage cell holds. */
+    public static final DataComponentType<List<GenericStack>> STORAGE_CELL_INV = Registry.register(
+            BuiltInRegistries.DATA_COMPONENT_TYPE, Identifier.fromNamespaceAndPath("ae2", "storage_cell_inv"),
+            DataComponentType.<List<GenericStack>>builder()
+                    .persistent(GenericStack.FAULT_TOLERANT_LIST_CODEC)
                     .build());
 
     private AEComponents() {

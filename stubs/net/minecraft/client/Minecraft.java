@@ -17,6 +17,7 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.RenderBuffers;
+import net.minecraft.client.renderer.ShapeRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.state.level.LevelRenderState;
@@ -113,6 +114,7 @@ public class Minecraft {
     public GuiGraphicsExtractor render(int mouseX, int mouseY) {
         float partialTick = 0.0F;
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
+        ShapeRenderer.startFrame();
         if (level != null && player != null) {
             LevelRenderState levelState = new LevelRenderState();
             levelState.cameraRenderState.pos = player.position();

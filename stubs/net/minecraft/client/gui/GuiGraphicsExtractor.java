@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's GuiGraphicsExtractor: draws nothing, but records every text drawn (at its
+// Stand-in for Minecraft's GuiGraphicsExtractor: draws nothing, but records every text, item and entity drawn (at its
 // screen position after the pose), the tooltip set for the frame and the HUD layers drawn, so a run
 // or test can read what a screen shows.
 package net.minecraft.client.gui;
@@ -24,8 +24,16 @@ public class GuiGraphicsExtractor {
     public record DrawnText(String text, int x, int y, int color) {
     }
 
+    public record DrawnItem(ItemStack stack, int x, int y) {
+    }
+
+    public record DrawnEntity(EntityRenderState state, int x0, int y0, int x1, int y1) {
+    }
+
     private final Matrix3x2fStack pose = new Matrix3x2fStack(16);
     private final List<DrawnText> texts = new ArrayList<>();
+    private final List<DrawnItem> items = new ArrayList<>();
+    private final List<DrawnEntity> entities = new ArrayList<>();
     private List<String> tooltip = List.of();
     private final List<Identifier> layers = new ArrayList<>();
 
@@ -36,6 +44,16 @@ public class GuiGraphicsExtractor {
     /** Every text drawn so far, in drawing order. */
     public List<DrawnText> texts() {
         return texts;
+    }
+
+    /** Every non-empty item drawn so far, in drawing order. */
+    public List<DrawnItem> items() {
+        return items;
+    }
+
+    /** Every entity drawn into a screen box so far, in drawing order. */
+    public List<DrawnEntity> entities() {
+        return entities;
     }
 
     /** The HUD layers drawn this frame, in order. */
@@ -103,12 +121,18 @@ public class GuiGraphicsExtractor {
     }
 
     public void item(ItemStack stack, int x, int y) {
+        if (!stack.isEmpty()) {
+            Vector2f at = pose.transformPosition(x, y, new Vector2f());
+            items.add(new DrawnItem(stack.copy(), Math.round(at.x), Math.round(at.y)));
+        }
     }
 
     public void fakeItem(ItemStack stack, int x, int y) {
+        item(stack, x, y);
     }
 
     public void entity(EntityRenderState state, float scale, Vector3f translation, Quaternionf rotation,
             @Nullable Quaternionf cameraOrientation, int x0, int y0, int x1, int y1) {
+        entities.add(new DrawnEntity(state, x0, y0, x1, y1));
     }
 }

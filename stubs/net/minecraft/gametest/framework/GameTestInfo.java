@@ -47,6 +47,8 @@ public final class GameTestInfo {
                             + (lastCheck == null ? "" : ": " + lastCheck.getMessage()), lastCheck);
                 }
                 tick++;
+                // The test level ticks within a server tick, as on a game-test server.
+                level.getServer().tickServer();
                 level.tick();
                 List.copyOf(everyTick).forEach(Runnable::run);
                 for (Scheduled due : List.copyOf(scheduled)) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Items: the vanilla items the mod names, and a bow and a pickaxe, registered under minecraft ids.
+// Stand-in for Minecraft's Items: the vanilla items the mod and its tests name (a bow, a pickaxe, food and ores among them), registered under minecraft ids.
 package net.minecraft.world.item;
 
 import java.util.function.Function;
@@ -8,6 +8,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.BlockTags;
+import net.minecraft.world.entity.EntityType;
 
 public final class Items {
     public static final Item AIR = register("air", Item::new);
@@ -22,6 +23,13 @@ public final class Items {
     public static final Item RAW_GOLD_BLOCK = registerBlockNamed("raw_gold_block");
     public static final Item RAW_IRON_BLOCK = registerBlockNamed("raw_iron_block");
     public static final Item SOUL_LANTERN = registerBlockNamed("soul_lantern");
+    public static final Item ZOMBIE_SPAWN_EGG = register("zombie_spawn_egg", props -> new SpawnEggItem(EntityType.ZOMBIE, props));
+    public static final Item RAW_IRON = register("raw_iron", Item::new);
+    public static final Item IRON_INGOT = register("iron_ingot", Item::new);
+    public static final Item BEEF = register("beef", Item::new);
+    public static final Item COOKED_BEEF = register("cooked_beef", Item::new);
+    public static final Item POTATO = register("potato", Item::new);
+    public static final Item BAKED_POTATO = register("baked_potato", Item::new);
 
     private Items() {}
 

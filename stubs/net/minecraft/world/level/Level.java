@@ -29,6 +29,7 @@ import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.CollisionContext;
+import net.neoforged.neoforge.capabilities.BlockCapability;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class Level implements LevelReader, ScheduledTickAccess {
@@ -127,6 +128,11 @@ public abstract class Level implements LevelReader, ScheduledTickAccess {
     public @Nullable BlockEntity getBlockEntity(BlockPos pos) {
         LevelChunk chunk = getChunkIfPresent(pos.getX() >> 4, pos.getZ() >> 4);
         return chunk == null ? null : chunk.getBlockEntity(pos);
+    }
+
+    /** NeoForge's block capability lookup, as pipes and other mods call it. */
+    public <T, C> @Nullable T getCapability(BlockCapability<T, C> capability, BlockPos pos, C context) {
+        return capability.getCapability(this, pos, null, null, context);
     }
 
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {

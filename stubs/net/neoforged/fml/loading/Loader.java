@@ -8,6 +8,7 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -98,6 +99,7 @@ public final class Loader {
     private final List<String> declared = new ArrayList<>();
     private final Map<String, String> modPackages = new LinkedHashMap<>();
     private final List<Class<?>> subscribers = new ArrayList<>();
+    private final List<Path> classRoots = new ArrayList<>();
     private final Set<Class<?>> subscribed = new HashSet<>();
     private final MinecraftServer server = new MinecraftServer();
     private final RegisterCapabilitiesEvent capabilities = new RegisterCapabilitiesEvent();
@@ -202,6 +204,7 @@ public final class Loader {
                 for (TomlTable mixins : tables(manifest.getArray("mixins"))) {
                     applyMixins(mixins.getString("config"));
                 }
+                classRoots.add(manifestPath.getParent().getParent());
                 scan(manifestPath.getParent().getParent(), found);
             }
         } catch (Exception e) {
@@ -387,6 +390,28 @@ public final class Loader {
     /** The mods declared by a neoforge.mods.toml (the others were found beside them as their dependencies). */
     public List<String> declaredMods() {
         return Collections.unmodifiableList(declared);
+    }
+
+    /** The classes of the mods' class roots carrying the annotation (FML's scan data, as JEI and EMI read it). */
+    public List<Class<?>> annotatedClasses(Class<? extends Annotation> annotation) {
+        List<Class<?>> classes = new ArrayList<>();
+        for (Path root : classRoots) {
+            try (Stream<Path> walk = Files.walk(root)) {
+                for (Path file : walk.filter(file -> file.toString().endsWith(".class")).toList()) {
+                    if (new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1).contains(Type.getDescriptor(annotation))) {
+                        String relative = root.relativize(file).toString();
+                        Class<?> type = Class.forName(relative.substring(0, relative.length() - 6)
+                                .replace(file.getFileSystem().getSeparator(), "."), false, CLASSES);
+                        if (type.isAnnotationPresent(annotation)) {
+                            classes.add(type);
+                        }
+                    }
+                }
+            } catch (IOException | ClassNotFoundException e) {
+                throw new IllegalStateException("Could not scan " + root, e);
+            }
+        }
+        return classes;
     }
 
     public IEventBus modBus(String modId) {

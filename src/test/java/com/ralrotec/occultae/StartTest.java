@@ -111,7 +111,8 @@ class StartTest {
 
     @Test
     void modIsConstructedAfterOccultismWithItsConfigCommandsAndGameTests() {
-        assertEquals(List.of("occultism", "occultae"), List.copyOf(loader.mods().keySet()));
+        assertEquals(Set.of("ae2", "occultism", "occultae"), loader.mods().keySet());
+        assertEquals("occultae", List.copyOf(loader.mods().keySet()).getLast());
         assertTrue(Config.SPEC.isLoaded());
         assertEquals(Set.of("demon", "demonio", "spirit", "minerkit"), loader.server().getCommands().getDispatcher().getRoot()
                 .getChild("occultae").getChildren().stream().map(node -> node.getName()).collect(Collectors.toSet()));
@@ -175,7 +176,8 @@ class StartTest {
 
     @Test
     void capabilitiesExposeGridHostsAndItemHandlers() {
-        Map<String, Set<String>> bound = loader.capabilities().getBindings().stream().collect(Collectors.groupingBy(
+        Map<String, Set<String>> bound = loader.capabilities().getBindings().stream()
+                .filter(binding -> BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(binding.type()).getNamespace().equals("occultae")).collect(Collectors.groupingBy(
                 binding -> binding.capability().name().getPath(),
                 Collectors.mapping(binding -> BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(binding.type()).getPath(), Collectors.toSet())));
         assertEquals(Set.of("ritual_chamber", "soul_reliquary", "lamp_warden", "summoner", "soul_distiller", "ethereal_cable",

@@ -1,4 +1,4 @@
-// Stand-in for Occultism's crafting rituals: finishing uses up one activation item and drops the recipe's result.
+// Stand-in for Occultism's crafting rituals: finishing uses up one activation item and drops the recipe's result, crafted by the caster.
 package com.klikli_dev.occultism.common.ritual;
 
 import com.klikli_dev.occultism.common.blockentity.GoldenSacrificialBowlBlockEntity;
@@ -21,6 +21,10 @@ public class CraftRitual extends Ritual {
                        ServerPlayer castingPlayer, ItemStack activationItem) {
         super.finish(level, goldenBowlPosition, blockEntity, castingPlayer, activationItem);
         activationItem.shrink(1);
-        dropResultAndFlame(level, goldenBowlPosition, blockEntity, castingPlayer, getRecipe().getResult().copy());
+        ItemStack result = getRecipe().getResult().copy();
+        if (castingPlayer != null) {
+            result.getItem().onCraftedBy(result, castingPlayer);
+        }
+        dropResultAndFlame(level, goldenBowlPosition, blockEntity, castingPlayer, result);
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's EntityRenderDispatcher: picks an entity's renderer (a plain one, or a
-// living one for living entities), extracts its state, and submits it (drawing nothing).
+// living one for living entities), extracts its state, and submits it to the collector (which draws nothing).
 package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -44,5 +44,6 @@ public class EntityRenderDispatcher {
 
     public <S extends EntityRenderState> void submit(S state, CameraRenderState camera, double x, double y, double z,
             PoseStack pose, SubmitNodeCollector collector) {
+        collector.submitEntity(pose, state);
     }
 }

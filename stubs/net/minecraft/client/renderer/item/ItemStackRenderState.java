@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's ItemStackRenderState: the item (and how it is shown) resolved for a frame;
-// submitting it draws nothing.
+// submitting it hands the item to the collector (which draws nothing).
 package net.minecraft.client.renderer.item;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -26,5 +26,8 @@ public class ItemStackRenderState {
 
     public void submit(PoseStack pose, SubmitNodeCollector collector, int lightCoords, int overlayCoords,
             int outlineColor) {
+        if (!stack.isEmpty()) {
+            collector.submitItem(pose, stack, displayContext, lightCoords);
+        }
     }
 }

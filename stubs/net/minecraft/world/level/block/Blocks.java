@@ -20,6 +20,20 @@ public final class Blocks {
             return Fluids.WATER.defaultFluidState();
         }
     }, BlockBehaviour.Properties.of().replaceable().noCollision().noLootTable());
+    public static final Block CANDLE = register("candle", Block::new, BlockBehaviour.Properties.of().noLootTable());
+    /** A full-strength redstone source on every side. */
+    public static final Block REDSTONE_BLOCK = register("redstone_block", properties -> new Block(properties) {
+        @Override
+        protected boolean isSignalSource(BlockState state) {
+            return true;
+        }
+
+        @Override
+        protected int getSignal(BlockState state, net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos,
+                net.minecraft.core.Direction direction) {
+            return 15;
+        }
+    }, BlockBehaviour.Properties.of().noLootTable());
 
     private Blocks() {
     }

@@ -58,7 +58,8 @@ public final class MemoryCardSupport
         // Returns an invalid-machine message when there is no data, the kind differs, or the block
         // name does not match. The name is compared as displayed text.
         if (data == null || !target.settingsKind().equals(data.getStringOr(KIND, ""))
-                || source == null || !source.getString().equals(data.getStringOr(SOURCE, "")))
+                || source == null || !source.getString().equals(data.getStringOr(SOURCE, ""))
+                || !source.getString().equals(blockName.getString()))
         {
             return MemoryCardMessages.INVALID_MACHINE;
         }
