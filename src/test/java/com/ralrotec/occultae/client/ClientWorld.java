@@ -15,6 +15,7 @@ import com.klikli_dev.modonomicon.api.ModonomiconAPI;
 import com.klikli_dev.modonomicon.api.multiblock.Multiblock;
 import com.klikli_dev.modonomicon.api.multiblock.StateMatcher;
 import com.klikli_dev.occultism.crafting.recipe.RitualRecipe;
+import com.klikli_dev.occultism.registry.OccultismBlocks;
 import com.mojang.authlib.GameProfile;
 
 import java.util.List;
@@ -135,6 +136,13 @@ public final class ClientWorld {
         set(MILL, ModRegistry.SPIRIT_MILL.get().defaultBlockState());
         connect();
         tick(1);
+    }
+
+    /** What the FOLIOT page of {@link #foliotPentacle} asks for: item, then count and slot tooltip. */
+    public static Map<Item, String> foliotBill() {
+        return Map.of(ModRegistry.ANIMA_CHALK.get(), "2 jei.occultae.chamber_levels.glyphs[2]",
+                ModRegistry.CONCLAVE_STONE_ITEM.get(), "1 jei.occultae.chamber_levels.items[1]",
+                OccultismBlocks.SACRIFICIAL_BOWL_ITEM.get(), "1 jei.occultae.chamber_levels.items[1]");
     }
 
     /** The FOLIOT pentacle as two anima glyphs and a conclave stone, with one summon ritual (one ingredient) on it. */

@@ -18,7 +18,6 @@ import com.ralrotec.occultae.client.SummonerScreen;
 import com.ralrotec.occultae.soul.FilterEntry;
 import com.ralrotec.occultae.spirit.CapturedSpirit;
 import com.klikli_dev.occultism.integration.emi.impl.OccultismEmiPlugin;
-import com.klikli_dev.occultism.registry.OccultismBlocks;
 
 import dev.emi.emi.api.recipe.EmiRecipe;
 import dev.emi.emi.api.recipe.EmiRecipeCategory;
@@ -108,9 +107,7 @@ class OccultaeEmiPluginTest {
         WidgetHolder foliot = emi.widgets(pages.getFirst());
         Map<Item, String> inputs = foliot.slots().stream().filter(slot -> slot.y() < 72).collect(Collectors.toMap(
                 slot -> item(slot.stack()).getItem(), slot -> item(slot.stack()).getCount() + " " + slot.tooltip().getFirst().getString()));
-        assertEquals(Map.of(ModRegistry.ANIMA_CHALK.get(), "2 jei.occultae.chamber_levels.glyphs[2]",
-                ModRegistry.CONCLAVE_STONE_ITEM.get(), "1 jei.occultae.chamber_levels.items[1]",
-                OccultismBlocks.SACRIFICIAL_BOWL_ITEM.get(), "1 jei.occultae.chamber_levels.items[1]"), inputs);
+        assertEquals(ClientWorld.foliotBill(), inputs);
         SlotWidget unlock = foliot.slots().stream().filter(slot -> slot.y() >= 72).findFirst().orElseThrow();
         assertEquals(Items.ZOMBIE_SPAWN_EGG, item(unlock.stack()).getItem());
         assertEquals("jei.occultae.chamber_levels.at_summoner", unlock.tooltip().getFirst().getString());

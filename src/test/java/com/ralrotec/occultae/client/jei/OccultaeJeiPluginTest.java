@@ -19,7 +19,6 @@ import com.ralrotec.occultae.client.SpiritMachineScreen;
 import com.ralrotec.occultae.soul.FilterEntry;
 import com.ralrotec.occultae.spirit.CapturedSpirit;
 import com.klikli_dev.occultism.integration.jei.impl.JeiRecipeTypes;
-import com.klikli_dev.occultism.registry.OccultismBlocks;
 
 import java.util.Arrays;
 import java.util.List;
@@ -33,7 +32,7 @@ import mezz.jei.api.gui.builder.IRecipeSlotBuilder;
 import mezz.jei.api.ingredients.IIngredientType;
 import mezz.jei.api.ingredients.ITypedIngredient;
 import mezz.jei.api.recipe.RecipeIngredientRole;
-import mezz.jei.api.recipe.transfer.IRecipeTransferHandlerHelper;
+import mezz.jei.api.recipe.transfer.IRecipeTransferHandlerHelper.UserError;
 import mezz.jei.api.recipe.types.IRecipeType;
 import mezz.jei.host.JeiHost;
 
@@ -74,8 +73,7 @@ class OccultaeJeiPluginTest {
         Config.FEATURES.get("summoner").set(false);
         try {
             List<Item> shown = JeiHost.start().ingredientList().stream().map(ItemStack::getItem).toList();
-            assertFalse(shown.contains(ModRegistry.SUMMONER_ITEM.get()));
-            assertFalse(shown.contains(ModRegistry.SUMMON_ANCHOR_ITEM.get()));
+            assertFalse(shown.contains(ModRegistry.SUMMONER_ITEM.get()) || shown.contains(ModRegistry.SUMMON_ANCHOR_ITEM.get()));
             assertTrue(shown.contains(ModRegistry.SPIRIT_MILL_ITEM.get()) && shown.contains(Items.IRON_INGOT));
         } finally {
             Config.FEATURES.get("summoner").set(true);
@@ -116,9 +114,7 @@ class OccultaeJeiPluginTest {
         JeiHost.Page foliot = jei.page(ChamberLevelCategory.TYPE, pages.getFirst());
         Map<Item, String> inputs = slots(foliot, RecipeIngredientRole.INPUT).stream().collect(Collectors.toMap(
                 slot -> slot.stacks().getFirst().getItem(), slot -> slot.stacks().getFirst().getCount() + " " + slot.tooltip().getFirst().getString()));
-        assertEquals(Map.of(ModRegistry.ANIMA_CHALK.get(), "2 jei.occultae.chamber_levels.glyphs[2]",
-                ModRegistry.CONCLAVE_STONE_ITEM.get(), "1 jei.occultae.chamber_levels.items[1]",
-                OccultismBlocks.SACRIFICIAL_BOWL_ITEM.get(), "1 jei.occultae.chamber_levels.items[1]"), inputs);
+        assertEquals(ClientWorld.foliotBill(), inputs);
         List<IRecipeSlotBuilder> outputs = slots(foliot, RecipeIngredientRole.OUTPUT);
         assertEquals(Items.ZOMBIE_SPAWN_EGG, outputs.getFirst().stacks().getFirst().getItem());
         assertEquals("jei.occultae.chamber_levels.at_summoner", outputs.getFirst().tooltip().getFirst().getString());
@@ -152,10 +148,8 @@ class OccultaeJeiPluginTest {
         ClientWorld world = new ClientWorld();
         var rituals = world.openSummoner();
         JeiHost jei = JeiHost.start();
-        assertEquals(Component.translatable("jei.occultae.summoner.not_ready").getString(),
-                ((IRecipeTransferHandlerHelper.UserError) jei.transfer(JeiRecipeTypes.RITUAL, rituals.get(0), true)).tooltip().getString());
-        assertEquals(Component.translatable("jei.occultae.summoner.not_listed").getString(),
-                ((IRecipeTransferHandlerHelper.UserError) jei.transfer(JeiRecipeTypes.RITUAL, rituals.get(2), true)).tooltip().getString());
+        assertEquals(new UserError(Component.translatable("jei.occultae.summoner.not_ready")), jei.transfer(JeiRecipeTypes.RITUAL, rituals.get(0), true));
+        assertEquals(new UserError(Component.translatable("jei.occultae.summoner.not_listed")), jei.transfer(JeiRecipeTypes.RITUAL, rituals.get(2), true));
         assertTrue(world.player.getOverlayMessages().isEmpty());
     }
 
