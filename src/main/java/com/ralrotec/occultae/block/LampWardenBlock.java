@@ -1,39 +1,29 @@
 package com.ralrotec.occultae.block;
 
 import com.ralrotec.occultae.ModRegistry;
-import com.ralrotec.occultae.ascension.Ascension;
-import com.ralrotec.occultae.chamber.ChamberTier;
 import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.BaseEntityBlock;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.StateDefinition;
 
 import org.jetbrains.annotations.Nullable;
 
 /** The lamp warden: carries its ascension; use opens its status screen. */
-public class LampWardenBlock extends AbstractGridBlock {
+public class LampWardenBlock extends AscendedGridBlock {
 
     public static final MapCodec<LampWardenBlock> CODEC = simpleCodec(LampWardenBlock::new);
 
     public LampWardenBlock(BlockBehaviour.Properties properties) {
         super(properties);
-        registerDefaultState(stateDefinition.any().setValue(Ascension.PROPERTY, ChamberTier.FOLIOT));
     }
 
     @Override
     protected MapCodec<? extends BaseEntityBlock> codec() {
         return CODEC;
-    }
-
-    @Override
-    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.add(Ascension.PROPERTY);
     }
 
     @Override

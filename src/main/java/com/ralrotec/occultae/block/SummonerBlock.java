@@ -1,9 +1,7 @@
 package com.ralrotec.occultae.block;
 
 import com.ralrotec.occultae.ModRegistry;
-import com.ralrotec.occultae.ascension.Ascension;
 import com.ralrotec.occultae.card.ThaumaturgicCardItem;
-import com.ralrotec.occultae.chamber.ChamberTier;
 import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
@@ -19,7 +17,6 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.redstone.Orientation;
 import net.minecraft.world.phys.BlockHitResult;
 
@@ -29,23 +26,17 @@ import org.jetbrains.annotations.Nullable;
  * The summoner: carries its ascension, takes thaumaturgic cards by use, and passes its redstone
  * signal to the block entity, where a rising edge repeats the last request.
  */
-public class SummonerBlock extends AbstractGridBlock {
+public class SummonerBlock extends AscendedGridBlock {
 
     public static final MapCodec<SummonerBlock> CODEC = simpleCodec(SummonerBlock::new);
 
     public SummonerBlock(BlockBehaviour.Properties properties) {
         super(properties);
-        registerDefaultState(stateDefinition.any().setValue(Ascension.PROPERTY, ChamberTier.FOLIOT));
     }
 
     @Override
     protected MapCodec<? extends BaseEntityBlock> codec() {
         return CODEC;
-    }
-
-    @Override
-    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.add(Ascension.PROPERTY);
     }
 
     @Override
