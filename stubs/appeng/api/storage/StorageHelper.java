@@ -25,13 +25,7 @@ public final class StorageHelper {
 
     public static long poweredInsert(IEnergyService energy, MEStorage inventory, AEKey what, long amount,
             IActionSource source, Actionable mode) {
-        long possible = affordable(energy, inventory.insert(what, amount, Actionable.SIMULATE, source));
-        if (possible <= 0 || mode == Actionable.SIMULATE) {
-            return Math.max(0, possible);
-        }
-        long inserted = inventory.insert(what, possible, Actionable.MODULATE, source);
-        energy.extractAEPower(inserted, Actionable.MODULATE, PowerMultiplier.CONFIG);
-        return inserted;
+        return powered(energy, inventory, what, amount, source, mode, true);
     }
 
     public static long poweredExtraction(IEnergyService energy, MEStorage inventory, AEKey what, long amount,
@@ -41,13 +35,23 @@ public final class StorageHelper {
 
     public static long poweredExtraction(IEnergyService energy, MEStorage inventory, AEKey what, long amount,
             IActionSource source, Actionable mode) {
-        long possible = affordable(energy, inventory.extract(what, amount, Actionable.SIMULATE, source));
+        return powered(energy, inventory, what, amount, source, mode, false);
+    }
+
+    /** Inserts or extracts as many units as the inventory takes or gives and the grid's power pays for. */
+    private static long powered(IEnergyService energy, MEStorage inventory, AEKey what, long amount, IActionSource source,
+            Actionable mode, boolean insert) {
+        long possible = affordable(energy, move(inventory, insert, what, amount, Actionable.SIMULATE, source));
         if (possible <= 0 || mode == Actionable.SIMULATE) {
             return Math.max(0, possible);
         }
-        long extracted = inventory.extract(what, possible, Actionable.MODULATE, source);
-        energy.extractAEPower(extracted, Actionable.MODULATE, PowerMultiplier.CONFIG);
-        return extracted;
+        long moved = move(inventory, insert, what, possible, Actionable.MODULATE, source);
+        energy.extractAEPower(moved, Actionable.MODULATE, PowerMultiplier.CONFIG);
+        return moved;
+    }
+
+    private static long move(MEStorage inventory, boolean insert, AEKey what, long amount, Actionable mode, IActionSource source) {
+        return insert ? inventory.insert(what, amount, mode, source) : inventory.extract(what, amount, mode, source);
     }
 
     /** How many of the units the grid's stored power pays for. */

@@ -1,28 +1,14 @@
-// Stand-in for AE2's InscriberBlockEntity: a grid-ticked machine; here it only counts the ticks it gets.
+// Stand-in for AE2's InscriberBlockEntity: a grid-ticked machine; here it only counts the ticks it gets (see AENetworkedInvBlockEntity).
 package appeng.blockentity.misc;
 
-import appeng.api.networking.IGridNode;
-import appeng.api.networking.ticking.IGridTickable;
-import appeng.blockentity.grid.AENetworkedBlockEntity;
+import appeng.blockentity.grid.AENetworkedInvBlockEntity;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
-public class InscriberBlockEntity extends AENetworkedBlockEntity implements IGridTickable {
-    private long ticksWorked;
-
+public class InscriberBlockEntity extends AENetworkedInvBlockEntity {
     public InscriberBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         super(type, pos, state);
-        getMainNode().addService(IGridTickable.class, this);
-    }
-
-    @Override
-    public void tickingRequest(IGridNode node, int ticksSinceLastCall) {
-        ticksWorked += ticksSinceLastCall;
-    }
-
-    public long ticksWorked() {
-        return ticksWorked;
     }
 }

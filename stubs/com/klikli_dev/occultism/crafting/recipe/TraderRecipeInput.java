@@ -2,19 +2,7 @@
 package com.klikli_dev.occultism.crafting.recipe;
 
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.crafting.RecipeInput;
+import net.minecraft.world.item.crafting.SingleItemRecipeInput;
 
-public record TraderRecipeInput(ItemStack item, String traderId) implements RecipeInput {
-    @Override
-    public ItemStack getItem(int index) {
-        if (index != 0) {
-            throw new IllegalArgumentException("No item for index " + index);
-        }
-        return item;
-    }
-
-    @Override
-    public int size() {
-        return 1;
-    }
+public record TraderRecipeInput(ItemStack item, String traderId) implements SingleItemRecipeInput {
 }

@@ -194,12 +194,19 @@ public final class OccultaeGameTests {
     }
 
     /**
-     * Puts the grid of the machine at pos under power with an empty ME storage mounted and one crafting CPU per
-     * co-processor count given; returns the storage's live contents. Call it once AE2 has made the machine's node
-     * (from the level's first tick on, e.g. in runAfterDelay(1, ...)).
+     * {@link #powerGrid(IInWorldGridNodeHost, int...)} for the machine at pos. Call it once AE2 has made the machine's
+     * node (from the level's first tick on, e.g. in runAfterDelay(1, ...)).
      */
     private static KeyCounter powerGrid(GameTestHelper helper, BlockPos pos, int... cpuCoProcessors) {
-        Grid grid = (Grid) helper.getBlockEntity(pos, IInWorldGridNodeHost.class).getGridNode(null).getGrid();
+        return powerGrid(helper.getBlockEntity(pos, IInWorldGridNodeHost.class), cpuCoProcessors);
+    }
+
+    /**
+     * Puts the machine's grid under power with an empty ME storage mounted and one crafting CPU per co-processor count
+     * given; returns the storage's live contents (public: the client JUnit tests use it too).
+     */
+    public static KeyCounter powerGrid(IInWorldGridNodeHost machine, int... cpuCoProcessors) {
+        Grid grid = (Grid) machine.getGridNode(null).getGrid();
         KeyCounter stored = new KeyCounter();
         grid.mountStorage(new MEStorage() {
             @Override
@@ -234,6 +241,136 @@ public final class OccultaeGameTests {
         }
         grid.getEnergyService().injectAEPower(1_000_000, Actionable.MODULATE);
         return stored;
+    }
+
+    /** The grid of the machine at pos. */
+    private static Grid gridAt(GameTestHelper helper, BlockPos pos) {
+        return (Grid) helper.getBlockEntity(pos, IInWorldGridNodeHost.class).getGridNode(null).getGrid();
+    }
+
+    /** Leaves the grid of the machine at pos with this much power. */
+    private static void leavePower(GameTestHelper helper, BlockPos pos, double left) {
+        IEnergyService energy = gridAt(helper, pos).getEnergyService();
+        energy.extractAEPower(energy.getStoredPower() - left, Actionable.MODULATE, PowerMultiplier.ONE);
+    }
+
+    /** Plans and submits a crafting job for the key as a terminal request would; whether it started. */
+    private static boolean requestCraft(GameTestHelper helper, IGrid grid, IActionSource source, AEKey what, long amount) {
+        var crafting = grid.getCraftingService();
+        var plan = crafting.beginCraftingCalculation(helper.getLevel(), () -> source, what, amount, CalculationStrategy.REPORT_MISSING_ITEMS).resultNow();
+        return crafting.submitJob(plan, null, null, false, source).successful();
+    }
+
+    /** The player uses the stack, put in its main hand, on the top of the block at pos (an empty stack: an empty-hand use). */
+    private static void useOn(ServerPlayer player, ItemStack stack, BlockPos pos) {
+        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        player.gameMode.useItemOn(player, player.level(), stack, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+    }
+
+    /** The item handler a pipe on that side of the block at pos reaches. */
+    private static ResourceHandler<ItemResource> pipeAt(GameTestHelper helper, BlockPos pos, Direction side) {
+        return helper.getLevel().getCapability(Capabilities.Item.BLOCK, pos, side);
+    }
+
+    /** A linkable infusion on a fresh stack of the item, linked the way a player does it: sneak-use on the grid machine. */
+    private static ItemStack linkedInfusion(ServerPlayer player, RitualInfusion infusion, Item item, BlockPos machine) {
+        ItemStack stack = infusion.applyTo(new ItemStack(item));
+        player.setShiftKeyDown(true);
+        useOn(player, stack, machine);
+        player.setShiftKeyDown(false);
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        return stack;
+    }
+
+    /** The player, sneaking, uses a new soul designator on each block in turn; returns the designator. */
+    private static ItemStack designate(ServerPlayer player, BlockPos... targets) {
+        ItemStack designator = new ItemStack(ModRegistry.SOUL_DESIGNATOR.get());
+        player.setShiftKeyDown(true);
+        for (BlockPos target : targets) {
+            useOn(player, designator, target);
+        }
+        return designator;
+    }
+
+    /** A click on a button of the player's open menu, as the server handles it; whether it did something. */
+    private static boolean pressMenuButton(ServerPlayer player, int id) {
+        AbstractContainerMenu menu = player.containerMenu;
+        boolean done = menu.stillValid(player) && menu.clickMenuButton(player, id);
+        menu.broadcastChanges();
+        return done;
+    }
+
+    /** The client of the player, joined to the server, with the screen opened by an empty-hand use of the block at pos. */
+    private static Minecraft openFromClient(ServerPlayer player, BlockPos pos) {
+        Minecraft minecraft = Minecraft.getInstance();
+        minecraft.connect(player);
+        useFromClient(minecraft, pos);
+        return minecraft;
+    }
+
+    /** The client's player uses the block at pos with an empty hand. */
+    private static void useFromClient(Minecraft minecraft, BlockPos pos) {
+        minecraft.gameMode.useItemOn(minecraft.player, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+    }
+
+    /** A click on the button of the client's open screen. */
+    private static void clickButton(Minecraft minecraft, Button button) {
+        minecraft.screen.mouseClicked(new MouseButtonEvent(button.getX() + 1, button.getY() + 1, 0), false);
+    }
+
+    /** The translation key of a message, or its plain text when it is not translatable ("" for none). */
+    private static String translationKey(@Nullable Component message) {
+        return message == null ? "" : message.getContents() instanceof TranslatableContents translatable ? translatable.getKey() : message.getString();
+    }
+
+    /** The translation key of the player's last overlay message ("" for none). */
+    private static String lastOverlay(ServerPlayer player) {
+        return player.getOverlayMessages().isEmpty() ? "" : translationKey(player.getOverlayMessages().getLast());
+    }
+
+    /** The non-empty stacks of the player's inventory. */
+    private static List<ItemStack> inventoryStacks(ServerPlayer player) {
+        Inventory inventory = player.getInventory();
+        return java.util.stream.IntStream.range(0, inventory.getContainerSize()).mapToObj(inventory::getItem).filter(stack -> !stack.isEmpty()).toList();
+    }
+
+    /** The stacks of the item lying on the ground within two blocks of pos. */
+    private static List<ItemStack> droppedNear(GameTestHelper helper, BlockPos pos, Item item) {
+        return helper.getLevel().getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(2)).stream().map(ItemEntity::getItem).filter(stack -> stack.is(item)).toList();
+    }
+
+    private static LivingEntity spawnMob(GameTestHelper helper, EntityType<? extends LivingEntity> type, BlockPos pos) {
+        return type.spawn(helper.getLevel(), null, null, pos, EntitySpawnReason.COMMAND, false, false);
+    }
+
+    /** The player strikes the mob with a killing blow. */
+    private static void killAsPlayer(GameTestHelper helper, ServerPlayer player, LivingEntity mob) {
+        mob.hurtServer(helper.getLevel(), helper.getLevel().damageSources().playerAttack(player), 1000);
+    }
+
+    /** Adds the recipe under the id, as a datapack would. */
+    private static void addRecipe(ServerLevel level, Identifier id, Recipe<?> recipe) {
+        level.recipeAccess().add(new RecipeHolder<>(ResourceKey.create(Registries.RECIPE, id), recipe));
+    }
+
+    private static Identifier occultism(String path) {
+        return Identifier.fromNamespaceAndPath("occultism", path);
+    }
+
+    /** Registers a pentacle as Modonomicon loads it: the blocks at their offsets, one matcher per distinct block. */
+    private static void pentacle(Identifier id, Map<BlockPos, Block> layout) {
+        Map<Block, StateMatcher> byBlock = new HashMap<>();
+        Map<BlockPos, StateMatcher> matchers = new HashMap<>();
+        layout.forEach((offset, block) -> matchers.put(offset, byBlock.computeIfAbsent(block, b -> new StateMatcher(
+                Identifier.fromNamespaceAndPath("modonomicon", "block"), b.defaultBlockState(), (getter, pos, state) -> state.is(b)))));
+        ModonomiconAPI.get().registerMultiblock(id, new Multiblock(matchers));
+    }
+
+    /** An empty pentacle under the id, unless one is registered already. */
+    private static void pentacleIfAbsent(Identifier id) {
+        if (ModonomiconAPI.get().getMultiblock(id) == null) {
+            ModonomiconAPI.get().registerMultiblock(id, new Multiblock(Map.of()));
+        }
     }
 
     /** SG-1: a geode fed by spirit fire grows a bud on its one free face, up to a cluster; an unfed one grows nothing. */
@@ -311,11 +448,6 @@ public final class OccultaeGameTests {
         });
     }
 
-    /** The translation key of a message, or its plain text when it is not translatable. */
-    private static String commandsKey(Component message) {
-        return message.getContents() instanceof TranslatableContents translatable ? translatable.getKey() : message.getString();
-    }
-
     /** Types a command line as the given source, the way chat or a command block hands it to the server's dispatcher. */
     private static int commandsRun(CommandSourceStack source, String line) {
         return source.getLevel().getServer().getCommands().performPrefixedCommand(source, line);
@@ -335,14 +467,14 @@ public final class OccultaeGameTests {
         helper.assertTrue(commandsRun(source, "/occultae demon paimon") == 1, "The demon command did not succeed");
         helper.assertTrue(helper.getBlockEntity(near, ConclaveThroneBlockEntity.class).preview() == Demon.PAIMON, "The nearest throne does not preview Paimon");
         helper.assertTrue(helper.getBlockEntity(farther, ConclaveThroneBlockEntity.class).preview() == null, "A farther throne got the preview");
-        helper.assertTrue(commandsKey(player.getSystemMessages().getLast()).equals("commands.occultae.demon.shown"), "No shown message");
+        helper.assertTrue(translationKey(player.getSystemMessages().getLast()).equals("commands.occultae.demon.shown"), "No shown message");
         helper.assertTrue(commandsRun(source, "/occultae demonio nenhum") == 1, "The alias did not succeed");
         helper.assertTrue(helper.getBlockEntity(near, ConclaveThroneBlockEntity.class).preview() == null, "The alias did not clear the preview");
-        helper.assertTrue(commandsKey(player.getSystemMessages().getLast()).equals("commands.occultae.demon.cleared"), "No cleared message");
+        helper.assertTrue(translationKey(player.getSystemMessages().getLast()).equals("commands.occultae.demon.cleared"), "No cleared message");
         // 17 blocks from the throne at x=40: just outside the radius.
         CommandSourceStack away = new CommandSourceStack(helper.getLevel(), new Vec3(23.5, 1, 0.5), player, 2);
         helper.assertTrue(commandsRun(away, "/occultae demon bune") == 0, "The command succeeded with no throne near");
-        helper.assertTrue(commandsKey(player.getSystemMessages().getLast()).equals("commands.occultae.demon.no_throne"), "No no_throne failure");
+        helper.assertTrue(translationKey(player.getSystemMessages().getLast()).equals("commands.occultae.demon.no_throne"), "No no_throne failure");
         helper.assertTrue(helper.getBlockEntity(outOfRange, ConclaveThroneBlockEntity.class).preview() == null, "A throne out of range got the preview");
         // A player without the game-master level cannot reach the command at all.
         helper.assertTrue(commandsRun(CommandSourceStack.of(player, 0), "/occultae demon bune") == 0, "The command ran without permission");
@@ -350,17 +482,10 @@ public final class OccultaeGameTests {
         helper.succeed();
     }
 
-    /** The non-empty stacks of the player's inventory. */
-    private static List<ItemStack> commandsStacks(ServerPlayer player) {
-        Inventory inventory = player.getInventory();
-        return java.util.stream.IntStream.range(0, inventory.getContainerSize()).mapToObj(inventory::getItem).filter(stack -> !stack.isEmpty()).toList();
-    }
-
     /** Registers an Occultism ritual as a datapack would. */
     private static void commandsMinerRitual(GameTestHelper helper, String name, String pentacle, String type, Item activation, List<Ingredient> ingredients) {
-        helper.getLevel().recipeAccess().add(new RecipeHolder<>(ResourceKey.create(Registries.RECIPE, Identifier.fromNamespaceAndPath("commandstest", name)),
-                new RitualRecipe(Identifier.fromNamespaceAndPath("occultism", pentacle), Identifier.fromNamespaceAndPath("occultism", type),
-                        new ItemStack(OccultismItems.MINER_DJINNI_ORES.get()), ingredients, Ingredient.of(activation), 30, null, null, "", null)));
+        addRecipe(helper.getLevel(), Identifier.fromNamespaceAndPath("commandstest", name), new RitualRecipe(occultism(pentacle), occultism(type),
+                new ItemStack(OccultismItems.MINER_DJINNI_ORES.get()), ingredients, Ingredient.of(activation), 30, null, null, "", null));
     }
 
     /** CMD-2: /occultae minerkit gives the activation and one of each ingredient of every miner ritual, merged, canonically named; a tier keeps its pentacle only. */
@@ -382,7 +507,7 @@ public final class OccultaeGameTests {
         CommandSourceStack source = CommandSourceStack.of(player, 2);
         helper.assertTrue(commandsRun(source, "/occultae minerkit djinni") == miners.stream().filter(recipe -> recipe.getPentacleId().getPath().equals("craft_djinni")).count(),
                 "The djinni kit did not count the djinni miner rituals");
-        List<ItemStack> kit = commandsStacks(player);
+        List<ItemStack> kit = inventoryStacks(player);
         helper.assertTrue(kit.stream().anyMatch(stack -> stack.is(epiphany) && stack.getCount() == 2), "The epiphany cards were not merged into one stack");
         helper.assertTrue(kit.stream().anyMatch(stack -> stack.is(celerity) && stack.getCount() == 1), "The celerity card is missing");
         helper.assertTrue(kit.stream().anyMatch(stack -> stack.is(djinniBook) && Config.DJINNI_NAME.get().equals(ItemNBTUtil.getBoundSpiritName(stack))),
@@ -390,7 +515,7 @@ public final class OccultaeGameTests {
         helper.assertTrue(kit.stream().noneMatch(stack -> stack.is(seal) || stack.is(ModRegistry.RANGE_CARD.get())
                 || stack.is(ModRegistry.ASCENSION_SEALS.get(ChamberTier.MARID).get())), "The djinni kit has another ritual's items");
         helper.assertTrue(commandsRun(source, "/occultae minerkit") == miners.size(), "The whole kit did not count every miner ritual");
-        kit = commandsStacks(player);
+        kit = inventoryStacks(player);
         helper.assertTrue(kit.stream().anyMatch(stack -> stack.is(seal)) && kit.stream().anyMatch(stack -> stack.is(ModRegistry.RANGE_CARD.get()))
                 && kit.stream().noneMatch(stack -> stack.is(ModRegistry.AMPLIFIER_CARD.get())), "The whole kit did not take each miner ingredient's first option");
         // A source that is not a player gets the failure text and nothing.
@@ -416,27 +541,21 @@ public final class OccultaeGameTests {
         helper.assertTrue(spirit.getType() == CapturedSpirit.ofTier(ChamberTier.DJINNI).entityType(), "The spirit is not a djinni");
         helper.assertTrue(spirit.isTame() && spirit.getOwnerReference().getUUID().equals(player.getUUID()), "The spirit is not tamed to the player");
         helper.assertTrue(spirit.getJobID().equals(OccultismSpiritJobs.TRADER_OTHERSTONE.getId().toString()), "The spirit has not the job");
-        helper.assertTrue(commandsKey(player.getSystemMessages().getLast()).equals("commands.occultae.spirit.summoned_with_job"), "No summoned message");
+        helper.assertTrue(translationKey(player.getSystemMessages().getLast()).equals("commands.occultae.spirit.summoned_with_job"), "No summoned message");
         helper.assertTrue(commandsRun(source, "/occultae spirit foliot") == 1, "The jobless spirit command did not succeed");
         helper.assertTrue(helper.getLevel().getEntitiesOfClass(SpiritEntity.class, around).stream()
                 .anyMatch(s -> s.getType() == CapturedSpirit.ofTier(ChamberTier.FOLIOT).entityType() && s.getJobID().isEmpty()), "No jobless foliot");
         helper.assertTrue(commandsRun(source, "/occultae spirit afrit occultism:no_such_job") == 0, "An unknown job succeeded");
-        helper.assertTrue(commandsKey(player.getSystemMessages().getLast()).equals("commands.occultae.spirit.unknown_job"), "No unknown_job failure");
+        helper.assertTrue(translationKey(player.getSystemMessages().getLast()).equals("commands.occultae.spirit.unknown_job"), "No unknown_job failure");
         helper.assertTrue(helper.getLevel().getEntitiesOfClass(SpiritEntity.class, around).size() == 2, "An unknown job spawned a spirit");
         helper.succeed();
     }
 
     /** The player uses the stack on the block, sneaking or not, with the stack in the main hand. */
-    private static void infusionsUse(GameTestHelper helper, ServerPlayer player, ItemStack stack, BlockPos pos, boolean sneaking) {
+    private static void infusionsUse(ServerPlayer player, ItemStack stack, BlockPos pos, boolean sneaking) {
         player.setShiftKeyDown(sneaking);
-        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
-        player.gameMode.useItemOn(player, helper.getLevel(), stack, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        useOn(player, stack, pos);
         player.setShiftKeyDown(false);
-    }
-
-    /** The translation key of the player's last overlay message. */
-    private static String infusionsOverlay(ServerPlayer player) {
-        return player.getOverlayMessages().isEmpty() ? "" : commandsKey(player.getOverlayMessages().getLast());
     }
 
     /** AS-1: a seal one tier up ascends a machine and is spent (kept in creative); at or above: already; a skipped tier: needs_previous; no ascension: the block's own use. */
@@ -450,29 +569,27 @@ public final class OccultaeGameTests {
         ItemStack djinni = new ItemStack(ModRegistry.ASCENSION_SEALS.get(ChamberTier.DJINNI).get(), 2);
         ItemStack afrit = new ItemStack(ModRegistry.ASCENSION_SEALS.get(ChamberTier.AFRIT).get(), 2);
         ItemStack marid = new ItemStack(ModRegistry.ASCENSION_SEALS.get(ChamberTier.MARID).get(), 2);
-        infusionsUse(helper, player, afrit, warden, false);
+        infusionsUse(player, afrit, warden, false);
         helper.assertBlockProperty(warden, Ascension.PROPERTY, ChamberTier.FOLIOT);
-        helper.assertTrue(afrit.getCount() == 2 && infusionsOverlay(player).equals("message.occultae.ascension.needs_previous"), "A skipped tier was not refused");
-        infusionsUse(helper, player, djinni, warden, false);
+        helper.assertTrue(afrit.getCount() == 2 && lastOverlay(player).equals("message.occultae.ascension.needs_previous"), "A skipped tier was not refused");
+        infusionsUse(player, djinni, warden, false);
         helper.assertBlockProperty(warden, Ascension.PROPERTY, ChamberTier.DJINNI);
-        helper.assertTrue(djinni.getCount() == 1 && infusionsOverlay(player).equals("message.occultae.ascension.ascended"), "The seal was not spent on ascending");
-        infusionsUse(helper, player, djinni, warden, false);
-        helper.assertTrue(djinni.getCount() == 1 && infusionsOverlay(player).equals("message.occultae.ascension.already"), "A seal at the machine's tier was not refused");
+        helper.assertTrue(djinni.getCount() == 1 && lastOverlay(player).equals("message.occultae.ascension.ascended"), "The seal was not spent on ascending");
+        infusionsUse(player, djinni, warden, false);
+        helper.assertTrue(djinni.getCount() == 1 && lastOverlay(player).equals("message.occultae.ascension.already"), "A seal at the machine's tier was not refused");
         player.getAbilities().instabuild = true;
-        infusionsUse(helper, player, afrit, warden, false);
+        infusionsUse(player, afrit, warden, false);
         player.getAbilities().instabuild = false;
         helper.assertBlockProperty(warden, Ascension.PROPERTY, ChamberTier.AFRIT);
         helper.assertTrue(afrit.getCount() == 2, "A creative player's seal was spent");
-        infusionsUse(helper, player, marid, throne, false);
+        infusionsUse(player, marid, throne, false);
         helper.assertTrue(marid.getCount() == 2 && player.containerMenu instanceof ConclaveMenu, "The throne's own use did not go on");
         helper.succeed();
     }
 
     /** The pentacle of the test altars: a golden bowl with a conclave pillar two blocks east; returns the bowl. */
     private static BlockPos infusionsAltar(GameTestHelper helper, BlockPos bowl) {
-        ModonomiconAPI.get().registerMultiblock(Identifier.fromNamespaceAndPath("infusionstest", "altar"), new Multiblock(Map.of(new BlockPos(2, 0, 0),
-                new StateMatcher(Identifier.fromNamespaceAndPath("modonomicon", "block"), ModRegistry.CONCLAVE_PILLAR.get().defaultBlockState(),
-                        (level, pos, state) -> state.is(ModRegistry.CONCLAVE_PILLAR.get())))));
+        pentacle(Identifier.fromNamespaceAndPath("infusionstest", "altar"), Map.of(new BlockPos(2, 0, 0), ModRegistry.CONCLAVE_PILLAR.get()));
         helper.setBlock(bowl, OccultismBlocks.GOLDEN_SACRIFICIAL_BOWL.get());
         helper.setBlock(bowl.offset(2, 0, 0), ModRegistry.CONCLAVE_PILLAR.get());
         return bowl;
@@ -480,12 +597,8 @@ public final class OccultaeGameTests {
 
     /** Registers a one-second ritual on the test altar as a datapack would. */
     private static void infusionsRitual(GameTestHelper helper, String name, String type, Item activation, ItemStack result) {
-        helper.getLevel().recipeAccess().add(new RecipeHolder<>(ResourceKey.create(Registries.RECIPE, Identifier.fromNamespaceAndPath("infusionstest", name)),
-                new RitualRecipe(Identifier.fromNamespaceAndPath("infusionstest", "altar"), Identifier.parse(type), result, List.of(), Ingredient.of(activation), 1, null, null, "", null)));
-    }
-
-    private static List<ItemStack> infusionsDropped(GameTestHelper helper, BlockPos pos, Item item) {
-        return helper.getLevel().getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(2)).stream().map(ItemEntity::getItem).filter(stack -> stack.is(item)).toList();
+        addRecipe(helper.getLevel(), Identifier.fromNamespaceAndPath("infusionstest", name),
+                new RitualRecipe(Identifier.fromNamespaceAndPath("infusionstest", "altar"), Identifier.parse(type), result, List.of(), Ingredient.of(activation), 1, null, null, "", null));
     }
 
     /** IN-1: an occultae:infuse ritual drops a single infused, glinting copy of the activation item; an infused item or a result without infusion is refused. */
@@ -498,19 +611,19 @@ public final class OccultaeGameTests {
         infusionsRitual(helper, "smelting_tool", "occultae:infuse", Items.IRON_PICKAXE, result);
         infusionsRitual(helper, "no_infusion", "occultae:infuse", Items.SOUL_LANTERN, new ItemStack(Items.SOUL_LANTERN));
         ItemStack infused = RitualInfusion.BOUND_TOOL.applyTo(new ItemStack(Items.IRON_PICKAXE));
-        infusionsUse(helper, player, infused, bowl, false);
+        infusionsUse(player, infused, bowl, false);
         ItemStack lanterns = new ItemStack(Items.SOUL_LANTERN, 2);
-        infusionsUse(helper, player, lanterns, bowl, false);
+        infusionsUse(player, lanterns, bowl, false);
         helper.assertTrue(infused.getCount() == 1 && lanterns.getCount() == 2, "The bowl took an item for an invalid ritual");
         ItemStack pickaxe = new ItemStack(Items.IRON_PICKAXE);
-        infusionsUse(helper, player, pickaxe, bowl, false);
+        infusionsUse(player, pickaxe, bowl, false);
         helper.assertTrue(pickaxe.isEmpty(), "The bowl did not take the activation item");
         helper.runAfterDelay(30, () -> {
-            List<ItemStack> dropped = infusionsDropped(helper, bowl, Items.IRON_PICKAXE);
+            List<ItemStack> dropped = droppedNear(helper, bowl, Items.IRON_PICKAXE);
             helper.assertTrue(dropped.size() == 1 && dropped.getFirst().getCount() == 1, "Not one infused pickaxe was dropped");
             helper.assertTrue(RitualInfusion.of(dropped.getFirst()) == RitualInfusion.SMELTING_TOOL
                     && Boolean.TRUE.equals(dropped.getFirst().get(DataComponents.ENCHANTMENT_GLINT_OVERRIDE)), "The pickaxe is not infused");
-            helper.assertTrue(infusionsDropped(helper, bowl, Items.SOUL_LANTERN).isEmpty(), "A result without infusion was dropped");
+            helper.assertTrue(droppedNear(helper, bowl, Items.SOUL_LANTERN).isEmpty(), "A result without infusion was dropped");
             helper.succeed();
         });
     }
@@ -522,38 +635,20 @@ public final class OccultaeGameTests {
         BlockPos bowl = infusionsAltar(helper, new BlockPos(0, 1, 3));
         Item miner = OccultismItems.MINER_DJINNI_ORES.get();
         infusionsRitual(helper, "miner", "occultism:craft_miner_spirit", ModRegistry.SPIRIT_QUARTZ.get(), new ItemStack(miner));
-        infusionsUse(helper, player, new ItemStack(ModRegistry.SPIRIT_QUARTZ.get()), bowl, false);
+        infusionsUse(player, new ItemStack(ModRegistry.SPIRIT_QUARTZ.get()), bowl, false);
         helper.runAfterDelay(25, () -> {
-            List<ItemStack> miners = infusionsDropped(helper, bowl, miner);
+            List<ItemStack> miners = droppedNear(helper, bowl, miner);
             helper.assertTrue(miners.size() == 1 && Config.DJINNI_NAME.get().equals(ItemNBTUtil.getBoundSpiritName(miners.getFirst())), "The miner is not named canonically");
             Config.CANONICAL_SPIRIT_NAMES.set(false);
-            infusionsUse(helper, player, new ItemStack(ModRegistry.SPIRIT_QUARTZ.get()), bowl, false);
+            infusionsUse(player, new ItemStack(ModRegistry.SPIRIT_QUARTZ.get()), bowl, false);
         });
         helper.runAfterDelay(50, () -> {
             Config.CANONICAL_SPIRIT_NAMES.set(true);
-            List<String> names = infusionsDropped(helper, bowl, miner).stream().map(ItemNBTUtil::getBoundSpiritName).toList();
+            List<String> names = droppedNear(helper, bowl, miner).stream().map(ItemNBTUtil::getBoundSpiritName).toList();
             helper.assertTrue(names.size() == 2 && names.stream().filter(name -> name != null && !name.equals(Config.DJINNI_NAME.get())).count() == 1,
                     "With the config off the miner did not get Occultism's own name: " + names);
             helper.succeed();
         });
-    }
-
-    /** A linkable infusion on a fresh stack of the item, linked the way a player does it: sneak-use on the grid machine. */
-    private static ItemStack infusionsLinked(GameTestHelper helper, ServerPlayer player, RitualInfusion infusion, Item item, BlockPos machine) {
-        ItemStack stack = infusion.applyTo(new ItemStack(item));
-        infusionsUse(helper, player, stack, machine, true);
-        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        return stack;
-    }
-
-    private static IEnergyService infusionsEnergy(GameTestHelper helper, BlockPos machine) {
-        return helper.getBlockEntity(machine, IInWorldGridNodeHost.class).getGridNode(null).getGrid().getEnergyService();
-    }
-
-    /** Leaves the machine's grid with this much power. */
-    private static void infusionsDrain(GameTestHelper helper, BlockPos machine, double left) {
-        IEnergyService energy = infusionsEnergy(helper, machine);
-        energy.extractAEPower(energy.getStoredPower() - left, Actionable.MODULATE, PowerMultiplier.ONE);
     }
 
     /** IN-2: sneak-using a linkable infused item on a grid machine links it there; a plain use, another block or an unlinkable infusion does not. */
@@ -566,14 +661,14 @@ public final class OccultaeGameTests {
         helper.setBlock(stone, ModRegistry.CONCLAVE_STONE.get());
         ItemStack tool = RitualInfusion.BOUND_TOOL.applyTo(new ItemStack(Items.IRON_PICKAXE));
         ItemStack helm = RitualInfusion.THIRD_EYE_HELM.applyTo(new ItemStack(Items.SOUL_LANTERN));
-        infusionsUse(helper, player, tool, stone, true);
-        infusionsUse(helper, player, tool, terminal, false);
-        infusionsUse(helper, player, helm, terminal, true);
+        infusionsUse(player, tool, stone, true);
+        infusionsUse(player, tool, terminal, false);
+        infusionsUse(player, helm, terminal, true);
         helper.assertFalse(tool.has(ModRegistry.INFUSION_LINK.get()) || helm.has(ModRegistry.INFUSION_LINK.get()), "An item was linked without a sneak-use on a machine");
         helper.assertTrue(player.containerMenu != null, "The terminal's own use did not go on");
-        infusionsUse(helper, player, tool, terminal, true);
+        infusionsUse(player, tool, terminal, true);
         helper.assertTrue(GlobalPos.of(helper.getLevel().dimension(), terminal).equals(tool.get(ModRegistry.INFUSION_LINK.get())), "The tool was not linked to the terminal");
-        helper.assertTrue(infusionsOverlay(player).equals("message.occultae.infusion.linked"), "No linked message");
+        helper.assertTrue(lastOverlay(player).equals("message.occultae.infusion.linked"), "No linked message");
         helper.succeed();
     }
 
@@ -582,8 +677,7 @@ public final class OccultaeGameTests {
     public static void smeltingToolSmeltsTheDrops(GameTestHelper helper) {
         Item stone = ModRegistry.CONCLAVE_STONE_ITEM.get();
         Item card = ModRegistry.CELERITY_CARD.get();
-        helper.getLevel().recipeAccess().add(new RecipeHolder<>(ResourceKey.create(Registries.RECIPE, Identifier.fromNamespaceAndPath("infusionstest", "smelt_stone")),
-                new SmeltingRecipe(Ingredient.of(stone), new ItemStack(card, 20), 200)));
+        addRecipe(helper.getLevel(), Identifier.fromNamespaceAndPath("infusionstest", "smelt_stone"), new SmeltingRecipe(Ingredient.of(stone), new ItemStack(card, 20), 200));
         ServerPlayer player = helper.makeMockServerPlayerInLevel();
         FakePlayer fake = OccultaeFakePlayer.get(helper.getLevel());
         BlockPos broken = new BlockPos(2, 1, 0);
@@ -594,9 +688,9 @@ public final class OccultaeGameTests {
             breaker.setItemInHand(InteractionHand.MAIN_HAND, RitualInfusion.SMELTING_TOOL.applyTo(new ItemStack(Items.IRON_PICKAXE)));
             breaker.gameMode.destroyBlock(breaker == player ? broken : byFake);
         }
-        helper.assertTrue(infusionsDropped(helper, broken, stone).isEmpty() && infusionsDropped(helper, broken, card).stream().mapToInt(ItemStack::getCount).sum() == 16,
+        helper.assertTrue(droppedNear(helper, broken, stone).isEmpty() && droppedNear(helper, broken, card).stream().mapToInt(ItemStack::getCount).sum() == 16,
                 "The drop was not smelted into one stack of cards");
-        helper.assertTrue(infusionsDropped(helper, byFake, stone).size() == 1 && infusionsDropped(helper, byFake, card).isEmpty(), "The fake player's drop was smelted");
+        helper.assertTrue(droppedNear(helper, byFake, stone).size() == 1 && droppedNear(helper, byFake, card).isEmpty(), "The fake player's drop was smelted");
         helper.succeed();
     }
 
@@ -611,20 +705,20 @@ public final class OccultaeGameTests {
         Item stone = ModRegistry.CONCLAVE_STONE_ITEM.get();
         helper.runAfterDelay(1, () -> {
             KeyCounter stored = powerGrid(helper, terminal);
-            ItemStack linked = infusionsLinked(helper, player, RitualInfusion.BOUND_TOOL, Items.IRON_PICKAXE, terminal);
+            ItemStack linked = linkedInfusion(player, RitualInfusion.BOUND_TOOL, Items.IRON_PICKAXE, terminal);
             ItemStack elsewhere = linked.copy();
             elsewhere.set(ModRegistry.INFUSION_LINK.get(), GlobalPos.of(ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_nether")), terminal));
             List<ItemStack> tools = List.of(linked, RitualInfusion.BOUND_TOOL.applyTo(new ItemStack(Items.IRON_PICKAXE)), elsewhere, linked);
             for (int i = 0; i < stones.size(); i++) {
                 if (i == 3) {
-                    infusionsDrain(helper, terminal, 0);
+                    leavePower(helper, terminal, 0);
                 }
                 player.setItemInHand(InteractionHand.MAIN_HAND, tools.get(i));
                 player.gameMode.destroyBlock(stones.get(i));
             }
-            helper.assertTrue(stored.get(AEItemKey.of(stone)) == 1 && infusionsDropped(helper, stones.getFirst(), stone).isEmpty(), "The linked tool's drop did not reach the grid");
+            helper.assertTrue(stored.get(AEItemKey.of(stone)) == 1 && droppedNear(helper, stones.getFirst(), stone).isEmpty(), "The linked tool's drop did not reach the grid");
             for (BlockPos pos : stones.subList(1, 4)) {
-                helper.assertTrue(infusionsDropped(helper, pos, stone).size() == 1, "A drop that could not reach the grid left the world at " + pos);
+                helper.assertTrue(droppedNear(helper, pos, stone).size() == 1, "A drop that could not reach the grid left the world at " + pos);
             }
             helper.succeed();
         });
@@ -638,13 +732,13 @@ public final class OccultaeGameTests {
         helper.setBlock(terminal, ModRegistry.RITUAL_TERMINAL.get());
         helper.runAfterDelay(1, () -> {
             KeyCounter stored = powerGrid(helper, terminal);
-            IEnergyService energy = infusionsEnergy(helper, terminal);
-            player.setItemInHand(InteractionHand.MAIN_HAND, infusionsLinked(helper, player, RitualInfusion.REAPING_BLADE, Items.IRON_PICKAXE, terminal));
+            IEnergyService energy = gridAt(helper, terminal).getEnergyService();
+            player.setItemInHand(InteractionHand.MAIN_HAND, linkedInfusion(player, RitualInfusion.REAPING_BLADE, Items.IRON_PICKAXE, terminal));
             double before = energy.getStoredPower();
             infusionsKill(helper, player, new BlockPos(2, 1, 0));
             helper.assertTrue(stored.get(SoulKey.of(EntityType.ZOMBIE)) == 1, "The kill did not reap a soul");
             helper.assertTrue(Math.abs(before - energy.getStoredPower() - SoulCosts.strike(EntityType.ZOMBIE)) < 0.01, "The strike power was not paid");
-            infusionsDrain(helper, terminal, SoulCosts.strike(EntityType.ZOMBIE) / 2);
+            leavePower(helper, terminal, SoulCosts.strike(EntityType.ZOMBIE) / 2);
             infusionsKill(helper, player, new BlockPos(-2, 1, 0));
             helper.assertTrue(stored.get(SoulKey.of(EntityType.ZOMBIE)) == 1 && energy.getStoredPower() > 0, "A soul was reaped on short power");
             helper.succeed();
@@ -652,8 +746,8 @@ public final class OccultaeGameTests {
     }
 
     private static void infusionsKill(GameTestHelper helper, ServerPlayer player, BlockPos pos) {
-        LivingEntity zombie = EntityType.ZOMBIE.spawn(helper.getLevel(), null, null, pos, EntitySpawnReason.COMMAND, false, false);
-        zombie.hurtServer(helper.getLevel(), helper.getLevel().damageSources().playerAttack(player), 1000);
+        LivingEntity zombie = spawnMob(helper, EntityType.ZOMBIE, pos);
+        killAsPlayer(helper, player, zombie);
         helper.assertTrue(zombie.isDeadOrDying(), "The zombie did not die");
     }
 
@@ -675,7 +769,7 @@ public final class OccultaeGameTests {
             ServerPlayer unlinked = helper.makeMockServerPlayerInLevel();
             ServerPlayer poor = helper.makeMockServerPlayerInLevel();
             for (ServerPlayer player : List.of(saved, voided, poor)) {
-                player.setItemSlot(EquipmentSlot.CHEST, infusionsLinked(helper, player, RitualInfusion.SOUL_AEGIS, Items.SOUL_LANTERN, terminal));
+                player.setItemSlot(EquipmentSlot.CHEST, linkedInfusion(player, RitualInfusion.SOUL_AEGIS, Items.SOUL_LANTERN, terminal));
             }
             unlinked.setItemSlot(EquipmentSlot.CHEST, RitualInfusion.SOUL_AEGIS.applyTo(new ItemStack(Items.SOUL_LANTERN)));
             voided.hurtServer(helper.getLevel(), new DamageSource(outOfWorld, null, null), 1000);
@@ -740,7 +834,7 @@ public final class OccultaeGameTests {
         helper.runAfterDelay(1, () -> {
             stored[0] = powerGrid(helper, terminal);
             stored[0].add(AEItemKey.of(Items.ARROW), 1);
-            ItemStack bow = infusionsLinked(helper, player, RitualInfusion.ANIMA_BOW, Items.BOW, terminal);
+            ItemStack bow = linkedInfusion(player, RitualInfusion.ANIMA_BOW, Items.BOW, terminal);
             player.setItemInHand(InteractionHand.MAIN_HAND, bow);
             helper.assertTrue(player.gameMode.useItem(player, helper.getLevel(), bow, InteractionHand.MAIN_HAND) == InteractionResult.SUCCESS,
                     "The bow was not drawn with an arrow in the grid");
@@ -765,7 +859,7 @@ public final class OccultaeGameTests {
         KeyCounter[] stored = new KeyCounter[1];
         helper.runAfterDelay(1, () -> {
             stored[0] = powerGrid(helper, terminal);
-            player.setItemSlot(EquipmentSlot.LEGS, infusionsLinked(helper, player, RitualInfusion.GATHERING_GREAVES, Items.SOUL_LANTERN, terminal));
+            player.setItemSlot(EquipmentSlot.LEGS, linkedInfusion(player, RitualInfusion.GATHERING_GREAVES, Items.SOUL_LANTERN, terminal));
             infusionsDrop(helper, player, 5, null, 0);
         });
         helper.runAfterDelay(3, () -> {
@@ -782,7 +876,7 @@ public final class OccultaeGameTests {
         helper.runAfterDelay(8, () -> {
             helper.assertTrue(stored[0].get(AEItemKey.of(quartz)) == 5 && infusionsHeld(player, quartz) == 1, "A delayed or reserved item was gathered");
             helper.getLevel().getEntitiesOfClass(ItemEntity.class, new AABB(player.blockPosition()).inflate(3)).forEach(Entity::discard);
-            infusionsDrain(helper, terminal, 3);
+            leavePower(helper, terminal, 3);
             infusionsDrop(helper, player, 5, null, 0);
         });
         helper.runAfterDelay(10, () -> {
@@ -793,7 +887,7 @@ public final class OccultaeGameTests {
     }
 
     private static int infusionsHeld(ServerPlayer player, Item item) {
-        return commandsStacks(player).stream().filter(stack -> stack.is(item)).mapToInt(ItemStack::getCount).sum();
+        return inventoryStacks(player).stream().filter(stack -> stack.is(item)).mapToInt(ItemStack::getCount).sum();
     }
 
     private static void infusionsDrop(GameTestHelper helper, ServerPlayer player, int count, UUID target, int delay) {
@@ -813,9 +907,9 @@ public final class OccultaeGameTests {
         ItemStack filled = player.getMainHandItem();
         helper.assertTrue(spirit.isRemoved() && "Grinder".equals(SpiritMachineItem.spiritOf(filled).name()),
                 "The mill item did not take the spirit: " + filled);
-        helper.assertTrue(machinesOverlay(player).equals("message.occultae.mill.captured"), "No capture message");
+        helper.assertTrue(lastOverlay(player).equals("message.occultae.mill.captured"), "No capture message");
         BlockPos pos = new BlockPos(2, 1, 2);
-        machinesUse(player, filled, pos);
+        useOn(player, filled, pos);
         SpiritMachineBlockEntity mill = helper.getBlockEntity(pos, SpiritMachineBlockEntity.class);
         helper.assertTrue(mill.spirit() != null && "Grinder".equals(mill.spirit().name()), "The placed mill has no spirit");
         mill.input().setStackInSlot(0, new ItemStack(Items.RAW_IRON, 3));
@@ -826,8 +920,7 @@ public final class OccultaeGameTests {
         helper.assertItemEntityCountIs(Items.RAW_IRON, pos, 2, 3);
         helper.assertItemEntityCountIs(Items.IRON_INGOT, pos, 2, 5);
         helper.assertItemEntityCountIs(ModRegistry.CELERITY_CARD.get(), pos, 2, 1);
-        ItemStack dropped = helper.getLevel().getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(2)).stream()
-                .map(ItemEntity::getItem).filter(stack -> stack.is(ModRegistry.SPIRIT_MILL_ITEM.get())).findFirst().orElseThrow();
+        ItemStack dropped = droppedNear(helper, pos, ModRegistry.SPIRIT_MILL_ITEM.get()).getFirst();
         helper.assertTrue(mill.spirit().equals(SpiritMachineItem.spiritOf(dropped)), "The dropped mill lost its spirit");
         helper.succeed();
     }
@@ -843,7 +936,7 @@ public final class OccultaeGameTests {
         for (ServerPlayer player : List.of(other, owner)) {
             player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(mill));
             player.interactOn(player == other ? tame : wild, InteractionHand.MAIN_HAND);
-            helper.assertTrue(machinesOverlay(player).equals("message.occultae.mill.not_yours")
+            helper.assertTrue(lastOverlay(player).equals("message.occultae.mill.not_yours")
                     && SpiritMachineItem.spiritOf(player.getMainHandItem()) == null, "Captured without being allowed");
         }
         owner.setItemInHand(InteractionHand.MAIN_HAND, SpiritMachineItem.filled(mill, CapturedSpirit.ofTier(ChamberTier.DJINNI)));
@@ -864,14 +957,14 @@ public final class OccultaeGameTests {
         BlockPos pos = new BlockPos(2, 1, 2);
         SpiritMachineBlockEntity furnace = machinesPlace(helper, player, ModRegistry.SPIRIT_FURNACE_ITEM.get(), CapturedSpirit.ofTier(ChamberTier.AFRIT), pos);
         player.setShiftKeyDown(true);
-        machinesUse(player, ItemStack.EMPTY, pos);
+        useOn(player, ItemStack.EMPTY, pos);
         SpiritEntity freed = helper.getLevel().getEntitiesOfClass(SpiritEntity.class, new AABB(pos.above())).stream().findFirst().orElseThrow();
         helper.assertTrue(furnace.spirit() == null && freed.getType() == OccultismEntities.AFRIT.get() && freed.isTame()
                 && player.getUUID().equals(CapturedSpirit.ownerOf(freed)), "The spirit was not released to the player");
         SpiritMachineBlockEntity stuck = machinesPlace(helper, player, ModRegistry.SPIRIT_FURNACE_ITEM.get(),
                 new CapturedSpirit(Identifier.withDefaultNamespace("cow"), "", 0), pos.offset(4, 0, 0));
         player.setShiftKeyDown(true);
-        machinesUse(player, ItemStack.EMPTY, stuck.getBlockPos());
+        useOn(player, ItemStack.EMPTY, stuck.getBlockPos());
         helper.assertTrue(stuck.spirit() != null, "A spirit that could not be made left the machine");
         helper.succeed();
     }
@@ -973,8 +1066,7 @@ public final class OccultaeGameTests {
             for (int i = 1; i < 7; i++) {
                 powerGrid(helper, machines.get(i).getBlockPos());
             }
-            var energy = machines.get(5).getGridNode(null).getGrid().getEnergyService();
-            energy.extractAEPower(energy.getStoredPower() - 30, Actionable.MODULATE, PowerMultiplier.ONE);
+            leavePower(helper, machines.get(5).getBlockPos(), 30);
             helper.runAfterDelay(2, () -> {
                 int[] expected = {SpiritMachineBlockEntity.PROBLEM_OFFLINE, SpiritMachineBlockEntity.PROBLEM_NO_SPIRIT,
                         SpiritMachineBlockEntity.PROBLEM_WRONG_SPIRIT, SpiritMachineBlockEntity.PROBLEM_DISABLED,
@@ -992,14 +1084,12 @@ public final class OccultaeGameTests {
     /** SM-8: a pipe inserts a processable item into an input slot and extracts from an output slot, in a transaction. */
     @GameTest(template = "empty", timeoutTicks = 20)
     public static void spiritMachinePipesFillInputsAndEmptyOutputs(GameTestHelper helper) {
-        machinesRecipe(helper, "pipe_smelt", new SmeltingRecipe(Ingredient.of(Items.BEEF), new ItemStack(Items.COOKED_BEEF), 200));
-        ServerPlayer player = helper.makeMockServerPlayerInLevel();
-        BlockPos pos = new BlockPos(2, 1, 2);
-        SpiritMachineBlockEntity furnace = machinesPlace(helper, player, ModRegistry.SPIRIT_FURNACE_ITEM.get(), CapturedSpirit.ofTier(ChamberTier.FOLIOT), pos);
+        SpiritMachineBlockEntity furnace = machinesFurnace(helper, "pipe_smelt", Items.BEEF, Items.COOKED_BEEF);
+        BlockPos pos = furnace.getBlockPos();
         furnace.output().setStackInSlot(0, new ItemStack(Items.COOKED_BEEF, 4));
         helper.runAfterDelay(1, () -> {
             powerGrid(helper, pos);
-            ResourceHandler<ItemResource> pipe = machinesPipe(helper, pos);
+            ResourceHandler<ItemResource> pipe = pipeAt(helper, pos, Direction.UP);
             helper.assertTrue(machinesMove(pipe, 0, Items.BEEF, 5, true) == 5 && machinesMove(pipe, 3, Items.COOKED_BEEF, 3, false) == 3,
                     "The pipe did not move items");
             helper.assertTrue(furnace.input().getStackInSlot(0).is(Items.BEEF) && furnace.output().getStackInSlot(0).getCount() == 1,
@@ -1011,13 +1101,11 @@ public final class OccultaeGameTests {
     /** SM-8 checks: no insert while offline or disabled, of unprocessable items or into output slots; no extract from input slots; an aborted transaction changes nothing. */
     @GameTest(template = "empty", timeoutTicks = 20)
     public static void spiritMachinePipesAreRefusedOutsideTheRules(GameTestHelper helper) {
-        machinesRecipe(helper, "pipe_rules_smelt", new SmeltingRecipe(Ingredient.of(Items.POTATO), new ItemStack(Items.BAKED_POTATO), 200));
-        ServerPlayer player = helper.makeMockServerPlayerInLevel();
-        BlockPos pos = new BlockPos(2, 1, 2);
-        SpiritMachineBlockEntity furnace = machinesPlace(helper, player, ModRegistry.SPIRIT_FURNACE_ITEM.get(), CapturedSpirit.ofTier(ChamberTier.FOLIOT), pos);
+        SpiritMachineBlockEntity furnace = machinesFurnace(helper, "pipe_rules_smelt", Items.POTATO, Items.BAKED_POTATO);
+        BlockPos pos = furnace.getBlockPos();
         furnace.input().setStackInSlot(1, new ItemStack(Items.POTATO, 2));
         helper.runAfterDelay(1, () -> {
-            ResourceHandler<ItemResource> pipe = machinesPipe(helper, pos);
+            ResourceHandler<ItemResource> pipe = pipeAt(helper, pos, Direction.UP);
             helper.assertTrue(machinesMove(pipe, 0, Items.POTATO, 1, true) == 0, "An offline furnace took input");
             powerGrid(helper, pos);
             furnace.setEnabled(false);
@@ -1047,17 +1135,17 @@ public final class OccultaeGameTests {
         source.upgrades().setStackInSlot(1, new ItemStack(ModRegistry.EPIPHANY_CARD.get()));
         ItemStack card = new ItemStack(AEItems.MEMORY_CARD);
         player.setShiftKeyDown(true);
-        machinesUse(player, card, source.getBlockPos());
+        useOn(player, card, source.getBlockPos());
         player.setShiftKeyDown(false);
         player.getInventory().add(new ItemStack(ModRegistry.EPIPHANY_CARD.get()));
-        machinesUse(player, card, target.getBlockPos());
-        helper.assertTrue(machinesOverlay(player).equals("chat.ae2.SettingsLoaded") && target.filter().getStackInSlot(4).is(Items.RAW_IRON_BLOCK)
+        useOn(player, card, target.getBlockPos());
+        helper.assertTrue(lastOverlay(player).equals("chat.ae2.SettingsLoaded") && target.filter().getStackInSlot(4).is(Items.RAW_IRON_BLOCK)
                 && target.outputMode() == SpiritMachineBlockEntity.OutputMode.NETWORK
                 && target.upgrades().getStackInSlot(1).is(ModRegistry.EPIPHANY_CARD.get())
                 && player.getInventory().getItem(1).isEmpty(), "The settings were not pasted");
-        machinesUse(player, card, furnace.getBlockPos());
-        helper.assertTrue(machinesOverlay(player).equals("chat.ae2.InvalidMachine") && furnace.filter().getStackInSlot(4).isEmpty(),
-                "A mill's settings went onto a furnace: " + machinesOverlay(player) + furnace.filter().getStackInSlot(4));
+        useOn(player, card, furnace.getBlockPos());
+        helper.assertTrue(lastOverlay(player).equals("chat.ae2.InvalidMachine") && furnace.filter().getStackInSlot(4).isEmpty(),
+                "A mill's settings went onto a furnace: " + lastOverlay(player) + furnace.filter().getStackInSlot(4));
         helper.succeed();
     }
 
@@ -1087,8 +1175,15 @@ public final class OccultaeGameTests {
     }
 
     private static SpiritMachineBlockEntity machinesPlace(GameTestHelper helper, ServerPlayer player, Item item, CapturedSpirit spirit, BlockPos pos) {
-        machinesUse(player, spirit == null ? new ItemStack(item) : SpiritMachineItem.filled(item, spirit), pos);
+        useOn(player, spirit == null ? new ItemStack(item) : SpiritMachineItem.filled(item, spirit), pos);
         return helper.getBlockEntity(pos, SpiritMachineBlockEntity.class);
+    }
+
+    /** Registers the smelting recipe and places a Foliot furnace at (2, 1, 2). */
+    private static SpiritMachineBlockEntity machinesFurnace(GameTestHelper helper, String recipe, Item input, Item result) {
+        machinesRecipe(helper, recipe, new SmeltingRecipe(Ingredient.of(input), new ItemStack(result), 200));
+        return machinesPlace(helper, helper.makeMockServerPlayerInLevel(), ModRegistry.SPIRIT_FURNACE_ITEM.get(), CapturedSpirit.ofTier(ChamberTier.FOLIOT),
+                new BlockPos(2, 1, 2));
     }
 
     private static SpiritEntity machinesSpirit(GameTestHelper helper, ServerPlayer owner) {
@@ -1106,23 +1201,8 @@ public final class OccultaeGameTests {
         return new CapturedSpirit(BuiltInRegistries.ENTITY_TYPE.getKey(OccultismEntities.FOLIOT.get()), "", 0, new CompoundTag(), job);
     }
 
-    private static void machinesUse(ServerPlayer player, ItemStack stack, BlockPos pos) {
-        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
-        player.gameMode.useItemOn(player, player.level(), stack, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
-    }
-
     private static void machinesRecipe(GameTestHelper helper, String name, Recipe<?> recipe) {
-        helper.getLevel().recipeAccess().add(new RecipeHolder<>(ResourceKey.create(Registries.RECIPE,
-                Identifier.fromNamespaceAndPath("occultae", "machines_" + name)), recipe));
-    }
-
-    private static String machinesOverlay(ServerPlayer player) {
-        return player.getOverlayMessages().getLast().getContents() instanceof TranslatableContents text ? text.getKey() : "";
-    }
-
-    private static ResourceHandler<ItemResource> machinesPipe(GameTestHelper helper, BlockPos pos) {
-        return helper.getLevel().getCapability(Capabilities.Item.BLOCK, pos, Direction.UP);
+        addRecipe(helper.getLevel(), Identifier.fromNamespaceAndPath("occultae", "machines_" + name), recipe);
     }
 
     /** Inserts (or extracts) the items through the handler's slot in a committed transaction; returns how many moved. */
@@ -1162,30 +1242,24 @@ public final class OccultaeGameTests {
         NeoForge.EVENT_BUS.post(new TagsUpdatedEvent());
     }
 
-    private static Identifier chamberOccultism(String path) {
-        return Identifier.fromNamespaceAndPath("occultism", path);
-    }
-
-    /** A pentacle multiblock with one position per block given, one matcher per distinct block. */
+    /** An Occultism pentacle with the blocks given in a row. */
     private static void chamberPentacle(String path, Block... blocks) {
-        Map<Block, StateMatcher> byBlock = new HashMap<>();
-        Map<BlockPos, StateMatcher> matchers = new HashMap<>();
+        Map<BlockPos, Block> layout = new HashMap<>();
         for (int i = 0; i < blocks.length; i++) {
-            matchers.put(new BlockPos(i, 0, 0), byBlock.computeIfAbsent(blocks[i], block -> new StateMatcher(
-                    Identifier.fromNamespaceAndPath("modonomicon", "block"), block.defaultBlockState(), (getter, pos, state) -> state.is(block))));
+            layout.put(new BlockPos(i, 0, 0), blocks[i]);
         }
-        ModonomiconAPI.get().registerMultiblock(chamberOccultism(path), new Multiblock(matchers));
+        pentacle(occultism(path), layout);
     }
 
     private static void chamberRitual(ServerLevel level, String name, String pentacle, String type, Item result, Item activation,
             EntityType<?> summon, Item catalyst, Item... ingredients) {
-        chamberRecipe(level, "chamber_" + name, new RitualRecipe(chamberOccultism(pentacle), chamberOccultism(type), new ItemStack(result),
+        chamberRecipe(level, "chamber_" + name, new RitualRecipe(occultism(pentacle), occultism(type), new ItemStack(result),
                 Arrays.stream(ingredients).map(Ingredient::of).toList(), Ingredient.of(activation), 1, summon, null, "",
                 catalyst == null ? null : Ingredient.of(catalyst)));
     }
 
     private static void chamberRecipe(ServerLevel level, String name, Recipe<?> recipe) {
-        level.recipeAccess().add(new RecipeHolder<>(ResourceKey.create(Registries.RECIPE, Identifier.fromNamespaceAndPath("occultae", name)), recipe));
+        addRecipe(level, Identifier.fromNamespaceAndPath("occultae", name), recipe);
     }
 
     /** A chamber of the tier at (0, 1, 0), on the chamber data. */
@@ -1200,10 +1274,6 @@ public final class OccultaeGameTests {
         return helper.getBlockEntity(pos, RitualChamberBlockEntity.class);
     }
 
-    private static Grid chamberGrid(GameTestHelper helper, BlockPos pos) {
-        return (Grid) chamber(helper, pos).getGridNode(null).getGrid();
-    }
-
     /** What AE2 pushes into: the crafting provider service of the machine's node. */
     private static ICraftingProvider chamberProvider(GameTestHelper helper, BlockPos pos) {
         return chamber(helper, pos).getGridNode(null).getService(ICraftingProvider.class);
@@ -1216,10 +1286,7 @@ public final class OccultaeGameTests {
 
     /** Plans and submits a crafting job for the key as a terminal request would; whether it started. */
     private static boolean chamberCraft(GameTestHelper helper, BlockPos pos, AEKey what, long amount) {
-        var crafting = chamberGrid(helper, pos).getCraftingService();
-        IActionSource source = IActionSource.ofMachine(chamber(helper, pos));
-        var plan = crafting.beginCraftingCalculation(helper.getLevel(), () -> source, what, amount, CalculationStrategy.REPORT_MISSING_ITEMS).resultNow();
-        return crafting.submitJob(plan, null, null, false, source).successful();
+        return requestCraft(helper, gridAt(helper, pos), IActionSource.ofMachine(chamber(helper, pos)), what, amount);
     }
 
     private static KeyCounter chamberKeys(Item item, int count) {
@@ -1235,17 +1302,7 @@ public final class OccultaeGameTests {
 
     /** The player uses the stack in its main hand on the block (an empty hand opens the chamber's menu). */
     private static void chamberUse(ServerPlayer player, BlockPos pos, Item item, int count) {
-        ItemStack stack = new ItemStack(item, count);
-        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
-        player.gameMode.useItemOn(player, player.level(), stack, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
-    }
-
-    /** A click on a button of the open menu, as the server handles it. */
-    private static boolean chamberButton(ServerPlayer player, int id) {
-        AbstractContainerMenu menu = player.containerMenu;
-        boolean done = menu.stillValid(player) && menu.clickMenuButton(player, id);
-        menu.broadcastChanges();
-        return done;
+        useOn(player, new ItemStack(item, count), pos);
     }
 
     private static int chamberCount(RitualChamberBlockEntity chamber, Item item) {
@@ -1264,7 +1321,7 @@ public final class OccultaeGameTests {
             KeyCounter stored = powerGrid(helper, pos, 4);
             stored.add(AEItemKey.of(Items.ARROW), 1);
             stored.add(AEItemKey.of(Items.GOLD_BLOCK), 2);
-            Grid grid = chamberGrid(helper, pos);
+            Grid grid = gridAt(helper, pos);
             helper.assertFalse(grid.getCraftingService().isCraftable(AEItemKey.of(Items.EMERALD_BLOCK)), "locked ritual offered");
             double power = grid.getEnergyService().getStoredPower();
             helper.assertTrue(chamberCraft(helper, pos, AEItemKey.of(Items.NETHER_STAR), 1) && grid.pushPatterns() == 1, "not pushed");
@@ -1280,13 +1337,13 @@ public final class OccultaeGameTests {
         BlockPos pos = chamberAt(helper, ChamberTier.FOLIOT);
         helper.runAfterDelay(1, () -> {
             powerGrid(helper, pos);
-            var energy = chamberGrid(helper, pos).getEnergyService();
+            var energy = gridAt(helper, pos).getEnergyService();
             ICraftingProvider provider = chamberProvider(helper, pos);
             IPatternDetails star = chamberPattern(helper, pos, AEItemKey.of(Items.NETHER_STAR));
             KeyCounter[] inputs = {chamberKeys(Items.ARROW, 1), chamberKeys(Items.GOLD_BLOCK, 2)};
             helper.assertFalse(provider.pushPattern(star, inputs) || !chamberStatus(helper, pos).contains("no_coprocessors"), "no co-processors");
-            chamberGrid(helper, pos).addCpu(1);
-            energy.extractAEPower(energy.getStoredPower() - 500, Actionable.MODULATE, PowerMultiplier.ONE);
+            gridAt(helper, pos).addCpu(1);
+            leavePower(helper, pos, 500);
             helper.assertFalse(provider.pushPattern(star, inputs) || !chamberStatus(helper, pos).contains("no_power[1000]"), "short power");
             helper.assertTrue(energy.getStoredPower() == 500 && chamber(helper, pos).runningCount() == 0, "short power took something");
             energy.injectAEPower(10_000, Actionable.MODULATE);
@@ -1295,7 +1352,7 @@ public final class OccultaeGameTests {
             chamberUse(player, pos, ModRegistry.CONCLAVE_STONE_ITEM.get(), 1);
             chamberUse(player, pos, OccultismBlocks.SACRIFICIAL_BOWL_ITEM.get(), 8);
             chamberUse(player, pos, Items.AIR, 0);
-            helper.assertFalse(chamberButton(player, RitualChamberMenu.BUTTON_EVOLVE), "evolved with a ritual running");
+            helper.assertFalse(pressMenuButton(player, RitualChamberMenu.BUTTON_EVOLVE), "evolved with a ritual running");
             helper.succeed();
         });
     }
@@ -1318,7 +1375,7 @@ public final class OccultaeGameTests {
             // seen on the next pattern scan, at tick 100
             helper.runAfterDelay(100, () -> {
                 helper.assertTrue(chamberCraft(helper, pos, fresh, 1) && chamberCraft(helper, pos, exact, 1), "no repair jobs");
-                helper.assertTrue(chamberGrid(helper, pos).pushPatterns() == 2, "repairs not pushed");
+                helper.assertTrue(gridAt(helper, pos).pushPatterns() == 2, "repairs not pushed");
                 helper.succeedWhen(() -> helper.assertTrue(stored.get(fresh) == 1 && stored.get(exact) == 1, "lamps not repaired"));
             });
         });
@@ -1339,9 +1396,9 @@ public final class OccultaeGameTests {
                 Config.CHAMBER_SOUL_GEM_PATTERNS.set(false);
                 IPatternDetails fill = chamberPattern(helper, pos, filled);
                 helper.assertFalse(chamberProvider(helper, pos.relative(Direction.EAST)).pushPattern(fill, new KeyCounter[0]), "untiered chamber filled");
-                var energy = chamberGrid(helper, pos).getEnergyService();
+                var energy = gridAt(helper, pos).getEnergyService();
                 double power = energy.getStoredPower();
-                helper.assertTrue(chamberCraft(helper, pos, filled, 1) && chamberGrid(helper, pos).pushPatterns() == 1, "fill not pushed");
+                helper.assertTrue(chamberCraft(helper, pos, filled, 1) && gridAt(helper, pos).pushPatterns() == 1, "fill not pushed");
                 helper.assertTrue(energy.getStoredPower() == power, "a fill took power");
                 helper.succeedWhen(() -> helper.assertTrue(stored.get(filled) == 1 && stored.get(SoulKey.of(EntityType.COW)) == 0, "no filled gem in ME"));
             });
@@ -1355,14 +1412,14 @@ public final class OccultaeGameTests {
         helper.runAfterDelay(1, () -> {
             KeyCounter stored = powerGrid(helper, pos, 1);
             stored.add(AEItemKey.of(Items.RAW_GOLD_BLOCK), 3);
-            var energy = chamberGrid(helper, pos).getEnergyService();
+            var energy = gridAt(helper, pos).getEnergyService();
             ICraftingProvider provider = chamberProvider(helper, pos);
             helper.assertTrue(provider.getAvailablePatterns().stream().noneMatch(pattern -> pattern instanceof SpiritFirePattern fire
                     && fire.recipeId().getPath().equals("chamber_fire_empty")), "recipe without result offered");
             double power = energy.getStoredPower();
-            helper.assertTrue(chamberCraft(helper, pos, AEItemKey.of(Items.RAW_IRON_BLOCK), 3) && chamberGrid(helper, pos).pushPatterns() == 3, "not pushed");
+            helper.assertTrue(chamberCraft(helper, pos, AEItemKey.of(Items.RAW_IRON_BLOCK), 3) && gridAt(helper, pos).pushPatterns() == 3, "not pushed");
             helper.assertTrue(power - energy.getStoredPower() == 150, "power not paid per item");
-            energy.extractAEPower(energy.getStoredPower() - 10, Actionable.MODULATE, PowerMultiplier.ONE);
+            leavePower(helper, pos, 10);
             IPatternDetails fire = chamberPattern(helper, pos, AEItemKey.of(Items.RAW_IRON_BLOCK));
             helper.assertFalse(provider.pushPattern(fire, new KeyCounter[] {chamberKeys(Items.RAW_GOLD_BLOCK, 1)})
                     || !chamberStatus(helper, pos).contains("no_power[50]"), "burnt without power");
@@ -1386,7 +1443,7 @@ public final class OccultaeGameTests {
         player.containerMenu.clicked(29, 0, ContainerInput.QUICK_MOVE, player);
         player.containerMenu.clicked(56, 0, ContainerInput.QUICK_MOVE, player);
         helper.assertTrue(chamberCount(chamber, stone) == 2 && player.getMainHandItem().is(Items.ARROW), "shift-clicks moved the wrong items");
-        ResourceHandler<ItemResource> pipe = Capabilities.Item.BLOCK.getCapability(helper.getLevel(), pos, null, null, Direction.UP);
+        ResourceHandler<ItemResource> pipe = pipeAt(helper, pos, Direction.UP);
         try (Transaction transaction = Transaction.open(null)) {
             helper.assertTrue(pipe.insert(5, ItemResource.of(new ItemStack(ModRegistry.ANIMA_CHALK.get())), 1, transaction) == 1
                     && pipe.insert(6, ItemResource.of(new ItemStack(Items.ARROW)), 1, transaction) == 0
@@ -1407,10 +1464,10 @@ public final class OccultaeGameTests {
         chamberUse(player, pos, stone, 3);
         chamberUse(player, pos, OccultismBlocks.SACRIFICIAL_BOWL_ITEM.get(), 8);
         chamberUse(player, pos, Items.AIR, 0);
-        helper.assertFalse(chamberButton(player, RitualChamberMenu.BUTTON_EVOLVE), "evolved without the glyphs' chalk");
+        helper.assertFalse(pressMenuButton(player, RitualChamberMenu.BUTTON_EVOLVE), "evolved without the glyphs' chalk");
         chamberUse(player, pos, ModRegistry.ANIMA_CHALK.get(), 1);
         chamberUse(player, pos, Items.AIR, 0);
-        helper.assertTrue(chamberButton(player, RitualChamberMenu.BUTTON_EVOLVE) && !(player.containerMenu instanceof RitualChamberMenu), "not started");
+        helper.assertTrue(pressMenuButton(player, RitualChamberMenu.BUTTON_EVOLVE) && !(player.containerMenu instanceof RitualChamberMenu), "not started");
         helper.assertTrue(chamber(helper, pos).isEvolving() && chamberCount(chamber(helper, pos), stone) == 1, "bill not embedded");
         helper.runAfterDelay(99, () -> helper.assertBlockPresent(ModRegistry.RITUAL_CHAMBERS.get(ChamberTier.EMPTY).get(), pos));
         helper.runAfterDelay(101, () -> {
@@ -1433,15 +1490,15 @@ public final class OccultaeGameTests {
         helper.runAfterDelay(1, () -> {
             powerGrid(helper, pos);
             chamberUse(player, pos, Items.AIR, 0);
-            helper.assertFalse(chamberButton(player, RitualChamberMenu.BUTTON_TRACK_BASE + ChamberTrack.CONTACT.ordinal()), "learnt below its tier");
-            helper.assertFalse(chamberButton(player, resurrect), "learnt with the bill incomplete");
+            helper.assertFalse(pressMenuButton(player, RitualChamberMenu.BUTTON_TRACK_BASE + ChamberTrack.CONTACT.ordinal()), "learnt below its tier");
+            helper.assertFalse(pressMenuButton(player, resurrect), "learnt with the bill incomplete");
             for (Item item : List.of(ModRegistry.CONCLAVE_STONE_ITEM.get(), OccultismBlocks.SACRIFICIAL_BOWL_ITEM.get(), Items.SOUL_LANTERN)) {
                 chamberUse(player, pos, item, 1);
             }
             chamberUse(player, pos, Items.AIR, 0);
-            helper.assertTrue(chamberButton(player, resurrect) && chamber.trackLevel(ChamberTrack.RESURRECT) == 1, "not learnt");
+            helper.assertTrue(pressMenuButton(player, resurrect) && chamber.trackLevel(ChamberTrack.RESURRECT) == 1, "not learnt");
             helper.assertTrue(chamberCount(chamber, Items.SOUL_LANTERN) == 0, "bill not embedded");
-            helper.succeedWhen(() -> helper.assertTrue(chamberGrid(helper, pos).getCraftingService().isCraftable(AEItemKey.of(Items.BREWING_STAND)),
+            helper.succeedWhen(() -> helper.assertTrue(gridAt(helper, pos).getCraftingService().isCraftable(AEItemKey.of(Items.BREWING_STAND)),
                     "unlocked ritual not offered"));
         });
     }
@@ -1467,20 +1524,20 @@ public final class OccultaeGameTests {
             chamberUse(player, pos, OccultismBlocks.SACRIFICIAL_BOWL_ITEM.get(), 16);
             chamberUse(player, pos, Items.AIR, 0);
             for (int level = 0; level < 3; level++) {
-                helper.assertTrue(chamberButton(player, RitualChamberMenu.BUTTON_TRACK_BASE), "summon level not learnt");
+                helper.assertTrue(pressMenuButton(player, RitualChamberMenu.BUTTON_TRACK_BASE), "summon level not learnt");
             }
             RitualChamberMenu menu = (RitualChamberMenu) player.containerMenu;
             helper.assertTrue(menu.preRitualMissing(0) == (1 << 2 | 1 << RitualChamberMenu.PRE_CATALYST_BIT), "wrong missing inputs");
             stored.add(AEItemKey.of(Items.GOLD_BLOCK), 1);
             stored.add(AEItemKey.of(Items.SOUL_LANTERN), 1);
             helper.assertTrue(menu.preRitualMissing(0) == 0, "inputs still missing");
-            helper.assertFalse(chamberButton(player, pre) || !chamberStatus(helper, pos).contains("pre_ritual_no_summoner"), "no summoner");
+            helper.assertFalse(pressMenuButton(player, pre) || !chamberStatus(helper, pos).contains("pre_ritual_no_summoner"), "no summoner");
             helper.setBlock(summoners.get(0), ModRegistry.SUMMONER.get());
             helper.runAfterDelay(1, () -> {
-                helper.assertFalse(chamberButton(player, pre) || !chamberStatus(helper, pos).contains("needs_seal"), "Foliot summoner's refusal");
+                helper.assertFalse(pressMenuButton(player, pre) || !chamberStatus(helper, pos).contains("needs_seal"), "Foliot summoner's refusal");
                 summoners.forEach(summoner -> helper.setBlock(summoner, ModRegistry.SUMMONER.get().defaultBlockState().setValue(Ascension.PROPERTY, ChamberTier.DJINNI)));
                 helper.runAfterDelay(1, () -> {
-                    helper.assertTrue(chamberButton(player, pre) && chamberButton(player, pre) && !chamberButton(player, pre + 5), "wrong hand-over");
+                    helper.assertTrue(pressMenuButton(player, pre) && pressMenuButton(player, pre) && !pressMenuButton(player, pre + 5), "wrong hand-over");
                     for (BlockPos summoner : summoners) {
                         helper.assertTrue(helper.getBlockEntity(summoner, SummonerBlockEntity.class).pendingCount() == 1, "not the least-loaded summoner");
                     }
@@ -1501,13 +1558,12 @@ public final class OccultaeGameTests {
         ServerPlayer player = helper.makeMockServerPlayerInLevel();
         ItemStack placed = new ItemStack(chamberItem);
         placed.set(ModRegistry.CHAMBER_MATERIALS.get(), materials);
-        player.setItemInHand(InteractionHand.MAIN_HAND, placed);
-        player.gameMode.useItemOn(player, helper.getLevel(), placed, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos.below(), false));
+        useOn(player, placed, pos.below());
         helper.runAfterDelay(1, () -> {
             KeyCounter stored = powerGrid(helper, pos, 1);
             stored.add(AEItemKey.of(Items.ARROW), 1);
             stored.add(AEItemKey.of(Items.GOLD_BLOCK), 2);
-            helper.assertTrue(chamberCraft(helper, pos, AEItemKey.of(Items.NETHER_STAR), 1) && chamberGrid(helper, pos).pushPatterns() == 1, "not running");
+            helper.assertTrue(chamberCraft(helper, pos, AEItemKey.of(Items.NETHER_STAR), 1) && gridAt(helper, pos).pushPatterns() == 1, "not running");
             chamberUse(player, pos, OccultismBlocks.SACRIFICIAL_BOWL_ITEM.get(), 2);
             chamberUse(player, pos, Items.AIR, 0);
             player.getInventory().setItem(9, new ItemStack(ModRegistry.CELERITY_CARD.get()));
@@ -1534,7 +1590,7 @@ public final class OccultaeGameTests {
     private static final SummonTarget SUMMONER_GHAST = summonerRitual("ghast");
 
     private static SummonTarget summonerRitual(String name) {
-        return new SummonTarget(false, Identifier.fromNamespaceAndPath("occultism", "ritual/summoner_test_" + name));
+        return new SummonTarget(false, occultism("ritual/summoner_test_" + name));
     }
 
     /** SU-1, SU-4, SU-5 (soul): from the screen a player asks for a soul held in ME; the summoner takes the soul and its power, and a summoned mob owned by it appears above it. */
@@ -1542,15 +1598,15 @@ public final class OccultaeGameTests {
     public static void summonerSummonsSoulRequestedOnScreen(GameTestHelper helper) {
         BlockPos pos = new BlockPos(2, 1, 0);
         ServerPlayer player = helper.makeMockServerPlayerInLevel();
-        summonerSetUp(helper, player, pos, ChamberTier.FOLIOT, stored -> {
+        summonerSetUp(helper, player, pos, ChamberTier.FOLIOT, (summoner, stored) -> {
             stored.add(SoulKey.of(EntityType.COW), 2);
             helper.runAfterDelay(3, () -> {
                 summonerClick("gui.occultae.summoner.summon");
-                helper.assertTrue(summonerOverlay(player).equals("message.occultae.summoner.queued_request"), "not queued");
+                helper.assertTrue(lastOverlay(player).equals("message.occultae.summoner.queued_request"), "not queued");
             });
             helper.runAfterDelay(5, () -> {
                 helper.assertTrue(stored.get(SoulKey.of(EntityType.COW)) == 1, "soul not taken");
-                helper.assertTrue(summonerGrid(helper, pos).getEnergyService().getStoredPower() <= 1_000_000 - 300, "power not taken");
+                helper.assertTrue(gridAt(helper, pos).getEnergyService().getStoredPower() <= 1_000_000 - 300, "power not taken");
             });
             helper.succeedWhen(() -> helper.assertTrue(summonerOwned(helper, pos, EntityType.COW, pos.above(), true) == 1, "no summoned cow"));
         });
@@ -1561,7 +1617,7 @@ public final class OccultaeGameTests {
     public static void summonerFinishesRitualWithInputsFromMe(GameTestHelper helper) {
         BlockPos pos = new BlockPos(2, 1, 0);
         ServerPlayer player = helper.makeMockServerPlayerInLevel();
-        summonerSetUp(helper, player, pos, ChamberTier.FOLIOT, stored -> {
+        summonerSetUp(helper, player, pos, ChamberTier.FOLIOT, (summoner, stored) -> {
             summonerZombieInputs(stored);
             helper.runAfterDelay(3, () -> summonerSelectAndSummon(SUMMONER_ZOMBIE));
             helper.runAfterDelay(5, () -> helper.assertTrue(summonerEmpty(stored), "inputs not taken"));
@@ -1577,7 +1633,7 @@ public final class OccultaeGameTests {
     public static void summonerRefusesBadRequests(GameTestHelper helper) {
         BlockPos pos = new BlockPos(2, 1, 0);
         ServerPlayer player = helper.makeMockServerPlayerInLevel();
-        summonerSetUp(helper, player, pos, ChamberTier.FOLIOT, stored -> helper.runAfterDelay(3, () -> {
+        summonerSetUp(helper, player, pos, ChamberTier.FOLIOT, (summoner, stored) -> helper.runAfterDelay(3, () -> {
             Map<SummonTarget, String> refusals = Map.of(
                     new SummonTarget(true, Identifier.withDefaultNamespace("no_such_mob")), "unknown",
                     new SummonTarget(true, Identifier.withDefaultNamespace("armor_stand")), "forbidden",
@@ -1585,14 +1641,14 @@ public final class OccultaeGameTests {
                     SUMMONER_BLAZE, "needs_seal");
             refusals.forEach((target, reason) -> {
                 summonerSend(target, 1, false);
-                helper.assertTrue(summonerOverlay(player).equals("message.occultae.summoner." + reason), reason + " not refused");
+                helper.assertTrue(lastOverlay(player).equals("message.occultae.summoner." + reason), reason + " not refused");
                 helper.assertTrue(player.getOverlayMessages().getLast().getStyle().getColor().getValue() == ChatFormatting.RED.getColor(), "not red");
             });
             for (int i = 0; i < 5; i++) {
                 summonerSend(SUMMONER_COW, 1, false);
             }
-            helper.assertTrue(summonerOverlay(player).equals("message.occultae.summoner.queue_full"), "full queue took more");
-            helper.assertTrue(helper.getBlockEntity(pos, SummonerBlockEntity.class).queueSize() == 4, "queue not at its limit");
+            helper.assertTrue(lastOverlay(player).equals("message.occultae.summoner.queue_full"), "full queue took more");
+            helper.assertTrue(summoner.queueSize() == 4, "queue not at its limit");
             helper.succeed();
         }));
     }
@@ -1602,8 +1658,7 @@ public final class OccultaeGameTests {
     public static void summonerRefusesStartsItCannotPay(GameTestHelper helper) {
         BlockPos pos = new BlockPos(2, 1, 0);
         ServerPlayer player = helper.makeMockServerPlayerInLevel();
-        summonerSetUp(helper, player, pos, ChamberTier.FOLIOT, stored -> {
-            SummonerBlockEntity summoner = helper.getBlockEntity(pos, SummonerBlockEntity.class);
+        summonerSetUp(helper, player, pos, ChamberTier.FOLIOT, (summoner, stored) -> {
             AEItemKey arrow = AEItemKey.of(Items.ARROW);
             stored.add(arrow, 1);
             stored.add(SoulKey.of(EntityType.IRON_GOLEM), 1);
@@ -1615,14 +1670,13 @@ public final class OccultaeGameTests {
             });
             helper.runAfterDelay(7, () -> {
                 helper.assertTrue(summonerProblem(summoner).equals("message.occultae.summoner.needs_player") && stored.get(arrow) == 1, "familiar started without its player");
-                IGrid grid = summonerGrid(helper, pos);
-                grid.getEnergyService().extractAEPower(grid.getEnergyService().getStoredPower() - 600, Actionable.MODULATE, PowerMultiplier.ONE);
+                leavePower(helper, pos, 600);
                 summonerSend(SUMMONER_GOLEM, 1, false);
             });
             helper.runAfterDelay(9, () -> {
                 helper.assertTrue(summonerProblem(summoner).equals("message.occultae.summoner.no_power") && summoner.queueSize() == 1, "no_power not kept at the head");
                 helper.assertTrue(stored.get(SoulKey.of(EntityType.IRON_GOLEM)) == 1, "soul taken without power");
-                summonerGrid(helper, pos).getEnergyService().injectAEPower(1_000_000, Actionable.MODULATE);
+                gridAt(helper, pos).getEnergyService().injectAEPower(1_000_000, Actionable.MODULATE);
             });
             helper.succeedWhen(() -> helper.assertTrue(SUMMONER_GOLEM.equals(summoner.current()) && stored.get(SoulKey.of(EntityType.IRON_GOLEM)) == 0, "not retried once powered"));
         });
@@ -1633,19 +1687,18 @@ public final class OccultaeGameTests {
     public static void summonerKeepsPopulationUntilItFailsThrice(GameTestHelper helper) {
         BlockPos pos = new BlockPos(2, 1, 0);
         ServerPlayer player = helper.makeMockServerPlayerInLevel();
-        summonerSetUp(helper, player, pos, ChamberTier.FOLIOT, stored -> {
-            SummonerBlockEntity summoner = helper.getBlockEntity(pos, SummonerBlockEntity.class);
+        summonerSetUp(helper, player, pos, ChamberTier.FOLIOT, (summoner, stored) -> {
             stored.add(SoulKey.of(EntityType.COW), 2);
             helper.runAfterDelay(3, () -> {
                 summonerSend(SUMMONER_COW, 100, true);
-                helper.assertTrue(summonerOverlay(player).equals("message.occultae.summoner.keep_set") && summoner.keepCount() == 4, "keep not set to its limit");
+                helper.assertTrue(lastOverlay(player).equals("message.occultae.summoner.keep_set") && summoner.keepCount() == 4, "keep not set to its limit");
                 summonerSend(SUMMONER_COW, 1, true);
             });
             for (int tick : new int[] {130, 200}) {
                 helper.runAfterDelay(tick, () -> {
                     var cows = helper.getLevel().getEntitiesOfClass(Mob.class, new AABB(pos.above()).inflate(1), mob -> SoulSummons.isOwnedBy(mob, pos));
                     helper.assertTrue(cows.size() == 1 && stored.get(SoulKey.of(EntityType.COW)) == (tick == 130 ? 1 : 0), "population not held at " + tick);
-                    cows.getFirst().hurtServer(helper.getLevel(), helper.getLevel().damageSources().playerAttack(player), 1000);
+                    killAsPlayer(helper, player, cows.getFirst());
                 });
             }
             helper.succeedWhen(() -> helper.assertTrue(summonerProblem(summoner).equals("message.occultae.summoner.keep_stopped") && summoner.keepCount() == 0, "keep not stopped"));
@@ -1658,12 +1711,11 @@ public final class OccultaeGameTests {
         BlockPos pos = new BlockPos(2, 1, 0);
         ServerPlayer player = helper.makeMockServerPlayerInLevel();
         SummonRequestKey marker = SummonRequestKey.of(SUMMONER_COW);
-        summonerSetUp(helper, player, pos, ChamberTier.FOLIOT, stored -> {
-            SummonerBlockEntity summoner = helper.getBlockEntity(pos, SummonerBlockEntity.class);
+        summonerSetUp(helper, player, pos, ChamberTier.FOLIOT, (summoner, stored) -> {
             stored.add(SoulKey.of(EntityType.COW), 1);
             int[] step = {0};
             helper.onEachTick(() -> {
-                IGrid grid = summonerGrid(helper, pos);
+                IGrid grid = gridAt(helper, pos);
                 if (step[0] == 0 && grid.getCraftingService().isCraftable(marker)) {
                     helper.assertTrue(grid.getCraftingService().isCraftable(SummonRequestKey.of(SUMMONER_ZOMBIE))
                             && !grid.getCraftingService().isCraftable(SummonRequestKey.of(SUMMONER_CAT)), "familiar offered to AE2");
@@ -1682,8 +1734,7 @@ public final class OccultaeGameTests {
     public static void summonerCancelRefundsWhatItTook(GameTestHelper helper) {
         BlockPos pos = new BlockPos(2, 1, 0);
         ServerPlayer player = helper.makeMockServerPlayerInLevel();
-        summonerSetUp(helper, player, pos, ChamberTier.FOLIOT, stored -> {
-            SummonerBlockEntity summoner = helper.getBlockEntity(pos, SummonerBlockEntity.class);
+        summonerSetUp(helper, player, pos, ChamberTier.FOLIOT, (summoner, stored) -> {
             Minecraft mc = Minecraft.getInstance();
             summonerZombieInputs(stored);
             helper.runAfterDelay(3, () -> {
@@ -1716,18 +1767,14 @@ public final class OccultaeGameTests {
         ServerPlayer player = helper.makeMockServerPlayerInLevel();
         helper.setBlock(foliot, ModRegistry.SUMMONER.get());
         helper.setBlock(anchor, ModRegistry.SUMMON_ANCHOR.get());
-        summonerSetUp(helper, player, pos, ChamberTier.AFRIT, stored -> {
-            SummonerBlockEntity summoner = helper.getBlockEntity(pos, SummonerBlockEntity.class);
+        summonerSetUp(helper, player, pos, ChamberTier.AFRIT, (summoner, stored) -> {
             stored.add(SoulKey.of(EntityType.COW), 3);
             helper.runAfterDelay(3, () -> {
-                player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModRegistry.SOUL_DESIGNATOR.get()));
-                player.setShiftKeyDown(true);
-                summonerUse(helper, player, foliot);
-                summonerUse(helper, player, anchor);
-                helper.assertTrue(summonerOverlay(player).equals("message.occultae.designator.anchor_needs_afrit"), "anchor linked below AFRIT");
-                summonerUse(helper, player, pos);
-                summonerUse(helper, player, anchor);
-                helper.assertTrue(summonerOverlay(player).equals("message.occultae.designator.anchor_selected") && anchor.equals(summoner.selectedAnchor()), "anchor not selected");
+                designate(player, foliot, anchor);
+                helper.assertTrue(lastOverlay(player).equals("message.occultae.designator.anchor_needs_afrit"), "anchor linked below AFRIT");
+                summonerUse(player, pos);
+                summonerUse(player, anchor);
+                helper.assertTrue(lastOverlay(player).equals("message.occultae.designator.anchor_selected") && anchor.equals(summoner.selectedAnchor()), "anchor not selected");
                 summonerSend(SUMMONER_COW, 1, false);
             });
             helper.runAfterDelay(30, () -> {
@@ -1740,9 +1787,9 @@ public final class OccultaeGameTests {
             });
             helper.runAfterDelay(34, () -> {
                 helper.assertTrue(anchor.equals(summoner.selectedAnchor()), "anchor button did not cycle to the anchor");
-                summonerUse(helper, player, anchor);
-                helper.assertTrue(summonerOverlay(player).equals("message.occultae.designator.anchor_cleared") && summoner.linkedAnchors().isEmpty(), "anchor not unlinked");
-                summonerUse(helper, player, anchor);
+                summonerUse(player, anchor);
+                helper.assertTrue(lastOverlay(player).equals("message.occultae.designator.anchor_cleared") && summoner.linkedAnchors().isEmpty(), "anchor not unlinked");
+                summonerUse(player, anchor);
                 helper.setBlock(anchor.above(), ModRegistry.CONCLAVE_STONE.get());
                 summonerSend(SUMMONER_COW, 1, false);
             });
@@ -1755,7 +1802,7 @@ public final class OccultaeGameTests {
             helper.runAfterDelay(85, () -> {
                 helper.assertTrue(summonerProblem(summoner).equals("message.occultae.summoner.anchor_lost") && stored.get(SoulKey.of(EntityType.COW)) == 2, "lost anchor");
                 summonerSend(SUMMONER_COW, 1, false);
-                helper.assertTrue(summonerOverlay(player).equals("message.occultae.summoner.anchor_unavailable"), "vanished anchor not refused");
+                helper.assertTrue(lastOverlay(player).equals("message.occultae.summoner.anchor_unavailable"), "vanished anchor not refused");
                 helper.succeed();
             });
         });
@@ -1766,14 +1813,13 @@ public final class OccultaeGameTests {
     public static void summonerTakesCardsByUseAndGivesThemBack(GameTestHelper helper) {
         BlockPos pos = new BlockPos(2, 1, 0);
         ServerPlayer player = helper.makeMockServerPlayerInLevel();
-        summonerSetUp(helper, player, pos, ChamberTier.FOLIOT, stored -> {
-            SummonerBlockEntity summoner = helper.getBlockEntity(pos, SummonerBlockEntity.class);
+        summonerSetUp(helper, player, pos, ChamberTier.FOLIOT, (summoner, stored) -> {
             helper.runAfterDelay(3, () -> {
                 player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModRegistry.CELERITY_CARD.get(), 2));
-                summonerUse(helper, player, pos);
-                helper.assertTrue(summonerOverlay(player).equals("message.occultae.summoner.card_installed"), "card not installed");
-                summonerUse(helper, player, pos);
-                helper.assertTrue(summonerOverlay(player).equals("message.occultae.summoner.card_refused") && player.getMainHandItem().getCount() == 1, "second card not refused");
+                summonerUse(player, pos);
+                helper.assertTrue(lastOverlay(player).equals("message.occultae.summoner.card_installed"), "card not installed");
+                summonerUse(player, pos);
+                helper.assertTrue(lastOverlay(player).equals("message.occultae.summoner.card_refused") && player.getMainHandItem().getCount() == 1, "second card not refused");
             });
             helper.runAfterDelay(6, () -> {
                 var screen = (AbstractContainerScreen<?>) Minecraft.getInstance().screen;
@@ -1789,7 +1835,7 @@ public final class OccultaeGameTests {
     public static void summonerRepeatsLastRequestOnRedstone(GameTestHelper helper) {
         BlockPos pos = new BlockPos(2, 1, 0);
         ServerPlayer player = helper.makeMockServerPlayerInLevel();
-        summonerSetUp(helper, player, pos, ChamberTier.FOLIOT, stored -> {
+        summonerSetUp(helper, player, pos, ChamberTier.FOLIOT, (summoner, stored) -> {
             stored.add(SoulKey.of(EntityType.COW), 2);
             helper.runAfterDelay(3, () -> summonerSend(SUMMONER_COW, 1, false));
             helper.runAfterDelay(30, () -> helper.setBlock(pos.relative(Direction.NORTH), Blocks.REDSTONE_BLOCK));
@@ -1806,18 +1852,12 @@ public final class OccultaeGameTests {
         ServerPlayer player = helper.makeMockServerPlayerInLevel();
         helper.setBlock(anchor, ModRegistry.SUMMON_ANCHOR.get());
         helper.setBlock(second, ModRegistry.SUMMON_ANCHOR.get());
-        summonerSetUp(helper, player, pos, ChamberTier.AFRIT, stored -> {
-            SummonerBlockEntity summoner = helper.getBlockEntity(pos, SummonerBlockEntity.class);
+        summonerSetUp(helper, player, pos, ChamberTier.AFRIT, (summoner, stored) -> {
             stored.add(SoulKey.of(EntityType.COW), 3);
             helper.runAfterDelay(3, () -> {
-                player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModRegistry.SOUL_DESIGNATOR.get()));
-                player.setShiftKeyDown(true);
-                summonerUse(helper, player, pos);
-                summonerUse(helper, player, second);
-                summonerUse(helper, player, anchor);
+                designate(player, pos, second, anchor);
                 player.setShiftKeyDown(false);
-                player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModRegistry.CELERITY_CARD.get()));
-                summonerUse(helper, player, pos);
+                useOn(player, new ItemStack(ModRegistry.CELERITY_CARD.get()), pos);
                 summonerSend(SUMMONER_COW, 1, false);
                 summonerSend(SUMMONER_COW, 2, false);
                 summonerSend(SUMMONER_COW, 1, true);
@@ -1843,15 +1883,12 @@ public final class OccultaeGameTests {
     /**
      * Sets up a summoner of the tier at pos beside a djinni ritual chamber placed by the player with the materials of the possess
      * foliot and djinni pentacles (the test rituals registered); from tick 1 the grid is powered with one CPU, the player's
-     * client holds the summoner screen open and then runs with the ME contents.
+     * client holds the summoner screen open and then runs with the summoner and the ME contents.
      */
-    private static void summonerSetUp(GameTestHelper helper, ServerPlayer player, BlockPos pos, ChamberTier tier, Consumer<KeyCounter> then) {
+    private static void summonerSetUp(GameTestHelper helper, ServerPlayer player, BlockPos pos, ChamberTier tier, BiConsumer<SummonerBlockEntity, KeyCounter> then) {
         var level = helper.getLevel();
         for (String pentacle : List.of("possess_foliot", "possess_djinni", "possess_afrit")) {
-            Identifier id = Identifier.fromNamespaceAndPath("occultism", pentacle);
-            if (ModonomiconAPI.get().getMultiblock(id) == null) {
-                ModonomiconAPI.get().registerMultiblock(id, new Multiblock(Map.of()));
-            }
+            pentacleIfAbsent(occultism(pentacle));
         }
         summonerAddRitual(helper, SUMMONER_ZOMBIE, "possess_foliot", "summon_wild", EntityType.ZOMBIE,
                 List.of(Ingredient.of(Items.IRON_INGOT), Ingredient.of(Items.RAW_IRON)));
@@ -1862,28 +1899,23 @@ public final class OccultaeGameTests {
         helper.setBlock(pos, ModRegistry.SUMMONER.get().defaultBlockState().setValue(Ascension.PROPERTY, tier));
         Map<Identifier, Integer> embedded = new HashMap<>();
         for (String pentacle : List.of("possess_foliot", "possess_djinni")) {
-            ChamberMaterials.forTrackLevel(Identifier.fromNamespaceAndPath("occultism", pentacle), level)
+            ChamberMaterials.forTrackLevel(occultism(pentacle), level)
                     .forEach(material -> embedded.merge(material.key(), material.required(), Math::max));
         }
         ItemStack chamber = new ItemStack(ModRegistry.RITUAL_CHAMBER_ITEMS.get(ChamberTier.DJINNI).get());
         chamber.set(ModRegistry.CHAMBER_MATERIALS.get(), embedded);
-        player.setItemInHand(InteractionHand.MAIN_HAND, chamber);
-        summonerUse(helper, player, pos.relative(Direction.EAST));
+        useOn(player, chamber, pos.relative(Direction.EAST));
         helper.runAfterDelay(1, () -> {
             KeyCounter stored = powerGrid(helper, pos, 1);
-            Minecraft mc = Minecraft.getInstance();
-            mc.connect(player);
-            mc.gameMode.useItemOn(mc.player, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+            Minecraft mc = openFromClient(player, pos);
             helper.onEachTick(mc::tick);
-            then.accept(stored);
+            then.accept(helper.getBlockEntity(pos, SummonerBlockEntity.class), stored);
         });
     }
 
     private static void summonerAddRitual(GameTestHelper helper, SummonTarget target, String pentacle, String type, EntityType<?> mob, List<Ingredient> ingredients) {
-        helper.getLevel().recipeAccess().add(new RecipeHolder<>(ResourceKey.create(Registries.RECIPE, target.id()), new RitualRecipe(
-                Identifier.fromNamespaceAndPath("occultism", pentacle), Identifier.fromNamespaceAndPath("occultism", type),
-                new ItemStack(Items.ZOMBIE_SPAWN_EGG), ingredients, Ingredient.of(Items.ARROW),
-                1, mob, null, "", null)));
+        addRecipe(helper.getLevel(), target.id(), new RitualRecipe(occultism(pentacle), occultism(type),
+                new ItemStack(Items.ZOMBIE_SPAWN_EGG), ingredients, Ingredient.of(Items.ARROW), 1, mob, null, "", null));
     }
 
     private static void summonerZombieInputs(KeyCounter stored) {
@@ -1897,19 +1929,9 @@ public final class OccultaeGameTests {
         return stored.isEmpty();
     }
 
-    private static IGrid summonerGrid(GameTestHelper helper, BlockPos pos) {
-        return helper.getBlockEntity(pos, SummonerBlockEntity.class).getGridNode(null).getGrid();
-    }
-
     /** Plans and submits one marker craft as a player's crafting request would, then lets AE2 push; returns the pushes made. */
     private static int summonerCraft(GameTestHelper helper, ServerPlayer player, IGrid grid, SummonRequestKey marker) {
-        try {
-            var plan = grid.getCraftingService().beginCraftingCalculation(helper.getLevel(), () -> IActionSource.ofPlayer(player), marker, 1,
-                    CalculationStrategy.REPORT_MISSING_ITEMS).get();
-            helper.assertTrue(grid.getCraftingService().submitJob(plan, null, null, false, IActionSource.ofPlayer(player)).successful(), "job refused");
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        helper.assertTrue(requestCraft(helper, grid, IActionSource.ofPlayer(player), marker, 1), "job refused");
         return ((Grid) grid).pushPatterns();
     }
 
@@ -1919,9 +1941,9 @@ public final class OccultaeGameTests {
                 && SoulSummons.isOwnedBy(mob, pos) && SoulSummons.isSoulSummoned(mob) == soul).size();
     }
 
-    private static void summonerUse(GameTestHelper helper, ServerPlayer player, BlockPos pos) {
-        player.gameMode.useItemOn(player, helper.getLevel(), player.getMainHandItem(), InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+    /** The player uses what it holds on the block at pos. */
+    private static void summonerUse(ServerPlayer player, BlockPos pos) {
+        useOn(player, player.getMainHandItem(), pos);
     }
 
     /** Sends a summon request from the client, as the summoner screen does. */
@@ -1929,25 +1951,17 @@ public final class OccultaeGameTests {
         ClientPacketDistributor.sendToServer(new SummonRequestPayload(Minecraft.getInstance().player.containerMenu.containerId, target, count, keep));
     }
 
-    private static String summonerKey(@Nullable Component message) {
-        return message != null && message.getContents() instanceof TranslatableContents contents ? contents.getKey() : "";
-    }
-
-    private static String summonerOverlay(ServerPlayer player) {
-        return player.getOverlayMessages().isEmpty() ? "" : summonerKey(player.getOverlayMessages().getLast());
-    }
-
     private static String summonerProblem(SummonerBlockEntity summoner) {
-        return summonerKey(summoner.lastProblem());
+        return translationKey(summoner.lastProblem());
     }
 
     /** Clicks the summoner screen's button labelled with the translation key or the literal text. */
     private static void summonerClick(String label) {
         Minecraft mc = Minecraft.getInstance();
         Button button = mc.screen.children().stream().filter(widget -> widget instanceof Button b
-                && (summonerKey(b.getMessage()).equals(label) || b.getMessage().getString().equals(label)))
+                && (translationKey(b.getMessage()).equals(label) || b.getMessage().getString().equals(label)))
                 .map(Button.class::cast).findFirst().orElseThrow();
-        mc.screen.mouseClicked(new MouseButtonEvent(button.getX() + 2, button.getY() + 2, 0), false);
+        clickButton(mc, button);
     }
 
     /** Clicks the target's cell in the summoner screen's grid (search empty), then Summon. */
@@ -1967,21 +1981,13 @@ public final class OccultaeGameTests {
         ServerPlayer player = helper.makeMockServerPlayerInLevel();
         helper.runAfterDelay(1, () -> {
             KeyCounter stored = powerGrid(helper, reliquary);
-            IEnergyService energy = reliquaryGrid(helper, reliquary).getEnergyService();
+            IEnergyService energy = gridAt(helper, reliquary).getEnergyService();
             double before = energy.getStoredPower();
-            reliquaryKill(helper, player, reliquaryMob(helper, EntityType.ZOMBIE, reliquary.offset(3, 0, -2)));
+            killAsPlayer(helper, player, spawnMob(helper, EntityType.ZOMBIE, reliquary.offset(3, 0, -2)));
             // strike: 100 base + 5 per health x 20 health
             helper.assertTrue(before - energy.getStoredPower() == 200, "The strike's 200 AE were not paid");
             helper.succeedWhen(() -> helper.assertTrue(stored.get(SoulKey.of(EntityType.ZOMBIE)) == 1, "No zombie soul reached the ME storage"));
         });
-    }
-
-    private static LivingEntity reliquaryMob(GameTestHelper helper, EntityType<? extends LivingEntity> type, BlockPos pos) {
-        return type.spawn(helper.getLevel(), null, null, pos, EntitySpawnReason.COMMAND, false, false);
-    }
-
-    private static void reliquaryKill(GameTestHelper helper, ServerPlayer player, LivingEntity mob) {
-        mob.hurtServer(helper.getLevel(), helper.getLevel().damageSources().playerAttack(player), 1000);
     }
 
     /** SR-1: no soul (and no power paid) from a player, an armour stand, a boss, a soulless, a summoned or a filtered-out mob, nor with short power. */
@@ -1998,23 +2004,23 @@ public final class OccultaeGameTests {
         helper.runAfterDelay(1, () -> {
             KeyCounter stored = powerGrid(helper, reliquary);
             KeyCounter starvedStored = powerGrid(helper, starved);
-            IEnergyService energy = reliquaryGrid(helper, reliquary).getEnergyService();
-            IEnergyService starvedEnergy = reliquaryGrid(helper, starved).getEnergyService();
-            starvedEnergy.extractAEPower(starvedEnergy.getStoredPower() - 150, Actionable.MODULATE, PowerMultiplier.ONE);
-            LivingEntity summoned = reliquaryMob(helper, EntityType.ZOMBIE, reliquary.offset(1, 0, 0));
+            IEnergyService energy = gridAt(helper, reliquary).getEnergyService();
+            IEnergyService starvedEnergy = gridAt(helper, starved).getEnergyService();
+            leavePower(helper, starved, 150);
+            LivingEntity summoned = spawnMob(helper, EntityType.ZOMBIE, reliquary.offset(1, 0, 0));
             SoulSummons.mark(summoned);
             double before = energy.getStoredPower();
-            for (LivingEntity spared : List.of(victim, reliquaryMob(helper, EntityType.ARMOR_STAND, reliquary.offset(1, 0, 0)),
-                    reliquaryMob(helper, boss, reliquary.offset(1, 0, 0)), reliquaryMob(helper, soulless, reliquary.offset(1, 0, 0)), summoned)) {
-                reliquaryKill(helper, player, spared);
+            for (LivingEntity spared : List.of(victim, spawnMob(helper, EntityType.ARMOR_STAND, reliquary.offset(1, 0, 0)),
+                    spawnMob(helper, boss, reliquary.offset(1, 0, 0)), spawnMob(helper, soulless, reliquary.offset(1, 0, 0)), summoned)) {
+                killAsPlayer(helper, player, spared);
                 helper.assertTrue(spared.isDeadOrDying() && energy.getStoredPower() == before, "A strike was paid for " + spared.getType());
             }
             // Only zombies listed: the cow is filtered out.
-            reliquaryOpen(helper, player, reliquary);
+            useOn(player, ItemStack.EMPTY, reliquary);
             player.containerMenu.setCarried(new ItemStack(Items.ZOMBIE_SPAWN_EGG));
             player.containerMenu.clickMenuButton(player, 1);
-            reliquaryKill(helper, player, reliquaryMob(helper, EntityType.COW, reliquary.offset(1, 0, 0)));
-            reliquaryKill(helper, player, reliquaryMob(helper, EntityType.ZOMBIE, starved.offset(1, 0, 0)));
+            killAsPlayer(helper, player, spawnMob(helper, EntityType.COW, reliquary.offset(1, 0, 0)));
+            killAsPlayer(helper, player, spawnMob(helper, EntityType.ZOMBIE, starved.offset(1, 0, 0)));
             helper.assertTrue(energy.getStoredPower() == before, "A strike was paid for a filtered-out cow");
             helper.assertTrue(starvedEnergy.getStoredPower() == 150, "A strike was paid without enough power");
             helper.runAfterDelay(20, () -> {
@@ -2029,9 +2035,9 @@ public final class OccultaeGameTests {
     public static void reliquaryCleansStuckMobs(GameTestHelper helper) {
         BlockPos reliquary = new BlockPos(0, 1, 0);
         helper.setBlock(reliquary, ModRegistry.SOUL_RELIQUARY.get());
-        LivingEntity zombie = reliquaryMob(helper, EntityType.ZOMBIE, reliquary.offset(2, 0, 0));
-        LivingEntity wisp = reliquaryMob(helper, reliquaryTestMob("wisp", SoulReliquaryBlockEntity.SOULLESS), reliquary.offset(-2, 0, 0));
-        LivingEntity outside = reliquaryMob(helper, EntityType.ZOMBIE, reliquary.offset(8, 0, 0));
+        LivingEntity zombie = spawnMob(helper, EntityType.ZOMBIE, reliquary.offset(2, 0, 0));
+        LivingEntity wisp = spawnMob(helper, reliquaryTestMob("wisp", SoulReliquaryBlockEntity.SOULLESS), reliquary.offset(-2, 0, 0));
+        LivingEntity outside = spawnMob(helper, EntityType.ZOMBIE, reliquary.offset(8, 0, 0));
         for (LivingEntity mob : List.of(zombie, wisp, outside)) {
             mob.setHealth(0);
         }
@@ -2046,10 +2052,6 @@ public final class OccultaeGameTests {
         });
     }
 
-    private static Grid reliquaryGrid(GameTestHelper helper, BlockPos pos) {
-        return (Grid) helper.getBlockEntity(pos, IInWorldGridNodeHost.class).getGridNode(null).getGrid();
-    }
-
     /** A mob type another mod would add, put in the tag (if any) as its datapack would. */
     @SuppressWarnings("unchecked")
     private static EntityType<Mob> reliquaryTestMob(String name, TagKey<EntityType<?>> tag) {
@@ -2062,12 +2064,6 @@ public final class OccultaeGameTests {
         return type;
     }
 
-    private static void reliquaryOpen(GameTestHelper helper, ServerPlayer player, BlockPos pos) {
-        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        player.gameMode.useItemOn(player, helper.getLevel(), ItemStack.EMPTY, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
-    }
-
     /** SR-4: soul gems piped into the reliquary give their zombie souls to ME and come back empty; an empty gem or a spared mob's gem is refused. */
     @GameTest(template = "empty", timeoutTicks = 40)
     public static void reliquaryAbsorbsPipedSoulContainers(GameTestHelper helper) {
@@ -2075,7 +2071,7 @@ public final class OccultaeGameTests {
         helper.setBlock(reliquary, ModRegistry.SOUL_RELIQUARY.get());
         helper.runAfterDelay(1, () -> {
             KeyCounter stored = powerGrid(helper, reliquary);
-            ResourceHandler<ItemResource> pipe = Capabilities.Item.BLOCK.getCapability(helper.getLevel(), reliquary, null, null, Direction.NORTH);
+            ResourceHandler<ItemResource> pipe = pipeAt(helper, reliquary, Direction.NORTH);
             ItemStack gem = new ItemStack(OccultismItems.SOUL_GEM.get());
             ItemStack spared = gem.copy();
             spared.set(DataComponents.ENTITY_DATA, TypedEntityData.of(EntityType.ARMOR_STAND, new CompoundTag()));
@@ -2108,7 +2104,7 @@ public final class OccultaeGameTests {
             // Menu slots 0.. are the player's inventory slots 9..
             player.getInventory().setItem(9, new ItemStack(ModRegistry.RANGE_CARD.get()));
             player.getInventory().setItem(10, new ItemStack(ModRegistry.AMPLIFIER_CARD.get()));
-            reliquaryOpen(helper, player, ranged);
+            useOn(player, ItemStack.EMPTY, ranged);
             player.containerMenu.setCarried(new ItemStack(Items.ZOMBIE_SPAWN_EGG));
             player.containerMenu.clicked(36, 0, ContainerInput.PICKUP, player);
             helper.assertTrue(player.containerMenu.getCarried().is(Items.ZOMBIE_SPAWN_EGG), "A spawn egg went into a card slot");
@@ -2116,15 +2112,15 @@ public final class OccultaeGameTests {
             player.containerMenu.clicked(0, 0, ContainerInput.QUICK_MOVE, player);
             player.containerMenu.clicked(1, 0, ContainerInput.QUICK_MOVE, player);
             player.getInventory().setItem(9, new ItemStack(ModRegistry.AMPLIFIER_CARD.get(), 2));
-            reliquaryOpen(helper, player, amplified);
+            useOn(player, ItemStack.EMPTY, amplified);
             player.containerMenu.clicked(0, 0, ContainerInput.QUICK_MOVE, player);
-            IEnergyService rangedEnergy = reliquaryGrid(helper, ranged).getEnergyService();
-            IEnergyService amplifiedEnergy = reliquaryGrid(helper, amplified).getEnergyService();
+            IEnergyService rangedEnergy = gridAt(helper, ranged).getEnergyService();
+            IEnergyService amplifiedEnergy = gridAt(helper, amplified).getEnergyService();
             double rangedBefore = rangedEnergy.getStoredPower();
             double amplifiedBefore = amplifiedEnergy.getStoredPower();
-            reliquaryKill(helper, player, reliquaryMob(helper, EntityType.ZOMBIE, ranged.offset(6, 0, 0)));
-            reliquaryKill(helper, player, reliquaryMob(helper, EntityType.ZOMBIE, amplified.offset(6, 0, 0)));
-            reliquaryKill(helper, player, reliquaryMob(helper, EntityType.ZOMBIE, amplified.offset(2, 0, 0)));
+            killAsPlayer(helper, player, spawnMob(helper, EntityType.ZOMBIE, ranged.offset(6, 0, 0)));
+            killAsPlayer(helper, player, spawnMob(helper, EntityType.ZOMBIE, amplified.offset(6, 0, 0)));
+            killAsPlayer(helper, player, spawnMob(helper, EntityType.ZOMBIE, amplified.offset(2, 0, 0)));
             helper.assertTrue(rangedBefore - rangedEnergy.getStoredPower() == 600, "One amplifier should triple the 200 AE strike");
             helper.assertTrue(amplifiedBefore - amplifiedEnergy.getStoredPower() == 1800, "Two amplifiers should make the strike 9 times dearer");
             helper.succeedWhen(() -> {
@@ -2143,7 +2139,7 @@ public final class OccultaeGameTests {
         helper.setBlock(target, ModRegistry.SOUL_RELIQUARY.get());
         ServerPlayer player = helper.makeMockServerPlayerInLevel();
         player.getInventory().setItem(9, new ItemStack(ModRegistry.RANGE_CARD.get()));
-        reliquaryOpen(helper, player, source);
+        useOn(player, ItemStack.EMPTY, source);
         player.containerMenu.clicked(0, 0, ContainerInput.QUICK_MOVE, player);
         player.containerMenu.setCarried(new ItemStack(Items.ZOMBIE_SPAWN_EGG));
         player.containerMenu.clickMenuButton(player, 1);
@@ -2153,19 +2149,13 @@ public final class OccultaeGameTests {
         player.getInventory().setItem(9, new ItemStack(ModRegistry.RANGE_CARD.get()));
         ItemStack card = new ItemStack(AEItems.MEMORY_CARD);
         player.setShiftKeyDown(true);
-        reliquaryUse(helper, player, card, source);
+        useOn(player, card, source);
         player.setShiftKeyDown(false);
-        reliquaryUse(helper, player, card, target);
+        useOn(player, card, target);
         SoulReliquaryBlockEntity copy = helper.getBlockEntity(target, SoulReliquaryBlockEntity.class);
         helper.assertTrue(copy.filter().equals(List.of(FilterEntry.mob(EntityType.ZOMBIE))) && copy.isBlacklist(), "The filter and its mode were not copied");
         helper.assertTrue(copy.cardCount(ReliquaryCardItem.Effect.RANGE) == 1 && player.getInventory().getItem(9).isEmpty(), "The range card was not bought from the player");
         helper.succeed();
-    }
-
-    private static void reliquaryUse(GameTestHelper helper, ServerPlayer player, ItemStack stack, BlockPos pos) {
-        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
-        player.gameMode.useItemOn(player, helper.getLevel(), stack, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
     }
 
     /** SR-7: a sneaking use links the designator to a reliquary or a summoner; used on a zombie it adds it to the filter, sneaking removes it. */
@@ -2176,20 +2166,17 @@ public final class OccultaeGameTests {
         helper.setBlock(reliquary, ModRegistry.SOUL_RELIQUARY.get());
         helper.setBlock(summoner, ModRegistry.SUMMONER.get());
         ServerPlayer player = helper.makeMockServerPlayerInLevel();
-        ItemStack designator = new ItemStack(ModRegistry.SOUL_DESIGNATOR.get());
-        player.setShiftKeyDown(true);
-        reliquaryUse(helper, player, designator, summoner);
-        reliquaryUse(helper, player, designator, reliquary);
+        ItemStack designator = designate(player, summoner, reliquary);
         helper.assertTrue(GlobalPos.of(helper.getLevel().dimension(), reliquary).equals(designator.get(ModRegistry.LINKED_RELIQUARY.get()))
                 && GlobalPos.of(helper.getLevel().dimension(), summoner).equals(designator.get(ModRegistry.LINKED_SUMMONER.get())), "The designator did not link");
-        LivingEntity zombie = reliquaryMob(helper, EntityType.ZOMBIE, reliquary.offset(2, 0, 0));
+        LivingEntity zombie = spawnMob(helper, EntityType.ZOMBIE, reliquary.offset(2, 0, 0));
         SoulReliquaryBlockEntity filter = helper.getBlockEntity(reliquary, SoulReliquaryBlockEntity.class);
         player.setShiftKeyDown(false);
         player.interactOn(zombie, InteractionHand.MAIN_HAND);
-        helper.assertTrue(filter.filter().equals(List.of(FilterEntry.mob(EntityType.ZOMBIE))) && reliquaryOverlay(player).equals("message.occultae.filter.added"), "The zombie was not added");
+        helper.assertTrue(filter.filter().equals(List.of(FilterEntry.mob(EntityType.ZOMBIE))) && lastOverlay(player).equals("message.occultae.filter.added"), "The zombie was not added");
         player.setShiftKeyDown(true);
         player.interactOn(zombie, InteractionHand.MAIN_HAND);
-        helper.assertTrue(filter.filter().isEmpty() && reliquaryOverlay(player).equals("message.occultae.filter.removed"), "The zombie was not removed");
+        helper.assertTrue(filter.filter().isEmpty() && lastOverlay(player).equals("message.occultae.filter.removed"), "The zombie was not removed");
         helper.succeed();
     }
 
@@ -2200,31 +2187,27 @@ public final class OccultaeGameTests {
         helper.setBlock(reliquary, ModRegistry.SOUL_RELIQUARY.get());
         helper.setBlock(reliquary.offset(2, 0, 0), ModRegistry.CONCLAVE_STONE.get());
         ServerPlayer player = helper.makeMockServerPlayerInLevel();
-        LivingEntity zombie = reliquaryMob(helper, EntityType.ZOMBIE, reliquary.offset(2, 1, 0));
+        LivingEntity zombie = spawnMob(helper, EntityType.ZOMBIE, reliquary.offset(2, 1, 0));
         ItemStack designator = new ItemStack(ModRegistry.SOUL_DESIGNATOR.get());
-        reliquaryUse(helper, player, designator, reliquary);
+        useOn(player, designator, reliquary);
         player.setShiftKeyDown(true);
-        reliquaryUse(helper, player, designator, reliquary.offset(2, 0, 0));
+        useOn(player, designator, reliquary.offset(2, 0, 0));
         helper.assertTrue(designator.get(ModRegistry.LINKED_RELIQUARY.get()) == null, "Linked without sneaking or on another block");
         player.interactOn(zombie, InteractionHand.MAIN_HAND);
-        helper.assertTrue(reliquaryOverlay(player).equals("message.occultae.designator.not_linked"), "Unlinked use not reported");
-        reliquaryUse(helper, player, designator, reliquary);
+        helper.assertTrue(lastOverlay(player).equals("message.occultae.designator.not_linked"), "Unlinked use not reported");
+        useOn(player, designator, reliquary);
         player.interactOn(zombie, InteractionHand.MAIN_HAND);
-        helper.assertTrue(reliquaryOverlay(player).equals("message.occultae.filter.not_listed"), "Removing an unlisted mob not reported");
+        helper.assertTrue(lastOverlay(player).equals("message.occultae.filter.not_listed"), "Removing an unlisted mob not reported");
         ItemStack elsewhere = designator.copy();
         elsewhere.set(ModRegistry.LINKED_RELIQUARY.get(), GlobalPos.of(ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_nether")), reliquary));
         player.setItemInHand(InteractionHand.MAIN_HAND, elsewhere);
         player.interactOn(zombie, InteractionHand.MAIN_HAND);
-        helper.assertTrue(reliquaryOverlay(player).equals("message.occultae.designator.other_dimension"), "Other dimension not reported");
+        helper.assertTrue(lastOverlay(player).equals("message.occultae.designator.other_dimension"), "Other dimension not reported");
         helper.setBlock(reliquary, Blocks.AIR);
         player.setItemInHand(InteractionHand.MAIN_HAND, designator);
         player.interactOn(zombie, InteractionHand.MAIN_HAND);
-        helper.assertTrue(reliquaryOverlay(player).equals("message.occultae.designator.missing"), "Missing reliquary not reported");
+        helper.assertTrue(lastOverlay(player).equals("message.occultae.designator.missing"), "Missing reliquary not reported");
         helper.succeed();
-    }
-
-    private static String reliquaryOverlay(ServerPlayer player) {
-        return ((TranslatableContents) player.getOverlayMessages().getLast().getContents()).getKey();
     }
 
     /** SR-8: a harvested soul lands in a 1k soul cell the grid mounts; the cell takes no items and holds (1024 - 8 per type) x 8 souls. */
@@ -2235,10 +2218,10 @@ public final class OccultaeGameTests {
         ServerPlayer player = helper.makeMockServerPlayerInLevel();
         ItemStack cell = new ItemStack(ModRegistry.SOUL_CELLS.get(1).get());
         helper.runAfterDelay(1, () -> {
-            Grid grid = reliquaryGrid(helper, reliquary);
+            Grid grid = gridAt(helper, reliquary);
             grid.mountStorage(StorageCells.getCellInventory(cell), 0);
             grid.getEnergyService().injectAEPower(1_000_000, Actionable.MODULATE);
-            reliquaryKill(helper, player, reliquaryMob(helper, EntityType.ZOMBIE, reliquary.offset(2, 0, 0)));
+            killAsPlayer(helper, player, spawnMob(helper, EntityType.ZOMBIE, reliquary.offset(2, 0, 0)));
             helper.succeedWhen(() -> {
                 KeyCounter held = new KeyCounter();
                 StorageCells.getCellInventory(cell).getAvailableStacks(held);
@@ -2259,12 +2242,12 @@ public final class OccultaeGameTests {
         helper.getLevel().getServer().reloadableRegistries().registerLootTable(ghoul.getDefaultLootTable().orElseThrow(),
                 new LootTable(List.of(new LootTable.Pool(1, List.of(new LootTable.Entry(Items.ARROW, 1, 1, 1))))));
         ServerPlayer player = helper.makeMockServerPlayerInLevel();
-        Mob summonedParent = (Mob) reliquaryMob(helper, ghoul, new BlockPos(0, 1, 40));
-        Mob plainParent = (Mob) reliquaryMob(helper, ghoul, new BlockPos(0, 1, 40));
+        Mob summonedParent = (Mob) spawnMob(helper, ghoul, new BlockPos(0, 1, 40));
+        Mob plainParent = (Mob) spawnMob(helper, ghoul, new BlockPos(0, 1, 40));
         SoulSummons.mark(summonedParent);
         List<Mob> victims = new ArrayList<>();
         for (int i = 0; i < 6; i++) {
-            victims.add((Mob) reliquaryMob(helper, ghoul, new BlockPos(i * 8, 1, 0)));
+            victims.add((Mob) spawnMob(helper, ghoul, new BlockPos(i * 8, 1, 0)));
         }
         SoulSummons.mark(victims.get(1));
         NeoForge.EVENT_BUS.post(new MobSplitEvent(summonedParent, List.of(victims.get(3))));
@@ -2275,7 +2258,7 @@ public final class OccultaeGameTests {
         int[] experience = {1, 0, 0, 0, 1, 0};
         for (int i = 0; i < 6; i++) {
             Mob victim = victims.get(i);
-            victim.hurtServer(helper.getLevel(), helper.getLevel().damageSources().playerAttack(i == 2 ? OccultaeFakePlayer.get(helper.getLevel()) : player), 1000);
+            killAsPlayer(helper, i == 2 ? OccultaeFakePlayer.get(helper.getLevel()) : player, victim);
             helper.assertItemEntityCountIs(Items.ARROW, victim.blockPosition(), 2, loot[i]);
             helper.assertTrue(helper.getLevel().getEntitiesOfClass(ExperienceOrb.class, new AABB(victim.blockPosition()).inflate(2)).size() == experience[i],
                     "Wrong experience for victim " + i);
@@ -2293,11 +2276,7 @@ public final class OccultaeGameTests {
         helper.runAfterDelay(1, () -> {
             KeyCounter stored = powerGrid(helper, reliquary);
             for (ServerPlayer player : List.of(saved, lost)) {
-                ItemStack aegis = RitualInfusion.SOUL_AEGIS.applyTo(new ItemStack(Items.NETHER_STAR));
-                player.setShiftKeyDown(true);
-                reliquaryUse(helper, player, aegis, reliquary);
-                player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-                player.setItemSlot(EquipmentSlot.CHEST, aegis);
+                player.setItemSlot(EquipmentSlot.CHEST, linkedInfusion(player, RitualInfusion.SOUL_AEGIS, Items.NETHER_STAR, reliquary));
             }
             stored.add(SoulKey.of(EntityType.ZOMBIE), 10);
             stored.add(SoulKey.of(EntityType.COW), 8);
@@ -2321,8 +2300,8 @@ public final class OccultaeGameTests {
         helper.setBlock(reliquary, ModRegistry.SOUL_RELIQUARY.get());
         helper.setBlock(emitter, ModRegistry.SOUL_EMITTER.get());
         ServerPlayer player = helper.makeMockServerPlayerInLevel();
-        reliquaryUse(helper, player, new ItemStack(Items.ZOMBIE_SPAWN_EGG), emitter);
-        helper.assertTrue(reliquaryOverlay(player).equals("message.occultae.emitter.watching"), "The watched mob was not set");
+        useOn(player, new ItemStack(Items.ZOMBIE_SPAWN_EGG), emitter);
+        helper.assertTrue(lastOverlay(player).equals("message.occultae.emitter.watching"), "The watched mob was not set");
         helper.runAfterDelay(1, () -> {
             KeyCounter stored = powerGrid(helper, reliquary);
             stored.add(SoulKey.of(EntityType.ZOMBIE), 63);
@@ -2345,11 +2324,11 @@ public final class OccultaeGameTests {
         helper.setBlock(noMob, ModRegistry.SOUL_EMITTER.get());
         helper.setBlock(noGrid, ModRegistry.SOUL_EMITTER.get());
         ServerPlayer player = helper.makeMockServerPlayerInLevel();
-        reliquaryUse(helper, player, new ItemStack(Items.ARROW), noMob);
+        useOn(player, new ItemStack(Items.ARROW), noMob);
         helper.assertTrue(player.containerMenu instanceof MachineStatusMenu, "The status screen did not open");
         player.containerMenu.clickMenuButton(player, 0);
-        reliquaryUse(helper, player, new ItemStack(Items.ZOMBIE_SPAWN_EGG), noGrid);
-        reliquaryUse(helper, player, ItemStack.EMPTY, noGrid);
+        useOn(player, new ItemStack(Items.ZOMBIE_SPAWN_EGG), noGrid);
+        useOn(player, ItemStack.EMPTY, noGrid);
         player.containerMenu.clickMenuButton(player, 0);
         helper.runAfterDelay(1, () -> powerGrid(helper, reliquary));
         helper.runAfterDelay(40, () -> {
@@ -2402,7 +2381,7 @@ public final class OccultaeGameTests {
             // a locked drive lists 16 gold blocks it cannot give: the 32 piglin souls drawn before them go back
             conclaveStock(stored, Demon.BUNE);
             stored.remove(AEItemKey.of(Items.GOLD_BLOCK), 16);
-            ((Grid) conclaveGrid(helper, pos)).mountStorage(new MEStorage() {
+            gridAt(helper, pos).mountStorage(new MEStorage() {
                 @Override
                 public void getAvailableStacks(KeyCounter out) {
                     out.add(AEItemKey.of(Items.GOLD_BLOCK), 16);
@@ -2516,13 +2495,11 @@ public final class OccultaeGameTests {
         conclaveRawIronBlockRecipe(helper);
         conclavePact(helper, Demon.PAIMON, (player, stored) -> {
             stored.add(AEItemKey.of(Items.RAW_IRON), 9);
-            var crafting = conclaveGrid(helper, CONCLAVE_POS).getCraftingService();
+            var crafting = gridAt(helper, CONCLAVE_POS).getCraftingService();
             AEKey block = AEItemKey.of(Items.RAW_IRON_BLOCK);
             helper.assertTrue(crafting.isCraftable(block), "Paimon offers no pattern");
-            IActionSource source = IActionSource.ofPlayer(player);
-            var plan = crafting.beginCraftingCalculation(helper.getLevel(), () -> source, block, 1, CalculationStrategy.REPORT_MISSING_ITEMS).resultNow();
-            helper.assertTrue(crafting.submitJob(plan, null, null, false, source).successful(), "Not submitted");
-            ((Grid) conclaveGrid(helper, CONCLAVE_POS)).pushPatterns();
+            helper.assertTrue(requestCraft(helper, gridAt(helper, CONCLAVE_POS), IActionSource.ofPlayer(player), block, 1), "Not submitted");
+            gridAt(helper, CONCLAVE_POS).pushPatterns();
             helper.assertTrue(stored.get(block) == 1 && stored.get(AEItemKey.of(Items.RAW_IRON)) == 0, "Not crafted");
             helper.succeed();
         });
@@ -2539,7 +2516,7 @@ public final class OccultaeGameTests {
         conclavePact(helper, Demon.PAIMON, (player, stored) -> {
             var throne = conclaveThrone(helper, CONCLAVE_POS);
             for (var item : List.of(Items.RAW_GOLD_BLOCK, Items.IRON_INGOT, Items.EMERALD_BLOCK, Items.GOLD_BLOCK)) {
-                helper.assertFalse(conclaveGrid(helper, CONCLAVE_POS).getCraftingService().isCraftable(AEItemKey.of(item)), "Pattern for " + item);
+                helper.assertFalse(gridAt(helper, CONCLAVE_POS).getCraftingService().isCraftable(AEItemKey.of(item)), "Pattern for " + item);
             }
             IPatternDetails pattern = throne.getAvailablePatterns().stream()
                     .filter(p -> p.getOutputs().getFirst().what().equals(AEItemKey.of(Items.RAW_IRON_BLOCK))).findFirst().orElseThrow();
@@ -2558,7 +2535,7 @@ public final class OccultaeGameTests {
     @GameTest(template = "empty", timeoutTicks = 20)
     public static void conclaveBelialForcesInfiniteChannels(GameTestHelper helper) {
         conclavePact(helper, Demon.BELIAL, (player, stored) -> {
-            var pathing = conclaveGrid(helper, CONCLAVE_POS).getPathingService();
+            var pathing = gridAt(helper, CONCLAVE_POS).getPathingService();
             helper.assertTrue(pathing.getChannelMode() == ChannelMode.INFINITE, "Not infinite");
             conclaveButton(player, CONCLAVE_POS, ConclaveMenu.BUTTON_DISMISS);
             helper.assertTrue(pathing.getChannelMode() != ChannelMode.INFINITE, "Infinite after");
@@ -2575,14 +2552,14 @@ public final class OccultaeGameTests {
             BuneVault.get(helper.getLevel().getServer(), conclaveThrone(helper, pos).vaultId()).insert(star, 5, Actionable.MODULATE, IActionSource.ofPlayer(caster));
             helper.assertTrue(conclaveCached(helper, pos).get(star) == 5, "No vault");
         });
-        helper.runAfterDelay(25, () -> conclaveGrid(helper, pos).getEnergyService().extractAEPower(Double.MAX_VALUE, Actionable.MODULATE, PowerMultiplier.ONE));
+        helper.runAfterDelay(25, () -> leavePower(helper, pos, 0));
         helper.runAfterDelay(50, () -> {
             helper.assertTrue(conclaveThrone(helper, pos).pact() == Demon.BUNE && conclaveCached(helper, pos).get(star) == 0, "Unpowered vault kept");
             player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_PICKAXE));
             player.gameMode.destroyBlock(pos);
-            var dropped = helper.getLevel().getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(2), item -> item.getItem().is(ModRegistry.CONCLAVE_THRONE_ITEM.get()));
-            helper.assertTrue(dropped.size() == 1 && dropped.getFirst().getItem().get(ModRegistry.BUNE_VAULT.get()) != null, "No vault id dropped");
-            conclaveUse(player, pos.below(), dropped.getFirst().getItem().copy());
+            var dropped = droppedNear(helper, pos, ModRegistry.CONCLAVE_THRONE_ITEM.get());
+            helper.assertTrue(dropped.size() == 1 && dropped.getFirst().get(ModRegistry.BUNE_VAULT.get()) != null, "No vault id dropped");
+            conclaveUse(player, pos.below(), dropped.getFirst().copy());
         });
         helper.runAfterDelay(52, () -> {
             conclaveStock(powerGrid(helper, pos), Demon.BUNE);
@@ -2598,7 +2575,7 @@ public final class OccultaeGameTests {
         BuiltInRegistries.ITEM.bindTag(Tags.Items.RAW_MATERIALS, List.of(Items.RAW_IRON));
         conclaveRecipe(helper, "raw_iron_smelting", new SmeltingRecipe(Ingredient.of(Items.RAW_IRON), new ItemStack(Items.IRON_INGOT), 200));
         conclavePact(helper, Demon.ZAGAN, (player, stored) -> {
-            var inventory = conclaveGrid(helper, CONCLAVE_POS).getStorageService().getInventory();
+            var inventory = gridAt(helper, CONCLAVE_POS).getStorageService().getInventory();
             // room for 4096 ingots: 2048 raw iron go in, 952 pass on
             inventory.insert(AEItemKey.of(Items.RAW_IRON), 3000, Actionable.MODULATE, IActionSource.ofPlayer(player));
             inventory.insert(AEItemKey.of(Items.NETHER_STAR), 1, Actionable.MODULATE, IActionSource.ofPlayer(player));
@@ -2647,11 +2624,10 @@ public final class OccultaeGameTests {
         BlockPos reliquary = CONCLAVE_POS.offset(1, 0, 0);
         helper.setBlock(reliquary, ModRegistry.SOUL_RELIQUARY.get());
         conclavePact(helper, Demon.GLASYA_LABOLAS, (player, stored) -> {
-            var energy = conclaveGrid(helper, CONCLAVE_POS).getEnergyService();
+            var energy = gridAt(helper, CONCLAVE_POS).getEnergyService();
             double power = energy.getStoredPower();
             // 7 blocks off: past the base radius of 4, within 4 + 4
-            LivingEntity zombie = EntityType.ZOMBIE.spawn(helper.getLevel(), null, null, reliquary.offset(7, 0, 0), EntitySpawnReason.COMMAND, false, false);
-            zombie.hurtServer(helper.getLevel(), helper.getLevel().damageSources().playerAttack(player), 1000);
+            killAsPlayer(helper, player, spawnMob(helper, EntityType.ZOMBIE, reliquary.offset(7, 0, 0)));
             helper.assertTrue(energy.getStoredPower() == power, "Strike paid");
             helper.succeedWhen(() -> helper.assertTrue(stored.get(SoulKey.of(EntityType.ZOMBIE)) == 2, "Not two souls"));
         });
@@ -2702,27 +2678,21 @@ public final class OccultaeGameTests {
         return helper.getBlockEntity(pos, ConclaveThroneBlockEntity.class);
     }
 
-    private static IGrid conclaveGrid(GameTestHelper helper, BlockPos pos) {
-        return helper.getBlockEntity(pos, IInWorldGridNodeHost.class).getGridNode(null).getGrid();
-    }
-
     private static KeyCounter conclaveCached(GameTestHelper helper, BlockPos pos) {
-        return conclaveGrid(helper, pos).getStorageService().getCachedInventory();
+        return gridAt(helper, pos).getStorageService().getCachedInventory();
     }
 
     /** The player steps beside the block and uses the stack on it (empty: an empty-hand use). */
     private static void conclaveUse(ServerPlayer player, BlockPos pos, ItemStack stack) {
         player.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() - 0.5);
-        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
-        player.gameMode.useItemOn(player, player.level(), stack, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        useOn(player, stack, pos);
     }
 
     /** Opens the throne's menu by use and clicks a button, as the screen's click reaches the server. */
     private static void conclaveButton(ServerPlayer player, BlockPos pos, int button) {
         conclaveUse(player, pos, ItemStack.EMPTY);
-        var menu = player.containerMenu;
-        if (menu instanceof ConclaveMenu && menu.stillValid(player) && menu.clickMenuButton(player, button)) {
-            menu.broadcastChanges();
+        if (player.containerMenu instanceof ConclaveMenu) {
+            pressMenuButton(player, button);
         }
     }
 
@@ -2737,16 +2707,12 @@ public final class OccultaeGameTests {
     private static void conclaveRefused(GameTestHelper helper, ServerPlayer player, BlockPos pos, String key) {
         conclaveButton(player, pos, ConclaveMenu.BUTTON_SUMMON);
         var throne = conclaveThrone(helper, pos);
-        helper.assertTrue((throne.pact() == null || key.endsWith("already")) && key.equals(conclaveKey(throne.lastProblem())), key + " != " + throne.lastProblem());
+        helper.assertTrue((throne.pact() == null || key.endsWith("already")) && key.equals(translationKey(throne.lastProblem())), key + " != " + throne.lastProblem());
     }
 
     private static void conclaveEnded(GameTestHelper helper, BlockPos pos, String key) {
         var throne = conclaveThrone(helper, pos);
-        helper.assertTrue(throne.pact() == null && key.equals(conclaveKey(throne.lastProblem())), key + " != " + throne.lastProblem());
-    }
-
-    private static String conclaveKey(Component component) {
-        return component != null && component.getContents() instanceof TranslatableContents t ? t.getKey() : String.valueOf(component);
+        helper.assertTrue(throne.pact() == null && key.equals(translationKey(throne.lastProblem())), key + " != " + throne.lastProblem());
     }
 
     private static EntityType<?> conclaveOtherThan(EntityType<?> whim) {
@@ -2755,7 +2721,7 @@ public final class OccultaeGameTests {
 
     /** Adds a recipe as a datapack would, then announces the reload so recipe caches rebuild. */
     private static void conclaveRecipe(GameTestHelper helper, String name, Recipe<?> recipe) {
-        helper.getLevel().recipeAccess().add(new RecipeHolder<>(ResourceKey.create(Registries.RECIPE, Identifier.fromNamespaceAndPath("minecraft", "conclave_" + name)), recipe));
+        addRecipe(helper.getLevel(), Identifier.fromNamespaceAndPath("minecraft", "conclave_" + name), recipe);
         NeoForge.EVENT_BUS.post(new TagsUpdatedEvent());
     }
 
@@ -2786,10 +2752,6 @@ public final class OccultaeGameTests {
                 return placement;
             }
         };
-    }
-
-    private static Grid terminalGrid(GameTestHelper helper, BlockPos pos) {
-        return (Grid) helper.getBlockEntity(pos, IInWorldGridNodeHost.class).getGridNode(null).getGrid();
     }
 
     /** A lamp warden of the tier at pos. */
@@ -2887,14 +2849,9 @@ public final class OccultaeGameTests {
      */
     private static void terminalRepairRig(GameTestHelper helper, BlockPos warden, int freshLamps, Consumer<KeyCounter> then) {
         Item djinni = OccultismItems.MINER_DJINNI_ORES.get();
-        Identifier pentacle = Identifier.fromNamespaceAndPath("occultism", "craft_foliot");
-        if (ModonomiconAPI.get().getMultiblock(pentacle) == null) {
-            ModonomiconAPI.get().registerMultiblock(pentacle, new Multiblock(Map.of()));
-        }
-        helper.getLevel().recipeAccess().add(new RecipeHolder<>(ResourceKey.create(Registries.RECIPE,
-                Identifier.fromNamespaceAndPath("occultism", "ritual/repair_miner_djinni_ores")),
-                new RitualRecipe(pentacle, Identifier.fromNamespaceAndPath("occultism", "repair"), new ItemStack(djinni),
-                        List.of(Ingredient.of(Items.GOLD_BLOCK)), Ingredient.of(djinni), 1, null, null, "", null)));
+        pentacleIfAbsent(occultism("craft_foliot"));
+        addRecipe(helper.getLevel(), occultism("ritual/repair_miner_djinni_ores"), new RitualRecipe(occultism("craft_foliot"), occultism("repair"),
+                new ItemStack(djinni), List.of(Ingredient.of(Items.GOLD_BLOCK)), Ingredient.of(djinni), 1, null, null, "", null));
         NeoForge.EVENT_BUS.post(new TagsUpdatedEvent());
         terminalWarden(helper, warden, ChamberTier.AFRIT);
         helper.setBlock(warden.relative(Direction.EAST), ModRegistry.RITUAL_CHAMBERS.get(ChamberTier.FOLIOT).get());
@@ -2913,12 +2870,12 @@ public final class OccultaeGameTests {
         Item djinni = OccultismItems.MINER_DJINNI_ORES.get();
         BlockPos warden = new BlockPos(0, 1, 0);
         terminalRepairRig(helper, warden, 1, stored -> {
-            helper.onEachTick(() -> terminalGrid(helper, warden).pushPatterns());
+            helper.onEachTick(() -> gridAt(helper, warden).pushPatterns());
             helper.succeedWhen(() -> {
                 terminalAssertShaft(helper, warden.above(), djinni, false);
                 helper.assertTrue(terminalLamps(stored, djinni, false) == 1 && terminalLamps(stored, djinni, true) == 0
                         && stored.get(AEItemKey.of(Items.GOLD_BLOCK)) == 0, "ME holds " + stored);
-                helper.assertTrue(terminalGrid(helper, warden).getCraftingService().getCpus().stream().noneMatch(ICraftingCPU::isBusy), "job still running");
+                helper.assertTrue(gridAt(helper, warden).getCraftingService().getCpus().stream().noneMatch(ICraftingCPU::isBusy), "job still running");
             });
         });
     }
@@ -2929,21 +2886,12 @@ public final class OccultaeGameTests {
         Item djinni = OccultismItems.MINER_DJINNI_ORES.get();
         BlockPos warden = new BlockPos(0, 1, 0);
         terminalRepairRig(helper, warden, 2, stored -> helper.runAfterDelay(140, () -> {
-            Grid grid = terminalGrid(helper, warden);
+            Grid grid = gridAt(helper, warden);
             helper.assertTrue(grid.getCraftingService().isCraftable(AEItemKey.of(SpiritNames.normalize(new ItemStack(djinni), helper.getLevel()))), "no repair offered");
             helper.assertTrue(grid.getCraftingService().getCpus().stream().noneMatch(ICraftingCPU::isBusy), "a repair was ordered");
             helper.assertTrue(terminalLamps(stored, djinni, true) == 1 && terminalLamps(stored, djinni, false) == 1, "ME holds " + stored);
             helper.succeed();
         }));
-    }
-
-    /** The client of the player, joined to the server, with the screen opened by an empty-hand use of the block at pos. */
-    private static Minecraft terminalOpen(ServerPlayer player, BlockPos pos) {
-        Minecraft minecraft = Minecraft.getInstance();
-        var local = minecraft.connect(player);
-        minecraft.gameMode.useItemOn(local, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
-        return minecraft;
     }
 
     private static String terminalFrame(Minecraft minecraft, int mouseX, int mouseY) {
@@ -2956,27 +2904,34 @@ public final class OccultaeGameTests {
         screen.mouseClicked(new MouseButtonEvent(screen.getGuiLeft() + 105, screen.getGuiTop() + 147, 0), false);
     }
 
+    /** From tick 2 the client of a new player shows the status screen of the warden at pos, its grid powered; then runs, disconnects and succeeds. */
+    private static void terminalWardenScreen(GameTestHelper helper, BlockPos warden, BiConsumer<ServerPlayer, Minecraft> shown) {
+        ServerPlayer player = helper.makeMockServerPlayerInLevel();
+        helper.runAfterDelay(1, () -> {
+            powerGrid(helper, warden);
+            Minecraft minecraft = openFromClient(player, warden);
+            helper.runAfterDelay(1, () -> {
+                minecraft.tick();
+                shown.accept(player, minecraft);
+                minecraft.disconnect();
+                helper.succeed();
+            });
+        });
+    }
+
     /** LW-3, CL-4: an empty-hand use of a Djinni warden opens its status screen (mode, shaft line); its mode button switches BEST to SAME. */
     @GameTest(template = "empty", timeoutTicks = 20)
     public static void lampWardenStatusScreenCyclesTheMode(GameTestHelper helper) {
         BlockPos warden = new BlockPos(1, 1, 0);
         terminalWarden(helper, warden, ChamberTier.DJINNI);
         terminalShaft(helper, warden.above(), ItemStack.EMPTY);
-        ServerPlayer player = helper.makeMockServerPlayerInLevel();
-        helper.runAfterDelay(1, () -> {
-            powerGrid(helper, warden);
-            Minecraft minecraft = terminalOpen(player, warden);
-            helper.runAfterDelay(1, () -> {
-                minecraft.tick();
-                String frame = terminalFrame(minecraft, 0, 0);
-                helper.assertTrue(frame.contains("gui.occultae.warden.mode[message.occultae.warden.mode.best]")
-                        && frame.contains("message.occultae.warden.shaft_empty"), "status screen shows " + frame);
-                terminalClickMode(minecraft);
-                frame = terminalFrame(minecraft, 0, 0);
-                helper.assertTrue(frame.contains("gui.occultae.warden.mode[message.occultae.warden.mode.same]"), "mode not switched: " + frame);
-                minecraft.disconnect();
-                helper.succeed();
-            });
+        terminalWardenScreen(helper, warden, (player, minecraft) -> {
+            String frame = terminalFrame(minecraft, 0, 0);
+            helper.assertTrue(frame.contains("gui.occultae.warden.mode[message.occultae.warden.mode.best]")
+                    && frame.contains("message.occultae.warden.shaft_empty"), "status screen shows " + frame);
+            terminalClickMode(minecraft);
+            frame = terminalFrame(minecraft, 0, 0);
+            helper.assertTrue(frame.contains("gui.occultae.warden.mode[message.occultae.warden.mode.same]"), "mode not switched: " + frame);
         });
     }
 
@@ -2985,32 +2940,22 @@ public final class OccultaeGameTests {
     public static void lampWardenBelowDjinniRefusesTheModeButton(GameTestHelper helper) {
         BlockPos warden = new BlockPos(1, 1, 0);
         terminalWarden(helper, warden, ChamberTier.FOLIOT);
-        ServerPlayer player = helper.makeMockServerPlayerInLevel();
-        helper.runAfterDelay(1, () -> {
-            powerGrid(helper, warden);
-            Minecraft minecraft = terminalOpen(player, warden);
-            helper.runAfterDelay(1, () -> {
-                minecraft.tick();
-                terminalClickMode(minecraft);
-                minecraft.gameMode.handleInventoryButtonClick(player.containerMenu.containerId, 0);
-                helper.assertTrue(helper.getBlockEntity(warden, LampWardenBlockEntity.class).mode() == LampWardenBlockEntity.Mode.BEST, "mode changed below Djinni");
-                AbstractContainerScreen<?> screen = (AbstractContainerScreen<?>) minecraft.screen;
-                List<String> tooltip = minecraft.render(screen.getGuiLeft() + 105, screen.getGuiTop() + 147).tooltip();
-                helper.assertTrue(tooltip.toString().contains("message.occultae.warden.best_needs_djinni"), "no hint: " + tooltip);
-                minecraft.disconnect();
-                helper.succeed();
-            });
+        terminalWardenScreen(helper, warden, (player, minecraft) -> {
+            terminalClickMode(minecraft);
+            minecraft.gameMode.handleInventoryButtonClick(player.containerMenu.containerId, 0);
+            helper.assertTrue(helper.getBlockEntity(warden, LampWardenBlockEntity.class).mode() == LampWardenBlockEntity.Mode.BEST, "mode changed below Djinni");
+            AbstractContainerScreen<?> screen = (AbstractContainerScreen<?>) minecraft.screen;
+            List<String> tooltip = minecraft.render(screen.getGuiLeft() + 105, screen.getGuiTop() + 147).tooltip();
+            helper.assertTrue(tooltip.toString().contains("message.occultae.warden.best_needs_djinni"), "no hint: " + tooltip);
         });
     }
 
     /** Orders one zombie summon from the soul in ME of the summoner's grid, as a crafting request at an ME terminal would, and lets AE2 push it. */
     private static void terminalOrderSummon(GameTestHelper helper, BlockPos summoner) {
-        Grid grid = terminalGrid(helper, summoner);
+        Grid grid = gridAt(helper, summoner);
         AEKey request = SummonRequestPattern.create(new SummonTarget(true, EntityType.getKey(EntityType.ZOMBIE))).getPrimaryOutput().what();
         IActionSource source = IActionSource.ofMachine(helper.getBlockEntity(summoner, SummonerBlockEntity.class));
-        var plan = grid.getCraftingService().beginCraftingCalculation(helper.getLevel(), () -> source, request, 1,
-                CalculationStrategy.REPORT_MISSING_ITEMS).resultNow();
-        helper.assertTrue(grid.getCraftingService().submitJob(plan, null, null, false, source).successful(), "summon not ordered");
+        helper.assertTrue(requestCraft(helper, grid, source, request, 1), "summon not ordered");
         grid.pushPatterns();
     }
 
@@ -3018,10 +2963,6 @@ public final class OccultaeGameTests {
     private static List<Button> terminalCancelButtons(Minecraft minecraft) {
         return minecraft.screen.children().stream().filter(child -> child instanceof Button button && button.visible
                 && button.getMessage().getString().equals("X")).map(child -> (Button) child).toList();
-    }
-
-    private static void terminalClick(Minecraft minecraft, Button button) {
-        minecraft.screen.mouseClicked(new MouseButtonEvent(button.getX() + 1, button.getY() + 1, 0), false);
     }
 
     private static boolean terminalSummoning(GameTestHelper helper, BlockPos summoner) {
@@ -3047,7 +2988,7 @@ public final class OccultaeGameTests {
         });
         helper.runAfterDelay(100, () -> terminalOrderSummon(helper, summoner));
         helper.runAfterDelay(101, () -> {
-            Minecraft minecraft = terminalOpen(player, terminal);
+            Minecraft minecraft = openFromClient(player, terminal);
             helper.runAfterDelay(1, () -> {
                 minecraft.tick();
                 String frame = terminalFrame(minecraft, 0, 0);
@@ -3055,7 +2996,7 @@ public final class OccultaeGameTests {
                 helper.assertTrue(chamberRow >= 0 && frame.indexOf("gui.occultae.terminal.summoner_active") > chamberRow, "terminal shows " + frame);
                 List<Button> cancel = terminalCancelButtons(minecraft);
                 helper.assertTrue(cancel.size() == 1 && terminalSummoning(helper, summoner), "cancel buttons: " + cancel.size());
-                terminalClick(minecraft, cancel.getFirst());
+                clickButton(minecraft, cancel.getFirst());
                 minecraft.tick();
                 helper.assertFalse(terminalSummoning(helper, summoner), "summon not cancelled");
                 helper.assertTrue(terminalCancelButtons(minecraft).isEmpty() && terminalFrame(minecraft, 0, 0).contains("message.occultae.summoner.cancelled"),
@@ -3090,16 +3031,16 @@ public final class OccultaeGameTests {
             helper.setBlock(cable, ModRegistry.ETHEREAL_CABLE.get());
         });
         helper.runAfterDelay(102, () -> {
-            Minecraft minecraft = terminalOpen(player, terminal);
+            Minecraft minecraft = openFromClient(player, terminal);
             helper.runAfterDelay(1, () -> {
                 minecraft.tick();
                 List<Button> cancel = terminalCancelButtons(minecraft);
                 helper.assertTrue(cancel.size() == 2, "cancel buttons: " + cancel.size());
                 minecraft.gameMode.handleInventoryButtonClick(player.containerMenu.containerId, 1002);
                 helper.setBlock(cable, Blocks.AIR);
-                terminalClick(minecraft, cancel.get(1));
+                clickButton(minecraft, cancel.get(1));
                 player.setPos(20.5, 1, 0.5);
-                terminalClick(minecraft, cancel.get(0));
+                clickButton(minecraft, cancel.get(0));
                 helper.assertTrue(terminalSummoning(helper, near) && terminalSummoning(helper, far), "a summon was cancelled");
                 minecraft.disconnect();
                 helper.succeed();
@@ -3139,7 +3080,7 @@ public final class OccultaeGameTests {
             helper.runAfterDelay(1, () -> {
                 helper.assertTrue(terminalStatus(helper, plain) == EtherealCableBlockEntity.Status.ONLINE, "powered cable not ONLINE");
                 for (BlockPos device : around) {
-                    helper.assertTrue(terminalGrid(helper, device) == terminalGrid(helper, plain), "device at " + device + " not joined");
+                    helper.assertTrue(gridAt(helper, device) == gridAt(helper, plain), "device at " + device + " not joined");
                 }
                 terminalDevices(helper, extra);
                 helper.succeedWhen(() -> {
@@ -3228,7 +3169,7 @@ public final class OccultaeGameTests {
             Minecraft minecraft = Minecraft.getInstance();
             minecraft.connect(player);
             for (int i = 0; i < blocks.size(); i++) {
-                clientUse(minecraft, new BlockPos(3 * i - 9, 1, 3));
+                useFromClient(minecraft, new BlockPos(3 * i - 9, 1, 3));
                 helper.assertTrue(screens.get(i).isInstance(minecraft.screen), blocks.get(i) + " opened " + minecraft.screen);
                 helper.assertTrue(((AbstractContainerScreen<?>) minecraft.screen).getMenu().containerId == player.containerMenu.containerId,
                         "the screen's menu is not the server's");
@@ -3246,8 +3187,7 @@ public final class OccultaeGameTests {
     @GameTest(template = "empty", timeoutTicks = 20)
     public static void clientRenderersDrawTheirBlockEntities(GameTestHelper helper) {
         Block stone = ModRegistry.CONCLAVE_STONE.get();
-        ModonomiconAPI.get().registerMultiblock(ChamberTier.FOLIOT.pentacle(), new Multiblock(Map.of(BlockPos.ZERO, new StateMatcher(
-                Identifier.fromNamespaceAndPath("modonomicon", "block"), stone.defaultBlockState(), (getter, pos, state) -> state.is(stone)))));
+        pentacle(ChamberTier.FOLIOT.pentacle(), Map.of(BlockPos.ZERO, stone));
         NeoForge.EVENT_BUS.post(new TagsUpdatedEvent());
         ServerPlayer player = helper.makeMockServerPlayerInLevel();
         BlockPos chamber = new BlockPos(3, 1, 0);
@@ -3258,20 +3198,20 @@ public final class OccultaeGameTests {
         helper.setBlock(cable, ModRegistry.ETHEREAL_CABLE.get());
         // The player brings what the next tier's bill lacks: the stone, and bowls for rituals other tests left on the pentacle.
         var bill = helper.getBlockEntity(chamber, RitualChamberBlockEntity.class).missingMaterials();
-        bill.forEach((material, count) -> clientUseItem(player, material.icon().copyWithCount(count), chamber));
-        clientUseItem(player, new ItemStack(ModRegistry.SIGILS.get(Demon.PAIMON).get()), throne);
+        bill.forEach((material, count) -> useOn(player, material.icon().copyWithCount(count), chamber));
+        useOn(player, new ItemStack(ModRegistry.SIGILS.get(Demon.PAIMON).get()), throne);
         List<Item> machines = List.of(ModRegistry.SPIRIT_MILL_ITEM.get(), ModRegistry.SPIRIT_FURNACE_ITEM.get(),
                 ModRegistry.SPIRIT_CRYSTALLIZER_ITEM.get(), ModRegistry.SPIRIT_TRADER_ITEM.get());
         for (int i = 0; i < machines.size(); i++) {
             helper.setBlock(new BlockPos(3 * i - 4, 0, -3), stone);
-            clientUseItem(player, SpiritMachineItem.filled(machines.get(i), CapturedSpirit.ofTier(ChamberTier.FOLIOT)), new BlockPos(3 * i - 4, 0, -3));
+            useOn(player, SpiritMachineItem.filled(machines.get(i), CapturedSpirit.ofTier(ChamberTier.FOLIOT)), new BlockPos(3 * i - 4, 0, -3));
         }
         helper.setBlock(new BlockPos(0, 0, -6), stone);
-        clientUseItem(player, new ItemStack(ModRegistry.SPIRIT_MILL_ITEM.get()), new BlockPos(0, 0, -6));
+        useOn(player, new ItemStack(ModRegistry.SPIRIT_MILL_ITEM.get()), new BlockPos(0, 0, -6));
         Minecraft minecraft = Minecraft.getInstance();
         helper.runAfterDelay(1, () -> {
             minecraft.connect(player);
-            clientUse(minecraft, chamber);
+            useFromClient(minecraft, chamber);
             minecraft.gameMode.handleInventoryButtonClick(player.containerMenu.containerId, 0);
         });
         List<BlockPos> drawn = new ArrayList<>();
@@ -3318,15 +3258,5 @@ public final class OccultaeGameTests {
             minecraft.disconnect();
             helper.succeed();
         });
-    }
-
-    private static void clientUse(Minecraft minecraft, BlockPos pos) {
-        minecraft.gameMode.useItemOn(minecraft.player, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
-    }
-
-    private static void clientUseItem(ServerPlayer player, ItemStack stack, BlockPos pos) {
-        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
-        player.gameMode.useItemOn(player, player.level(), stack, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
     }
 }

@@ -1,16 +1,12 @@
 package com.ralrotec.occultae.client;
 
-import appeng.api.config.Actionable;
 import appeng.api.networking.IInWorldGridNodeHost;
-import appeng.api.networking.security.IActionSource;
 import appeng.api.stacks.AEItemKey;
-import appeng.api.stacks.AEKey;
 import appeng.api.stacks.KeyCounter;
-import appeng.api.storage.MEStorage;
-import appeng.me.Grid;
 
 import com.ralrotec.occultae.ModRegistry;
 import com.ralrotec.occultae.chamber.ChamberTier;
+import com.ralrotec.occultae.gametest.OccultaeGameTests;
 import com.klikli_dev.modonomicon.api.ModonomiconAPI;
 import com.klikli_dev.modonomicon.api.multiblock.Multiblock;
 import com.klikli_dev.modonomicon.api.multiblock.StateMatcher;
@@ -28,7 +24,6 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.Registries;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
@@ -169,37 +164,6 @@ public final class ClientWorld {
 
     /** Powers the grid of the machine at pos with an ME storage mounted; returns the storage's contents. Tick once first. */
     public KeyCounter powerGrid(BlockPos pos) {
-        Grid grid = (Grid) ((IInWorldGridNodeHost) level.getBlockEntity(pos)).getGridNode(null).getGrid();
-        KeyCounter stored = new KeyCounter();
-        grid.mountStorage(new MEStorage() {
-            @Override
-            public long insert(AEKey what, long amount, Actionable mode, IActionSource source) {
-                if (mode == Actionable.MODULATE) {
-                    stored.add(what, amount);
-                }
-                return amount;
-            }
-
-            @Override
-            public long extract(AEKey what, long amount, Actionable mode, IActionSource source) {
-                long taken = Math.min(amount, stored.get(what));
-                if (mode == Actionable.MODULATE) {
-                    stored.remove(what, taken);
-                }
-                return taken;
-            }
-
-            @Override
-            public void getAvailableStacks(KeyCounter out) {
-                out.addAll(stored);
-            }
-
-            @Override
-            public Component getDescription() {
-                return Component.literal("client-test storage");
-            }
-        }, 0);
-        grid.getEnergyService().injectAEPower(1_000_000, Actionable.MODULATE);
-        return stored;
+        return OccultaeGameTests.powerGrid((IInWorldGridNodeHost) level.getBlockEntity(pos));
     }
 }

@@ -6,19 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import appeng.api.config.Actionable;
-import appeng.api.networking.security.IActionSource;
 import appeng.api.stacks.AEItemKey;
-import appeng.api.stacks.AEKey;
 import appeng.api.stacks.KeyCounter;
-import appeng.api.storage.MEStorage;
-import appeng.me.Grid;
 
 import com.ralrotec.occultae.ModRegistry;
 import com.ralrotec.occultae.block.ConclaveThroneBlockEntity;
 import com.ralrotec.occultae.client.model.BuneModel;
 import com.ralrotec.occultae.client.model.DemonModel;
 import com.ralrotec.occultae.conclave.Demon;
+import com.ralrotec.occultae.gametest.OccultaeGameTests;
 import com.ralrotec.occultae.menu.ConclaveMenu;
 import com.ralrotec.occultae.soul.SoulKey;
 import com.mojang.authlib.GameProfile;
@@ -76,7 +72,7 @@ class ConclaveClientTest {
 
     private final Loader loader = Loader.load(Dist.CLIENT);
     private final Minecraft mc = Minecraft.getInstance();
-    private final KeyCounter stored = new KeyCounter();
+    private KeyCounter stored;
     private ServerLevel level;
     private ServerPlayer player;
 
@@ -89,28 +85,7 @@ class ConclaveClientTest {
         player.setPos(3.5, 1, 2.5);
         loader.server().getPlayerList().placeNewPlayer(player);
         tick(1);
-        Grid grid = (Grid) throne().getGridNode(null).getGrid();
-        grid.mountStorage(new MEStorage() {
-            @Override
-            public long extract(AEKey what, long amount, Actionable mode, IActionSource source) {
-                long taken = Math.min(amount, stored.get(what));
-                if (mode == Actionable.MODULATE) {
-                    stored.remove(what, taken);
-                }
-                return taken;
-            }
-
-            @Override
-            public void getAvailableStacks(KeyCounter out) {
-                out.addAll(stored);
-            }
-
-            @Override
-            public Component getDescription() {
-                return Component.literal("conclave test storage");
-            }
-        }, 0);
-        grid.getEnergyService().injectAEPower(1_000_000, Actionable.MODULATE);
+        stored = OccultaeGameTests.powerGrid(throne());
         mc.connect(player);
     }
 
