@@ -26,7 +26,8 @@ public final class ItemNBTUtil {
     /**
      * Mixin stand-in hook: there is no mixin runtime, so generateBoundSpiritName calls this at its head with a
      * cancellable CallbackInfo, as the @Inject(at = HEAD, cancellable = true) handler listed in the mod's mixin
-     * config would be called; a cancelled callback skips the generator. Wiring it to that handler is a later wave.
+     * config would be called; a cancelled callback skips the generator. The loader sets
+     * this hook to the mixin's handler when it applies the mod's mixin config.
      */
     public static BiConsumer<ItemStack, CallbackInfo> generateBoundSpiritNameHeadHook = (stack, callback) -> {};
 
