@@ -1341,10 +1341,10 @@ public final class OccultaeGameTests {
             ICraftingProvider provider = chamberProvider(helper, pos);
             IPatternDetails star = chamberPattern(helper, pos, AEItemKey.of(Items.NETHER_STAR));
             KeyCounter[] inputs = {chamberKeys(Items.ARROW, 1), chamberKeys(Items.GOLD_BLOCK, 2)};
-            helper.assertFalse(provider.pushPattern(star, inputs) || !chamberStatus(helper, pos).contains("no_coprocessors"), "no co-processors");
+            helper.assertFalse(provider.pushPattern(star, inputs) || !chamberStatus(helper, pos).contains("No crafting coprocessors in the network."), "no co-processors");
             gridAt(helper, pos).addCpu(1);
             leavePower(helper, pos, 500);
-            helper.assertFalse(provider.pushPattern(star, inputs) || !chamberStatus(helper, pos).contains("no_power[1000]"), "short power");
+            helper.assertFalse(provider.pushPattern(star, inputs) || !chamberStatus(helper, pos).contains("Not enough power (needs 1000 AE)."), "short power");
             helper.assertTrue(energy.getStoredPower() == 500 && chamber(helper, pos).runningCount() == 0, "short power took something");
             energy.injectAEPower(10_000, Actionable.MODULATE);
             helper.assertTrue(provider.pushPattern(star, inputs) && !provider.pushPattern(star, inputs), "capacity of 1 not kept");
@@ -1422,7 +1422,7 @@ public final class OccultaeGameTests {
             leavePower(helper, pos, 10);
             IPatternDetails fire = chamberPattern(helper, pos, AEItemKey.of(Items.RAW_IRON_BLOCK));
             helper.assertFalse(provider.pushPattern(fire, new KeyCounter[] {chamberKeys(Items.RAW_GOLD_BLOCK, 1)})
-                    || !chamberStatus(helper, pos).contains("no_power[50]"), "burnt without power");
+                    || !chamberStatus(helper, pos).contains("Not enough power (needs 50 AE)."), "burnt without power");
             energy.injectAEPower(10_000, Actionable.MODULATE);
             helper.succeedWhen(() -> helper.assertTrue(stored.get(AEItemKey.of(Items.RAW_IRON_BLOCK)) == 3, "outputs not in ME"));
         });
@@ -1531,10 +1531,10 @@ public final class OccultaeGameTests {
             stored.add(AEItemKey.of(Items.GOLD_BLOCK), 1);
             stored.add(AEItemKey.of(Items.SOUL_LANTERN), 1);
             helper.assertTrue(menu.preRitualMissing(0) == 0, "inputs still missing");
-            helper.assertFalse(pressMenuButton(player, pre) || !chamberStatus(helper, pos).contains("pre_ritual_no_summoner"), "no summoner");
+            helper.assertFalse(pressMenuButton(player, pre) || !chamberStatus(helper, pos).contains("Needs a Summoner in the network."), "no summoner");
             helper.setBlock(summoners.get(0), ModRegistry.SUMMONER.get());
             helper.runAfterDelay(1, () -> {
-                helper.assertFalse(pressMenuButton(player, pre) || !chamberStatus(helper, pos).contains("needs_seal"), "Foliot summoner's refusal");
+                helper.assertFalse(pressMenuButton(player, pre) || !chamberStatus(helper, pos).contains("Needs Djinni ascension."), "Foliot summoner's refusal");
                 summoners.forEach(summoner -> helper.setBlock(summoner, ModRegistry.SUMMONER.get().defaultBlockState().setValue(Ascension.PROPERTY, ChamberTier.DJINNI)));
                 helper.runAfterDelay(1, () -> {
                     helper.assertTrue(pressMenuButton(player, pre) && pressMenuButton(player, pre) && !pressMenuButton(player, pre + 5), "wrong hand-over");
@@ -2372,7 +2372,7 @@ public final class OccultaeGameTests {
             conclaveRefused(helper, player, pos, "message.occultae.status.offline");
             KeyCounter stored = powerGrid(helper, pos);
             conclaveRefused(helper, player, pos, "conclave.occultae.problem.floor");
-            helper.assertTrue(conclaveThrone(helper, pos).lastProblem().getString().contains("[25, 5, 5]"), "Not 25 of 5x5 missing");
+            helper.assertTrue(conclaveThrone(helper, pos).lastProblem().getString().contains("25 of the 5x5 floor blocks"), "Not 25 of 5x5 missing");
             conclaveAltar(helper, pos, ConclaveAltar.Size.LESSER);
             helper.setBlock(pos.offset(2, 2, 2), Blocks.AIR);
             conclaveRefused(helper, player, pos, "conclave.occultae.problem.pillars");
@@ -2400,7 +2400,7 @@ public final class OccultaeGameTests {
             conclaveButton(player, pos, ConclaveMenu.BUTTON_TAKE_SIGIL);
             conclaveUse(player, pos, new ItemStack(ModRegistry.SIGILS.get(Demon.PAIMON).get()));
             conclaveRefused(helper, player, pos, "conclave.occultae.problem.floor");
-            helper.assertTrue(conclaveThrone(helper, pos).lastProblem().getString().contains("[24, 7, 7]"), "No 7x7 floor for a king");
+            helper.assertTrue(conclaveThrone(helper, pos).lastProblem().getString().contains("24 of the 7x7 floor blocks"), "No 7x7 floor for a king");
             helper.succeed();
         });
     }
@@ -2927,11 +2927,11 @@ public final class OccultaeGameTests {
         terminalShaft(helper, warden.above(), ItemStack.EMPTY);
         terminalWardenScreen(helper, warden, (player, minecraft) -> {
             String frame = terminalFrame(minecraft, 0, 0);
-            helper.assertTrue(frame.contains("gui.occultae.warden.mode[message.occultae.warden.mode.best]")
-                    && frame.contains("message.occultae.warden.shaft_empty"), "status screen shows " + frame);
+            helper.assertTrue(frame.contains("Mode: Best lamp")
+                    && frame.contains("Shaft: no lamp"), "status screen shows " + frame);
             terminalClickMode(minecraft);
             frame = terminalFrame(minecraft, 0, 0);
-            helper.assertTrue(frame.contains("gui.occultae.warden.mode[message.occultae.warden.mode.same]"), "mode not switched: " + frame);
+            helper.assertTrue(frame.contains("Mode: Same type"), "mode not switched: " + frame);
         });
     }
 
@@ -2946,7 +2946,7 @@ public final class OccultaeGameTests {
             helper.assertTrue(helper.getBlockEntity(warden, LampWardenBlockEntity.class).mode() == LampWardenBlockEntity.Mode.BEST, "mode changed below Djinni");
             AbstractContainerScreen<?> screen = (AbstractContainerScreen<?>) minecraft.screen;
             List<String> tooltip = minecraft.render(screen.getGuiLeft() + 105, screen.getGuiTop() + 147).tooltip();
-            helper.assertTrue(tooltip.toString().contains("message.occultae.warden.best_needs_djinni"), "no hint: " + tooltip);
+            helper.assertTrue(tooltip.toString().contains("Best mode unlocks at Djinni tier"), "no hint: " + tooltip);
         });
     }
 
@@ -2992,14 +2992,14 @@ public final class OccultaeGameTests {
             helper.runAfterDelay(1, () -> {
                 minecraft.tick();
                 String frame = terminalFrame(minecraft, 0, 0);
-                int chamberRow = frame.indexOf("ritual_chamber_foliot  0, 1, 0gui.occultae.terminal.chamber_idle");
-                helper.assertTrue(chamberRow >= 0 && frame.indexOf("gui.occultae.terminal.summoner_active") > chamberRow, "terminal shows " + frame);
+                int chamberRow = frame.indexOf("Foliot Ritual Chamber  0, 1, 0Idle · 0/1 rituals");
+                helper.assertTrue(chamberRow >= 0 && frame.indexOf("% · 1 queued") > chamberRow, "terminal shows " + frame);
                 List<Button> cancel = terminalCancelButtons(minecraft);
                 helper.assertTrue(cancel.size() == 1 && terminalSummoning(helper, summoner), "cancel buttons: " + cancel.size());
                 clickButton(minecraft, cancel.getFirst());
                 minecraft.tick();
                 helper.assertFalse(terminalSummoning(helper, summoner), "summon not cancelled");
-                helper.assertTrue(terminalCancelButtons(minecraft).isEmpty() && terminalFrame(minecraft, 0, 0).contains("message.occultae.summoner.cancelled"),
+                helper.assertTrue(terminalCancelButtons(minecraft).isEmpty() && terminalFrame(minecraft, 0, 0).contains("Summon cancelled."),
                         "row not idle: " + terminalFrame(minecraft, 0, 0));
                 minecraft.disconnect();
                 helper.succeedWhen(() -> helper.assertTrue(stored[0].get(SoulKey.of(EntityType.ZOMBIE)) == 1, "soul not returned"));

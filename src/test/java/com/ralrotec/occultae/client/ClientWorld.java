@@ -135,9 +135,9 @@ public final class ClientWorld {
 
     /** What the FOLIOT page of {@link #foliotPentacle} asks for: item, then count and slot tooltip. */
     public static Map<Item, String> foliotBill() {
-        return Map.of(ModRegistry.ANIMA_CHALK.get(), "2 jei.occultae.chamber_levels.glyphs[2]",
-                ModRegistry.CONCLAVE_STONE_ITEM.get(), "1 jei.occultae.chamber_levels.items[1]",
-                OccultismBlocks.SACRIFICIAL_BOWL_ITEM.get(), "1 jei.occultae.chamber_levels.items[1]");
+        return Map.of(ModRegistry.ANIMA_CHALK.get(), "2 2 glyphs needed",
+                ModRegistry.CONCLAVE_STONE_ITEM.get(), "1 1 needed",
+                OccultismBlocks.SACRIFICIAL_BOWL_ITEM.get(), "1 1 needed");
     }
 
     /** The FOLIOT pentacle as two anima glyphs and a conclave stone, with one summon ritual (one ingredient) on it. */

@@ -100,7 +100,7 @@ class ConclaveClientTest {
     void screenShowsSigilDemonPriceAndProblem() {
         use(ItemStack.EMPTY);
         tick(1);
-        assertTrue(texts(mc.render(0, 0)).contains("conclave.occultae.problem.no_sigil"));
+        assertTrue(texts(mc.render(0, 0)).contains("No sigil in the throne."));
         assertFalse(button("gui.occultae.conclave.summon").active);
         assertFalse(button("gui.occultae.conclave.take_sigil").active);
         mc.screen.onClose();
@@ -113,7 +113,7 @@ class ConclaveClientTest {
         tick(1);
         GuiGraphicsExtractor frame = mc.render(0, 0);
         assertTrue(frame.items().stream().anyMatch(item -> item.stack().is(ModRegistry.SIGILS.get(Demon.BUNE).get())), "the sigil is not drawn");
-        assertTrue(texts(frame).containsAll(List.of("demon.occultae.bune", "conclave.occultae.rank.duke", "demon.occultae.bune.boon")));
+        assertTrue(texts(frame).containsAll(List.of("Bune", "Duke", "Adds an endless storage vault to", "the network")));
         var souls = text(frame, "32/32");
         var gold = text(frame, "0/16");
         var emeralds = text(frame, "8/8");
@@ -124,18 +124,18 @@ class ConclaveClientTest {
         assertEquals(souls.x(), emeralds.x());
         assertEquals(souls.y() + 18, emeralds.y());
         // the problem wraps at the window's width
-        assertEquals(BAD, text(frame, "conclave.occultae.problem.sacrif").color());
+        assertEquals(BAD, text(frame, "Not enough sacrifices in the").color());
         assertFalse(button("gui.occultae.conclave.summon").active);
         assertTrue(button("gui.occultae.conclave.take_sigil").active);
 
         stored.add(AEItemKey.of(Items.GOLD_BLOCK), 16);
         tick(10);
-        assertFalse(texts(mc.render(0, 0)).stream().anyMatch(line -> line.startsWith("conclave.occultae.problem")));
+        assertFalse(texts(mc.render(0, 0)).stream().anyMatch(line -> line.startsWith("Not enough sacrifices")));
         click("gui.occultae.conclave.summon");
         tick(1);
         List<String> summoned = texts(mc.render(0, 0));
         // the status lines, wrapped: the tribute of 8 souls
-        assertTrue(String.join(" ", summoned).contains("conclave.occultae.status.tribute [8,"), summoned::toString);
+        assertTrue(String.join(" ", summoned).contains("Tribute: 8 "), summoned::toString);
         assertFalse(summoned.contains("32/32"));
         click("gui.occultae.conclave.dismiss");
         assertEquals(null, throne().pact());

@@ -145,9 +145,9 @@ class OccultAEClientTest {
         ItemStack mill = ascended(new ItemStack(ModRegistry.SUMMONER_ITEM.get()), ChamberTier.DJINNI);
         mill.set(ModRegistry.RITUAL_INFUSION.get(), RitualInfusion.BOUND_TOOL);
         mill.set(ModRegistry.INFUSION_LINK.get(), GlobalPos.of(Level.OVERWORLD, new BlockPos(1, 2, 3)));
-        assertEquals(List.of(mill.getHoverName().getString(), "infusion.occultae.bound_tool", "infusion.occultae.bound_tool.desc",
-                "tooltip.occultae.infusion.linked[1, 2, 3, minecraft:overworld]", Ascension.line(ChamberTier.DJINNI).getString()), tooltip(mill));
-        assertEquals("tooltip.occultae.spirit_geode[3]", tooltip(new ItemStack(ModRegistry.SPIRIT_GEODE_ITEM.get())).getLast());
+        assertEquals(List.of(mill.getHoverName().getString(), "Bound Tool", "Sends the blocks you break to the linked network",
+                "Linked to 1, 2, 3 in minecraft:overworld", Ascension.line(ChamberTier.DJINNI).getString()), tooltip(mill));
+        assertEquals("Grows spirit quartz while spirit fire is within 3 blocks", tooltip(new ItemStack(ModRegistry.SPIRIT_GEODE_ITEM.get())).getLast());
     }
 
     /** CL-10 branches: FOLIOT (the floor) adds no ascension line; an unlinked infusion warns; one needing no link shows none. */
@@ -156,7 +156,7 @@ class OccultAEClientTest {
         ItemStack mill = new ItemStack(ModRegistry.SUMMONER_ITEM.get());
         assertEquals(1, tooltip(ascended(mill.copy(), ChamberTier.FOLIOT)).size());
         mill.set(ModRegistry.RITUAL_INFUSION.get(), RitualInfusion.REAPING_BLADE);
-        assertEquals("tooltip.occultae.infusion.unlinked", tooltip(mill).get(3));
+        assertEquals("Not linked: shift-right-click a network machine", tooltip(mill).get(3));
         mill.set(ModRegistry.RITUAL_INFUSION.get(), RitualInfusion.THIRD_EYE_HELM);
         assertEquals(3, tooltip(mill).size());
     }

@@ -95,9 +95,9 @@ class RitualChamberScreenTest {
         // the grid's missing counts (in the pentacle's own order): 4 glyph uses, 2 stones, 2 bowls; the glyph cell's tooltip
         assertEquals(List.of("2", "2", "4"), texts(0xFFE26D6D).stream().sorted().toList());
         GuiGraphicsExtractor.DrawnText glyphs = world.minecraft.render(0, 0).texts().stream().filter(text -> text.text().equals("4")).findFirst().orElseThrow();
-        assertTrue(world.minecraft.render(glyphs.x() - 10, glyphs.y() - 8).tooltip().contains("gui.occultae.chamber.tooltip_have[0, 4]"));
-        // footer: co-processors, rituals and the card (lines cut at 136 px, dim; no co-processors would be one red line)
-        assertEquals(3, texts(0xFF8E8EA2).stream().filter("gui.occultae.chamber.…"::equals).count());
+        assertTrue(world.minecraft.render(glyphs.x() - 10, glyphs.y() - 8).tooltip().contains("Have 0/4"));
+        // footer: co-processors, rituals and the card (dim; no co-processors would be one red line)
+        assertTrue(texts(0xFF8E8EA2).containsAll(List.of("Coprocessors: 4", "Rituals: 0/2", "Speed: 4x faster")));
         assertFalse(click(widget(2)) || chamber().isEvolving());
         give(ModRegistry.ANIMA_CHALK.get(), 1);
         give(ModRegistry.CONCLAVE_STONE_ITEM.get(), 2);
@@ -127,7 +127,7 @@ class RitualChamberScreenTest {
             world.tick(1);
             if (level == 2) {
                 assertTrue(world.minecraft.render(widget(2).getX() + 1, widget(2).getY() + 1).tooltip().containsAll(
-                        List.of("gui.occultae.chamber.unlocks[1]", "✦ " + new ItemStack(Items.BOW).getHoverName().getString())));
+                        List.of("Rituals unlocked: 1", "✦ " + new ItemStack(Items.BOW).getHoverName().getString())));
             }
             assertTrue(click(widget(2)));
         }

@@ -128,14 +128,14 @@ class SoulScreensTest {
         tick();
         assertTrue(reliquary.isBlacklist());
         List<String> shown = texts();
-        assertTrue(shown.contains("gui.occultae.reliquary.mode_blacklist") && shown.contains("\u2716")
-                && shown.contains("gui.occultae.reliquary.filter_count[1, 18]"), shown.toString());
+        assertTrue(shown.contains("Reap all but listed") && shown.contains("\u2716")
+                && shown.contains("Filter: 1/18"), shown.toString());
         ((SoulReliquaryScreen) screen).requestAdd(EntityType.COW);
         tick();
         clickCell(1, 1);
         tick();
         assertEquals(List.of(FilterEntry.mob(EntityType.ZOMBIE)), reliquary.filter());
-        assertTrue(texts().contains("gui.occultae.reliquary.filter_count[1, 18]"));
+        assertTrue(texts().contains("Filter: 1/18"));
     }
 
     @Test
@@ -188,18 +188,18 @@ class SoulScreensTest {
         click((AbstractWidget) screen.children().get(1));
         tick();
         List<String> shown = texts();
-        assertTrue(shown.contains("gui.occultae.reliquary.hide_range") && shown.contains("gui.occultae.reliquary.area[9, 9, 9]"), shown.toString());
+        assertTrue(shown.contains("Hide area") && shown.contains("Area: 9x9x9"), shown.toString());
         assertEquals(List.of(new AABB(pos).inflate(4).move(-camera.x, -camera.y, -camera.z)), ShapeRenderer.outlined());
         // A range card shift-clicked in widens the outlined area.
         mc.heldKeys.add(GLFW.GLFW_KEY_LEFT_SHIFT);
         click(screen.getGuiLeft() + 10, screen.getGuiTop() + 86, 0);
         mc.heldKeys.clear();
         tick();
-        assertTrue(texts().contains("gui.occultae.reliquary.area[13, 13, 13]"));
+        assertTrue(texts().contains("Area: 13x13x13"));
         assertEquals(List.of(new AABB(pos).inflate(6).move(-camera.x, -camera.y, -camera.z)), ShapeRenderer.outlined());
         click((AbstractWidget) screen.children().get(1));
         tick();
-        assertTrue(texts().contains("gui.occultae.reliquary.show_range"));
+        assertTrue(texts().contains("Show area"));
         assertTrue(ShapeRenderer.outlined().isEmpty());
     }
 
@@ -226,8 +226,8 @@ class SoulScreensTest {
         }
         List<String> shown = texts();
         // Long status lines wrap: the watched mob is read from the joined text.
-        assertTrue(String.join("", shown).contains("entity.minecraft.zombie") && shown.contains("message.occultae.emitter.on")
-                && shown.contains("gui.occultae.emitter.mode[gui.occultae.emitter.mode.at_least]  \u00b7  64"), shown.toString());
+        assertTrue(String.join("", shown).contains("entity.minecraft.zombie") && shown.contains("Signal: on")
+                && shown.contains("Mode: At least  \u00b7  64"), shown.toString());
         int left = screen.getGuiLeft();
         int top = screen.getGuiTop();
         // +10: 74 souls needed, 70 held
@@ -237,7 +237,7 @@ class SoulScreensTest {
         click(left + 20, top + 126, 0);
         assertTrue(emitter.mode() == SoulEmitterBlockEntity.Mode.BELOW && emitter.powered());
         tick();
-        assertTrue(texts().contains("gui.occultae.emitter.mode[gui.occultae.emitter.mode.below]  \u00b7  74"));
+        assertTrue(texts().contains("Mode: Below  \u00b7  74"));
         click(left + 20, top + 142, 0);
         assertTrue(emitter.mob() == null && !emitter.powered());
     }

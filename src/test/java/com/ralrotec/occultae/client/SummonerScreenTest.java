@@ -40,7 +40,7 @@ class SummonerScreenTest {
         assertTrue(texts.contains("1k"), "soul count in the grid");
         assertTrue(texts.contains(text("gui.occultae.summoner.counts", 1L, 2L)));
         assertTrue(texts.contains(text("gui.occultae.summoner.queued", 0)) && !button("X").visible, "idle");
-        assertTrue(String.join("", texts).contains(text("gui.occultae.summoner.redstone_hint")), "footer hint");
+        assertTrue(String.join(" ", texts).contains(text("gui.occultae.summoner.redstone_hint")), "footer hint");
         clickEntry(new SummonTarget(true, EntityType.getKey(EntityType.COW)));
         texts = texts();
         assertTrue(texts.contains(EntityType.COW.getDescription().getString()), "header");

@@ -110,8 +110,8 @@ class OccultaeEmiPluginTest {
         assertEquals(ClientWorld.foliotBill(), inputs);
         SlotWidget unlock = foliot.slots().stream().filter(slot -> slot.y() >= 72).findFirst().orElseThrow();
         assertEquals(Items.ZOMBIE_SPAWN_EGG, item(unlock.stack()).getItem());
-        assertEquals("jei.occultae.chamber_levels.at_summoner", unlock.tooltip().getFirst().getString());
-        assertTrue(foliot.texts().stream().anyMatch(text -> text.text().getText().equals("jei.occultae.chamber_levels.unlocks[1]"))
+        assertEquals("Performed by a summoner", unlock.tooltip().getFirst().getString());
+        assertTrue(foliot.texts().stream().anyMatch(text -> text.text().getText().equals("Unlocks: 1"))
                 && foliot.texts().stream().allMatch(text -> text.color() >>> 24 != 0));
 
         assertEquals(Stream.concat(ModRegistry.RITUAL_CHAMBER_ITEMS.values().stream().map(chamber -> chamber.get()),
@@ -152,7 +152,7 @@ class OccultaeEmiPluginTest {
         assertEquals(new EmiHost.Fill(true, true, List.of(), false), emi.fill(new Page(OccultismEmiPlugin.RITUAL_CATEGORY, rituals.get(1)), 1, false));
         assertTrue(world.player.getOverlayMessages().isEmpty());
         assertTrue(emi.fill(new Page(OccultismEmiPlugin.RITUAL_CATEGORY, rituals.get(1)), 2, true).crafted());
-        assertEquals("message.occultae.summoner.queued_request[item.minecraft.zombie_spawn_egg, 10]",
+        assertEquals("Queued item.minecraft.zombie_spawn_egg ×10",
                 world.player.getOverlayMessages().getLast().getString());
         assertEquals("item.minecraft.zombie", world.summonerHeader());
     }
@@ -165,8 +165,8 @@ class OccultaeEmiPluginTest {
         EmiHost emi = EmiHost.start();
         EmiHost.Fill unready = emi.fill(new Page(OccultismEmiPlugin.RITUAL_CATEGORY, rituals.get(0)), 1, true);
         assertEquals(List.of(true, false, false), List.of(unready.shown(), unready.enabled(), unready.crafted()));
-        assertEquals("jei.occultae.summoner.not_ready", text(unready.tooltip()));
-        assertEquals("jei.occultae.summoner.not_listed", text(emi.fill(new Page(OccultismEmiPlugin.RITUAL_CATEGORY, rituals.get(2)), 1, true).tooltip()));
+        assertEquals("Missing ingredients in the network", text(unready.tooltip()));
+        assertEquals("This summoner can't perform this ritual", text(emi.fill(new Page(OccultismEmiPlugin.RITUAL_CATEGORY, rituals.get(2)), 1, true).tooltip()));
         assertFalse(emi.fill(new Page(OccultismEmiPlugin.CRUSHING_CATEGORY, rituals.get(1)), 1, true).shown());
         assertTrue(world.player.getOverlayMessages().isEmpty());
     }

@@ -58,25 +58,25 @@ class RitualRecipeGuideTest {
     void ritualBoxShowsInputsOutputActivationSacrificeAndDuration() {
         var holder = ritual(Identifier.fromNamespaceAndPath("occultism", "summon_demon"), 7, Ingredient.of(Items.ARROW), true);
         LytStandardRecipeBox<?> box = box(holder);
-        assertEquals("guide.occultae.ritual.title[summon_demon, 7]", box.getTitle());
+        assertEquals("summon_demon pentacle, 7 ingredients", box.getTitle());
         LytSlotGrid grid = (LytSlotGrid) box.getInput();
         assertEquals(List.of(5, 2), List.of(grid.getWidth(), grid.getHeight()));
         assertEquals(Ingredient.of(Items.IRON_INGOT), grid.getIngredient(1, 1));
         assertNull(grid.getIngredient(2, 1));
         assertSame(holder, box.getOutputSource());
         assertEquals(Items.ARROW, box.getIcon().getItem());
-        assertEquals(List.of("guide.occultae.ritual.activation[item.minecraft.arrow]",
-                "guide.occultae.ritual.sacrifice[ritual.occultism.sacrifice.cows]", "guide.occultae.ritual.duration[300]"), bottom(box));
+        assertEquals(List.of("Activate with: item.minecraft.arrow",
+                "Sacrifice: ritual.occultism.sacrifice.cows", "Duration: 300s"), bottom(box));
     }
 
     /** GM-1 branches: a chamber tier's pentacle is named by its tier; few inputs narrow the grid; no activation or sacrifice, no line. */
     @Test
     void tierPentacleNamesTheBoxAndMissingPartsLeaveNoLine() {
         LytStandardRecipeBox<?> box = box(ritual(ChamberTier.FOLIOT.pentacle(), 3, Ingredient.of(), false));
-        assertEquals("guide.occultae.ritual.title[" + ChamberTier.FOLIOT.displayName().getString() + ", 3]", box.getTitle());
+        assertEquals("Foliot pentacle, 3 ingredients", box.getTitle());
         LytSlotGrid grid = (LytSlotGrid) box.getInput();
         assertEquals(List.of(3, 1), List.of(grid.getWidth(), grid.getHeight()));
         assertTrue(box.getIcon().isEmpty());
-        assertEquals(List.of("guide.occultae.ritual.duration[300]"), bottom(box));
+        assertEquals(List.of("Duration: 300s"), bottom(box));
     }
 }

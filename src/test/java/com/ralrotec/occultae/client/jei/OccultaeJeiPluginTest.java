@@ -117,9 +117,9 @@ class OccultaeJeiPluginTest {
         assertEquals(ClientWorld.foliotBill(), inputs);
         List<IRecipeSlotBuilder> outputs = slots(foliot, RecipeIngredientRole.OUTPUT);
         assertEquals(Items.ZOMBIE_SPAWN_EGG, outputs.getFirst().stacks().getFirst().getItem());
-        assertEquals("jei.occultae.chamber_levels.at_summoner", outputs.getFirst().tooltip().getFirst().getString());
+        assertEquals("Performed by a summoner", outputs.getFirst().tooltip().getFirst().getString());
         assertTrue(foliot.drawn().texts().stream().map(GuiGraphicsExtractor.DrawnText::text).toList()
-                .contains("jei.occultae.chamber_levels.unlocks[1]"));
+                .contains("Unlocks: 1"));
     }
 
     private static List<IRecipeSlotBuilder> slots(JeiHost.Page page, RecipeIngredientRole role) {
@@ -137,7 +137,7 @@ class OccultaeJeiPluginTest {
         assertEquals("block.minecraft.emera", world.summonerHeader());
         world.minecraft.heldKeys.add(GLFW.GLFW_KEY_LEFT_SHIFT);
         assertNull(jei.transfer(JeiRecipeTypes.RITUAL, rituals.get(1), true));
-        assertEquals("message.occultae.summoner.queued_request[item.minecraft.zombie_spawn_egg, 10]",
+        assertEquals("Queued item.minecraft.zombie_spawn_egg ×10",
                 world.player.getOverlayMessages().getLast().getString());
         assertEquals("item.minecraft.zombie", world.summonerHeader());
     }
