@@ -130,7 +130,8 @@ class ConclaveClientTest {
 
         stored.add(AEItemKey.of(Items.GOLD_BLOCK), 16);
         tick(10);
-        assertFalse(texts(mc.render(0, 0)).stream().anyMatch(line -> line.startsWith("Not enough sacrifices")));
+        // every price met and no problem line: nothing is drawn in red
+        assertFalse(mc.render(0, 0).texts().stream().anyMatch(drawn -> drawn.color() == BAD));
         click("gui.occultae.conclave.summon");
         tick(1);
         List<String> summoned = texts(mc.render(0, 0));
