@@ -134,9 +134,9 @@ public class RitualChamberBlockEntity extends AbstractRitualHostBlockEntity impl
 	private final Map<EntityType<?>, Long> soulGemSeen = new LinkedHashMap<>();
 	private final Map<EntityType<?>, SoulGemFillPattern> soulGemPatterns = new HashMap<>();
 
-	/** A present target is remembered even when its pattern failed to generate, so
+	/** A present target is remembered per repair ritual even when its pattern failed to generate, so
 	    that it is not generated again on every pattern refresh. */
-	private final Map<AEItemKey, Optional<RitualPatternDetails>> exactRepairPatterns = new HashMap<>();
+	private final Map<AEItemKey, Map<Identifier, Optional<RitualPatternDetails>>> exactRepairPatterns = new HashMap<>();
 
 	/** The materials the chamber has absorbed, by material key. */
 	private final Map<Identifier, Integer> embedded = new HashMap<>();
@@ -735,15 +735,16 @@ public class RitualChamberBlockEntity extends AbstractRitualHostBlockEntity impl
 				.filter(r -> unlocked.contains(r.value().getPentacleId()))
 				.toList()) {
 			if (RitualPatternDetails.isLampRepair(holder.value())) {
-				// One exact pattern per damaged lamp its pentacle can mend (cached per lamp);
+				// One exact pattern per damaged lamp its pentacle can mend (cached per lamp and ritual);
 				// the consolidating BULK pattern for each worn lamp *type* seen; and no
 				// untargeted repair.
 				for (AEItemKey repaired : exactRepairs) {
 					// A generation that returns null is stored as empty, so that lamp is not
 					// retried until it leaves exactRepairsSeen.
 					exactRepairPatterns
-							.computeIfAbsent(repaired, key -> Optional.ofNullable(
-									RitualPatternDetails.createExactRepair(holder, level, key)))
+							.computeIfAbsent(repaired, key -> new HashMap<>())
+							.computeIfAbsent(Recipes.id(holder), id -> Optional.ofNullable(
+									RitualPatternDetails.createExactRepair(holder, level, repaired)))
 							.ifPresent(patterns::add);
 				}
 				for (RitualPatternDetails repair : RitualCache.repairs(holder, level)) {

@@ -1357,23 +1357,35 @@ public final class OccultaeGameTests {
         });
     }
 
-    /** CH-4: worn lamps in ME get a repair pattern per lamp type and an exact one for a lamp with its own components; both jobs deliver. */
+    /**
+     * CH-4: worn lamps in ME get a repair pattern per lamp type and an exact one for a lamp with its own components,
+     * from whichever of the pentacle's repair rituals mends it; both jobs deliver.
+     */
     @GameTest(template = "empty", timeoutTicks = 140)
     public static void chamberRepairsWornLampsSeenInME(GameTestHelper helper) {
+        djinniRepairRitual(helper.getLevel());
         BlockPos pos = chamberAt(helper, ChamberTier.FOLIOT);
         ItemStack worn = new ItemStack(OccultismItems.MINER_FOLIOT_UNSPECIALIZED.get());
         worn.setDamageValue(30);
         ItemStack glinting = worn.copy();
         glinting.set(DataComponents.ENCHANTMENT_GLINT_OVERRIDE, true);
+        ItemStack glintingDjinni = new ItemStack(OccultismItems.MINER_DJINNI_ORES.get());
+        glintingDjinni.setDamageValue(30);
+        glintingDjinni.set(DataComponents.ENCHANTMENT_GLINT_OVERRIDE, true);
         AEItemKey fresh = RitualPatternDetails.repairedKey(worn, helper.getLevel());
         AEItemKey exact = RitualPatternDetails.repairedKey(glinting, helper.getLevel());
+        AEItemKey exactDjinni = RitualPatternDetails.repairedKey(glintingDjinni, helper.getLevel());
         helper.runAfterDelay(1, () -> {
             KeyCounter stored = powerGrid(helper, pos, 1, 1);
             stored.add(AEItemKey.of(worn), 1);
             stored.add(AEItemKey.of(glinting), 1);
+            stored.add(AEItemKey.of(glintingDjinni), 1);
             stored.add(AEItemKey.of(Items.GOLD_BLOCK), 2);
             // seen on the next pattern scan, at tick 100
             helper.runAfterDelay(100, () -> {
+                List<AEKey> exacts = chamberProvider(helper, pos).getAvailablePatterns().stream().map(pattern -> pattern.getPrimaryOutput().what())
+                        .filter(what -> what.equals(exact) || what.equals(exactDjinni)).toList();
+                helper.assertTrue(exacts.size() == 2 && exacts.containsAll(List.of(exact, exactDjinni)), "not one exact repair for each lamp: " + exacts);
                 helper.assertTrue(chamberCraft(helper, pos, fresh, 1) && chamberCraft(helper, pos, exact, 1), "no repair jobs");
                 helper.assertTrue(gridAt(helper, pos).pushPatterns() == 2, "repairs not pushed");
                 helper.succeedWhen(() -> helper.assertTrue(stored.get(fresh) == 1 && stored.get(exact) == 1, "lamps not repaired"));
@@ -2842,6 +2854,13 @@ public final class OccultaeGameTests {
         });
     }
 
+    /** Occultism's repair ritual for Djinni lamps on the craft_foliot pentacle (a gold block, 1 s), as its datapack registers it. */
+    private static void djinniRepairRitual(ServerLevel level) {
+        Item djinni = OccultismItems.MINER_DJINNI_ORES.get();
+        addRecipe(level, occultism("ritual/repair_miner_djinni_ores"), new RitualRecipe(occultism("craft_foliot"), occultism("repair"),
+                new ItemStack(djinni), List.of(Ingredient.of(Items.GOLD_BLOCK)), Ingredient.of(djinni), 1, null, null, "", null));
+    }
+
     /**
      * An Afrit warden at pos over a mineshaft with a worn Djinni lamp, next to a Foliot chamber whose pentacle carries
      * Occultism's repair ritual for Djinni lamps (a gold block, 1 s; registered as Occultism's datapack would, then a
@@ -2850,8 +2869,7 @@ public final class OccultaeGameTests {
     private static void terminalRepairRig(GameTestHelper helper, BlockPos warden, int freshLamps, Consumer<KeyCounter> then) {
         Item djinni = OccultismItems.MINER_DJINNI_ORES.get();
         pentacleIfAbsent(occultism("craft_foliot"));
-        addRecipe(helper.getLevel(), occultism("ritual/repair_miner_djinni_ores"), new RitualRecipe(occultism("craft_foliot"), occultism("repair"),
-                new ItemStack(djinni), List.of(Ingredient.of(Items.GOLD_BLOCK)), Ingredient.of(djinni), 1, null, null, "", null));
+        djinniRepairRitual(helper.getLevel());
         NeoForge.EVENT_BUS.post(new TagsUpdatedEvent());
         terminalWarden(helper, warden, ChamberTier.AFRIT);
         helper.setBlock(warden.relative(Direction.EAST), ModRegistry.RITUAL_CHAMBERS.get(ChamberTier.FOLIOT).get());
