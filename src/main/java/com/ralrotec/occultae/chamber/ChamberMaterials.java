@@ -104,8 +104,10 @@ public final class ChamberMaterials {
 
     private static List<Material> forPentacle(Identifier pentacleId, Level level, int bowls,
                                               List<Ingredient> catalysts) {
-        // Until clearCache(), this returns the list built by the first call for this pentacle.
-        List<Material> cached = CACHE.get(pentacleId);
+        // Until clearCache(), this returns the list built by the first call for this pentacle, bowl
+        // count and catalyst use: a tier's bill and a track level's bill are kept apart.
+        List<Object> cacheKey = List.of(pentacleId, bowls, catalysts.isEmpty());
+        List<Material> cached = CACHE.get(cacheKey);
 
         if (cached != null) {
             return cached;
@@ -178,11 +180,11 @@ public final class ChamberMaterials {
 
         // Immutable, because the same list is shared through the cache.
         List<Material> result = List.copyOf(materials.values());
-        CACHE.put(pentacleId, result);
+        CACHE.put(cacheKey, result);
         return result;
     }
 
-    private static final Map<Identifier, List<Material>> CACHE = new ConcurrentHashMap<>();
+    private static final Map<List<Object>, List<Material>> CACHE = new ConcurrentHashMap<>();
 
     /**
      * All chamber-runnable rituals: automatable chamber recipes plus every

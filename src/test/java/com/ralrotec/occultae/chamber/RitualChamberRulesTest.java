@@ -1,6 +1,7 @@
 package com.ralrotec.occultae.chamber;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import appeng.api.config.Actionable;
@@ -11,6 +12,7 @@ import appeng.api.stacks.KeyCounter;
 import appeng.api.storage.MEStorage;
 
 import com.ralrotec.occultae.ModRegistry;
+import com.ralrotec.occultae.gametest.OccultaeGameTests;
 import com.ralrotec.occultae.pattern.NetworkRitualInputs;
 
 import java.util.List;
@@ -19,6 +21,7 @@ import java.util.Optional;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -63,6 +66,23 @@ class RitualChamberRulesTest {
     @Test
     void aPentacleModonomiconDoesNotHoldHasAnEmptyBill() {
         assertTrue(ChamberMaterials.forTrackLevel(Identifier.fromNamespaceAndPath("occultae", "unknown"), Loader.load(Dist.CLIENT).overworld()).isEmpty());
+    }
+
+    private static List<String> bill(List<ChamberMaterials.Material> materials) {
+        return materials.stream().map(material -> material.key() + " x" + material.required()).toList();
+    }
+
+    /** A pentacle billed as a tier and as a track level gets both bills, whichever comes first: the tier's bowls serve every pentacle it unlocks. */
+    @Test
+    void aTierAndATrackLevelOfOnePentacleAreBilledApart() {
+        ServerLevel level = Loader.load(Dist.CLIENT).overworld();
+        OccultaeGameTests.chamberData(level);
+        List<String> tier = bill(ChamberMaterials.forTier(ChamberTier.DJINNI, level));
+        List<String> track = bill(ChamberMaterials.forTrackLevel(ChamberTier.DJINNI.pentacle(), level));
+        ChamberMaterials.clearCache();
+        assertEquals(List.of(track, tier), List.of(bill(ChamberMaterials.forTrackLevel(ChamberTier.DJINNI.pentacle(), level)),
+                bill(ChamberMaterials.forTier(ChamberTier.DJINNI, level))));
+        assertNotEquals(tier, track);
     }
 
     /** Extraction is all or nothing: the first key comes back as the activation; a shortfall met only while taking puts back what was taken. */
