@@ -101,7 +101,8 @@ public class ServerPlayer extends Player {
             @Override
             public void sendDataChange(AbstractContainerMenu changed, int index, int value) {
                 if (client != null) {
-                    client.handleContainerSetData(changed.containerId, index, value);
+                    // The data packet carries each value as a short, so only the low 16 bits arrive, sign-extended.
+                    client.handleContainerSetData(changed.containerId, index, (short) value);
                 }
             }
 

@@ -45,7 +45,9 @@ public class SoulReliquaryMenu extends AbstractContainerMenu {
      */
     private static final int DATA_SOULS = 0;
     private static final int DATA_ONLINE = 1;
-    private static final int DATA_COUNT = 2;
+    /** The high 16 bits of the soul count: a data slot carries only a short. */
+    private static final int DATA_SOULS_HIGH = 2;
+    private static final int DATA_COUNT = 3;
 
     private final SoulReliquaryBlockEntity reliquary;
     private final ContainerData data;
@@ -67,8 +69,10 @@ public class SoulReliquaryMenu extends AbstractContainerMenu {
             public int get(int index) {
                 return switch (index) {
                     // Clamps the long before the cast so that large totals cannot wrap to
-                    // negative. For example, 3000000000 souls become 2147483647.
-                    case DATA_SOULS -> (int) Math.min(Integer.MAX_VALUE, reliquary.soulsCollected());
+                    // negative. For example, 3000000000 souls become 2147483647. The count is
+                    // sent as two 16-bit halves: 70000 gives a low half of 4464 and a high half of 1.
+                    case DATA_SOULS -> (int) (Math.min(Integer.MAX_VALUE, reliquary.soulsCollected()) & 0xFFFF);
+                    case DATA_SOULS_HIGH -> (int) (Math.min(Integer.MAX_VALUE, reliquary.soulsCollected()) >>> 16 & 0xFFFF);
                     case DATA_ONLINE -> reliquary.isNodeActive() ? 1 : 0;
                     default -> 0;
                 };
@@ -120,10 +124,10 @@ public class SoulReliquaryMenu extends AbstractContainerMenu {
     }
 
     /**
-     * On both sides this is the value capped at Integer.MAX_VALUE.
+     * On both sides this is the value capped at Integer.MAX_VALUE, rebuilt from its two halves.
      */
     public int soulsCollected() {
-        return data.get(DATA_SOULS);
+        return (data.get(DATA_SOULS_HIGH) & 0xFFFF) << 16 | (data.get(DATA_SOULS) & 0xFFFF);
     }
 
     public boolean online() {

@@ -40,6 +40,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.TagKey;
+import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
@@ -47,6 +48,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.level.storage.TagValueInput;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.Loader;
 
@@ -113,6 +115,10 @@ class SoulScreensTest {
         level.setBlock(pos, ModRegistry.SOUL_RELIQUARY.get().defaultBlockState(), 3);
         LocalPlayer local = join(pos);
         SoulReliquaryBlockEntity reliquary = (SoulReliquaryBlockEntity) level.getBlockEntity(pos);
+        // More souls than a data slot's 16 bits hold.
+        var saved = reliquary.saveWithoutMetadata(level.registryAccess());
+        saved.putLong("soulsCollected", 40_000);
+        reliquary.loadWithComponents(TagValueInput.create(ProblemReporter.DISCARDING, level.registryAccess(), saved));
         player.getInventory().setItem(9, new ItemStack(Items.ZOMBIE_SPAWN_EGG));
         use(local, pos);
         AbstractContainerScreen<?> screen = assertInstanceOf(SoulReliquaryScreen.class, mc.screen);
@@ -129,7 +135,7 @@ class SoulScreensTest {
         assertTrue(reliquary.isBlacklist());
         List<String> shown = texts();
         assertTrue(shown.contains("Reap all but listed") && shown.contains("\u2716")
-                && shown.contains("Filter: 1/18"), shown.toString());
+                && shown.contains("Filter: 1/18") && shown.contains("Souls taken: 40000"), shown.toString());
         ((SoulReliquaryScreen) screen).requestAdd(EntityType.COW);
         tick();
         clickCell(1, 1);
