@@ -299,7 +299,7 @@ public class SoulDistillerScreen extends AbstractContainerScreen<SoulDistillerMe
 			if (inRow(mouseX, mouseY, MINUS_X, rowY, BUTTON_W)) {
 				// Example: a limit of 5 with shift+minus becomes max(0, 5 - 10) = 0. The clamps
 				// hold the value within 0 to 1,000,000 before the int cast.
-				next = (int) Math.max(0L, current - step());
+				next = (int) Math.min(1_000_000L, Math.max(0L, current - step()));
 			} else if (inRow(mouseX, mouseY, PLUS_X, rowY, BUTTON_W)) {
 				next = (int) Math.min(1_000_000L, current + step());
 			} else if (inRow(mouseX, mouseY, INF_X, rowY, INF_W)) {

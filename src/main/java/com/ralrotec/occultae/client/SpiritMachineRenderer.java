@@ -124,10 +124,11 @@ public class SpiritMachineRenderer<T extends SpiritMachineBlockEntity>
 
     boolean working = tile.getBlockState().getValue(SpiritMachineBlock.WORKING);
     // Partial ticks smooth the turn between ticks. At 20 ticks a second that is 80 degrees a
-    // second while working and 24 while idle.
-    float time = level.getGameTime() + partialTicks;
+    // second while working and 24 while idle. A double keeps the fraction on a long-played world,
+    // and the turn is taken modulo 360 before it narrows to a float.
+    double time = level.getGameTime() + partialTicks;
     // Trabalhando ele gira mais rápido, ocioso gira devagar.
-    float yaw = time * (working ? 4F : 1.2F);
+    float yaw = (float) (time * (working ? 4F : 1.2F) % 360);
 
     // Keeps tick-driven animation on the world clock, since this entity is never ticked.
     entity.tickCount = (int) level.getGameTime();
