@@ -51,6 +51,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.TagValueOutput;
@@ -531,9 +532,9 @@ public class SoulReliquaryBlockEntity extends AbstractGridBlockEntity implements
 
     void syncToClient() {
         if (level != null && !level.isClientSide()) {
-            // Flag 2 sends the block to clients only, with no neighbour updates; the unchanged
-            // state makes it a resend of this block entity's data.
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 2);
+            // UPDATE_CLIENTS sends the block to clients only, with no neighbour updates; the
+            // unchanged state makes it a resend of this block entity's data.
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
         }
     }
 

@@ -319,10 +319,10 @@ public abstract class SpiritMachineBlockEntity extends AbstractGridBlockEntity
 
 		boolean working = lingerTicks > 0;
 		BlockState state = getBlockState();
-		// The block state is written only when the flag flips. Flag 3 notifies neighbours and
+		// The block state is written only when the flag flips. UPDATE_ALL notifies neighbours and
 		// updates clients.
 		if (state.getValue(SpiritMachineBlock.WORKING) != working) {
-			server.setBlock(worldPosition, state.setValue(SpiritMachineBlock.WORKING, working), 3);
+			server.setBlock(worldPosition, state.setValue(SpiritMachineBlock.WORKING, working), Block.UPDATE_ALL);
 		}
 	}
 
