@@ -118,7 +118,7 @@ public class RitualChamberBlockEntity extends AbstractRitualHostBlockEntity impl
 	private static final int MAX_EVOLVE_ICONS = 12;
 
 	/** How long a seen repair target, worn lamp type or soul type is remembered, in ticks. */
-	private static final long EXACT_REPAIR_MEMORY_TICKS = 20 * 60 * 5;
+	private static final long SEEN_MEMORY_TICKS = 20 * 60 * 5;
 
 	/**
 	 * Exact damaged lamps recently seen in the ME network. These get an exact
@@ -493,9 +493,8 @@ public class RitualChamberBlockEntity extends AbstractRitualHostBlockEntity impl
 		evolveTarget = target;
 		evolveEndTime = level.getGameTime() + EVOLVE_TICKS;
 
-		Level world = level;
-		world.playSound(null, worldPosition, OccultismSounds.START_RITUAL.get(), SoundSource.BLOCKS, 1.0f, 1.0f);
-		world.playSound(null, worldPosition, SoundEvents.BEACON_ACTIVATE, SoundSource.BLOCKS, 0.6f, 1.4f);
+		level.playSound(null, worldPosition, OccultismSounds.START_RITUAL.get(), SoundSource.BLOCKS, 1.0f, 1.0f);
+		level.playSound(null, worldPosition, SoundEvents.BEACON_ACTIVATE, SoundSource.BLOCKS, 0.6f, 1.4f);
 		setChanged();
 		syncToClient();
 		return true;
@@ -783,7 +782,7 @@ public class RitualChamberBlockEntity extends AbstractRitualHostBlockEntity impl
 			}
 		}
 		// A type whose filled gem is still being requested stays listed past its memory window.
-		soulGemSeen.entrySet().removeIf(e -> now - e.getValue() > EXACT_REPAIR_MEMORY_TICKS
+		soulGemSeen.entrySet().removeIf(e -> now - e.getValue() > SEEN_MEMORY_TICKS
 				&& !grid.getCraftingService().isRequesting(SoulGemFillPattern.filledGem(e.getKey())));
 		// Cached fill patterns are kept only for types still listed.
 		soulGemPatterns.keySet().retainAll(soulGemSeen.keySet());
@@ -855,7 +854,7 @@ public class RitualChamberBlockEntity extends AbstractRitualHostBlockEntity impl
 				}
 			}
 		}
-		exactRepairsSeen.entrySet().removeIf(entry -> now - entry.getValue() > EXACT_REPAIR_MEMORY_TICKS
+		exactRepairsSeen.entrySet().removeIf(entry -> now - entry.getValue() > SEEN_MEMORY_TICKS
 				&& !grid.getCraftingService().isRequesting(entry.getKey())
 				&& running.stream().noneMatch(r -> entry.getKey().equals(r.output)));
 		// A worn type stays while it was seen recently, its repaired lamp is requested,
@@ -864,7 +863,7 @@ public class RitualChamberBlockEntity extends AbstractRitualHostBlockEntity impl
 			// The repaired key of a new stack of the type, which is what a request or a running
 			// repair of it would name.
 			AEItemKey fresh = RitualPatternDetails.repairedKey(new ItemStack(entry.getKey()), level);
-			return now - entry.getValue() > EXACT_REPAIR_MEMORY_TICKS
+			return now - entry.getValue() > SEEN_MEMORY_TICKS
 					&& !grid.getCraftingService().isRequesting(fresh)
 					&& running.stream().noneMatch(r -> fresh.equals(r.output));
 		});
