@@ -23,6 +23,7 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
@@ -88,9 +89,9 @@ public class EtherealCableBlockEntity extends BlockEntity implements IInWorldGri
         if (now != status) {
             status = now;
             setChanged();
-            // Flag 3 notifies neighbours and sends the change to clients, which read the new
+            // UPDATE_ALL notifies neighbours and sends the change to clients, which read the new
             // status from the update tag.
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
         }
     }
 
@@ -166,7 +167,7 @@ public class EtherealCableBlockEntity extends BlockEntity implements IInWorldGri
             GridHelper.onFirstTick(this, be -> {
                 // A block entity removed before its first tick gets no node.
                 if (!be.isRemoved()) {
-                    ((EtherealCableBlockEntity) be).node.create(be.level, be.worldPosition);
+                    be.node.create(be.level, be.worldPosition);
                 }
             });
         }
