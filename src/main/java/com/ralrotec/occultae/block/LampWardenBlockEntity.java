@@ -54,7 +54,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 import net.neoforged.neoforge.items.IItemHandler;
-import net.neoforged.neoforge.transfer.ResourceHandler;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -225,7 +224,7 @@ public class LampWardenBlockEntity extends AbstractGridBlockEntity implements IC
 
         // Removes the whole stack from slot 0 before anything is installed, so the insert below
         // lands in an empty slot.
-        ItemStack removed = IItemHandler.of((ResourceHandler) shaft.inputHandler).extractItem(0, current.getCount(), false);
+        ItemStack removed = IItemHandler.of(shaft.inputHandler).extractItem(0, current.getCount(), false);
         this.queueReturn(removed); // a lâmpada removida volta ao banco
         this.flushReturnBuffer();
         this.swaps++;
@@ -247,7 +246,7 @@ public class LampWardenBlockEntity extends AbstractGridBlockEntity implements IC
         if (StorageHelper.poweredExtraction(grid.getEnergyService(), storage, key, 1, source) != 1) return;
 
         ItemStack lamp = key.toStack();
-        ItemStack rejected = IItemHandler.of((ResourceHandler) shaft.inputHandler).insertItem(0, lamp, false);
+        ItemStack rejected = IItemHandler.of(shaft.inputHandler).insertItem(0, lamp, false);
         // Whatever the shaft refuses is sent back to storage, so the lamp already extracted is not
         // lost.
         if (!rejected.isEmpty()) this.queueReturn(rejected);
