@@ -28,10 +28,10 @@ public final class SpiritMachineEvents {
             return;
         }
 
-        boolean flask = event.getItemStack().getItem() instanceof SpiritMachineItem;
+        boolean holdsMachineItem = event.getItemStack().getItem() instanceof SpiritMachineItem;
         // A machine item that already holds a Spirit falls through and leaves the normal
         // interaction untouched.
-        if (flask && SpiritMachineItem.spiritOf(event.getItemStack()) == null) {
+        if (holdsMachineItem && SpiritMachineItem.spiritOf(event.getItemStack()) == null) {
             // The client only cancels; the capture itself happens on the server.
             if (event.getLevel().isClientSide()) {
                 event.setCancellationResult(InteractionResult.SUCCESS);
