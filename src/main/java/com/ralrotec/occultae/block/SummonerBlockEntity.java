@@ -13,6 +13,7 @@ import appeng.api.storage.IStorageMounts;
 import appeng.api.storage.IStorageProvider;
 import appeng.api.storage.MEStorage;
 
+import com.ralrotec.occultae.Config;
 import com.ralrotec.occultae.ModRegistry;
 import com.ralrotec.occultae.OccultAE;
 import com.ralrotec.occultae.ascension.Ascension;
@@ -25,15 +26,18 @@ import com.ralrotec.occultae.pattern.Recipes;
 import com.ralrotec.occultae.pattern.RitualCache;
 import com.ralrotec.occultae.pattern.RitualPatternDetails;
 import com.ralrotec.occultae.pattern.SummonRequestPattern;
+import com.ralrotec.occultae.soul.OccultaeFakePlayer;
 import com.ralrotec.occultae.soul.SoulCosts;
 import com.ralrotec.occultae.soul.SoulKey;
 import com.ralrotec.occultae.soul.SoulSummons;
+import com.ralrotec.occultae.summoner.SummonRequestKey;
 import com.ralrotec.occultae.summoner.SummonTarget;
 import com.ralrotec.occultae.summoner.SummonerEntry;
 import com.klikli_dev.occultism.crafting.recipe.RitualRecipe;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Deque;
 import java.util.EnumSet;
 import java.util.HashSet;
@@ -46,6 +50,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.UUIDUtil;
 import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
@@ -258,7 +263,7 @@ public class SummonerBlockEntity extends AbstractGridBlockEntity implements Menu
         List<SummonTarget> targets = new ArrayList<>();
         for (var entry : grid.getStorageService().getCachedInventory()) {
             // Only souls with stock on the network that are not always spared.
-            if (entry.getKey() instanceof com.ralrotec.occultae.soul.SoulKey soul
+            if (entry.getKey() instanceof SoulKey soul
                     && entry.getLongValue() > 0
                     && !SoulReliquaryBlockEntity.isAlwaysSpared(soul.entityType())) {
                 targets.add(new SummonTarget(true, EntityType.getKey(soul.entityType())));
@@ -278,7 +283,7 @@ public class SummonerBlockEntity extends AbstractGridBlockEntity implements Menu
         // Souls sort before rituals (false before true on !soul), then by id string. A stable
         // order lets the equals check in refreshRequestPatterns ignore a scan whose contents did
         // not change.
-        targets.sort(java.util.Comparator.comparing((SummonTarget t) -> !t.soul())
+        targets.sort(Comparator.comparing((SummonTarget t) -> !t.soul())
                 .thenComparing(t -> t.id().toString()));
         return targets;
     }
@@ -321,8 +326,8 @@ public class SummonerBlockEntity extends AbstractGridBlockEntity implements Menu
         // (10) game ticks. A successful push clears it again below.
         this.nextRequestCheck = now + REQUEST_RETRY_TICKS;
         if (target.soul()) {
-            if (grid.getStorageService().getCachedInventory().get(SoulKey.of(net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.getValue(target.id()))) <= 0) {
-                this.lastProblem = Component.translatable("message.occultae.summoner.no_soul", net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.getValue(target.id()).getDescription());
+            if (grid.getStorageService().getCachedInventory().get(SoulKey.of(BuiltInRegistries.ENTITY_TYPE.getValue(target.id()))) <= 0) {
+                this.lastProblem = Component.translatable("message.occultae.summoner.no_soul", BuiltInRegistries.ENTITY_TYPE.getValue(target.id()).getDescription());
                 return false;
             }
         } else {
@@ -363,13 +368,13 @@ public class SummonerBlockEntity extends AbstractGridBlockEntity implements Menu
 
         @Override
         public boolean isPreferredStorageFor(AEKey input, IActionSource source) {
-            return input instanceof com.ralrotec.occultae.summoner.SummonRequestKey;
+            return input instanceof SummonRequestKey;
         }
 
         @Override
         public long insert(AEKey what, long amount, Actionable mode, IActionSource source) {
             // Accepts the full amount in both modes and stores nothing; other keys are refused.
-            return what instanceof com.ralrotec.occultae.summoner.SummonRequestKey
+            return what instanceof SummonRequestKey
                     ? amount
                     : 0;
         }
@@ -472,7 +477,7 @@ public class SummonerBlockEntity extends AbstractGridBlockEntity implements Menu
      * Copy of all linked anchors, whether or not they are currently available.
      */
     public List<BlockPos> linkedAnchors() {
-        return java.util.List.copyOf(this.linkedAnchors);
+        return List.copyOf(this.linkedAnchors);
     }
 
     /**
@@ -567,10 +572,10 @@ public class SummonerBlockEntity extends AbstractGridBlockEntity implements Menu
             return Component.translatable("message.occultae.summoner.anchor_unavailable");
         }
         if (target.soul()) {
-            if (!net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.containsKey(target.id())) {
+            if (!BuiltInRegistries.ENTITY_TYPE.containsKey(target.id())) {
                 return Component.translatable("message.occultae.summoner.unknown");
             }
-            return SoulReliquaryBlockEntity.isAlwaysSpared(net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.getValue(target.id()))
+            return SoulReliquaryBlockEntity.isAlwaysSpared(BuiltInRegistries.ENTITY_TYPE.getValue(target.id()))
                     ? Component.translatable("message.occultae.summoner.forbidden") : null;
         }
         var recipe = this.recipe(target.id());
@@ -624,7 +629,7 @@ public class SummonerBlockEntity extends AbstractGridBlockEntity implements Menu
         }
         // The dirty flag is set at construction, so patterns are built on the first server tick
         // and then every PATTERN_SCAN_INTERVAL ticks.
-        if (this.requestPatternsDirty || tickCounter % com.ralrotec.occultae.Config.PATTERN_SCAN_INTERVAL.get() == 0) {
+        if (this.requestPatternsDirty || tickCounter % Config.PATTERN_SCAN_INTERVAL.get() == 0) {
             this.requestPatternsDirty = false;
             this.refreshRequestPatterns();
         }
@@ -644,7 +649,7 @@ public class SummonerBlockEntity extends AbstractGridBlockEntity implements Menu
         // At most one keep request is queued at a time, and none while a summon runs, because the
         // running branch above returns first. Each interval adds at most one summon toward the
         // target count.
-        if (this.keepCount > 0 && tickCounter % com.ralrotec.occultae.Config.SUMMONER_KEEP_INTERVAL.get() == 0
+        if (this.keepCount > 0 && tickCounter % Config.SUMMONER_KEEP_INTERVAL.get() == 0
                 && this.mainNode.isActive()
                 && this.queue.stream().noneMatch(Request::keep)
                 && this.aliveCount() < this.keepCount) {
@@ -715,13 +720,13 @@ public class SummonerBlockEntity extends AbstractGridBlockEntity implements Menu
     }
 
     private @Nullable Component startSoul(IGrid grid, Request request) {
-        var type = net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.getValue(request.target().id());
+        var type = BuiltInRegistries.ENTITY_TYPE.getValue(request.target().id());
         long taken = grid.getStorageService().getInventory()
                 .extract(SoulKey.of(type), 1, Actionable.MODULATE, IActionSource.ofMachine(this));
         if (taken < 1) {
             return Component.translatable("message.occultae.summoner.no_soul", type.getDescription());
         }
-        this.begin(request, ItemStack.EMPTY, com.ralrotec.occultae.Config.SUMMONER_SOUL_TICKS.get(),
+        this.begin(request, ItemStack.EMPTY, Config.SUMMONER_SOUL_TICKS.get(),
                 List.of(new GenericStack(SoulKey.of(type), 1)));
         return null;
     }
@@ -747,7 +752,7 @@ public class SummonerBlockEntity extends AbstractGridBlockEntity implements Menu
         var refunds = plan.keys().stream().map(key -> new GenericStack(key, 1)).toList();
         // Recipe duration times 20 times the multiplier, rounded up, at least one tick. For
         // example, 3 × 20 × 0.5 gives 30 ticks, and a multiplier of 0 gives 1.
-        int ticks = Math.max(1, (int) Math.ceil(recipe.getDuration() * 20 * com.ralrotec.occultae.Config.SUMMONER_DURATION_MULTIPLIER.get()));
+        int ticks = Math.max(1, (int) Math.ceil(recipe.getDuration() * 20 * Config.SUMMONER_DURATION_MULTIPLIER.get()));
         this.begin(request, activation.get(), ticks, refunds);
         return null;
     }
@@ -759,13 +764,13 @@ public class SummonerBlockEntity extends AbstractGridBlockEntity implements Menu
     public int powerCost(SummonTarget target) {
         if (target.soul()) {
             // An unregistered entity id falls back to the flat per-soul cost.
-            return net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.containsKey(target.id())
-                    ? (int) Math.round(SoulCosts.summon(net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.getValue(target.id())))
-                    : (int) Math.round(com.ralrotec.occultae.Config.SUMMONER_POWER_PER_SOUL.get());
+            return BuiltInRegistries.ENTITY_TYPE.containsKey(target.id())
+                    ? (int) Math.round(SoulCosts.summon(BuiltInRegistries.ENTITY_TYPE.getValue(target.id())))
+                    : (int) Math.round(Config.SUMMONER_POWER_PER_SOUL.get());
         }
         // A recipe that can't be found is priced with a factor of 1.
         int factor = this.recipe(target.id()).map(r -> ChamberTrack.spiritFactor(r.getPentacleId())).orElse(1);
-        return (int) Math.round(com.ralrotec.occultae.Config.SUMMONER_POWER_PER_RITUAL.get() * factor);
+        return (int) Math.round(Config.SUMMONER_POWER_PER_RITUAL.get() * factor);
     }
 
     private static boolean hasPower(IGrid grid, int cost) {
@@ -788,7 +793,7 @@ public class SummonerBlockEntity extends AbstractGridBlockEntity implements Menu
         this.current = request.target();
         this.currentPlayer = request.player();
         this.currentActivation = activation;
-        this.currentRefunds = java.util.List.copyOf(refunds);
+        this.currentRefunds = List.copyOf(refunds);
         this.currentAnchor = this.selectedAnchor; // fica preso à invocação; trocar não a desvia
         this.remainingTicks = duration;
         this.totalTicks = duration;
@@ -858,7 +863,7 @@ public class SummonerBlockEntity extends AbstractGridBlockEntity implements Menu
         // When refunds were recorded, they are returned instead of the activation item.
         if (this.currentRefunds.isEmpty()) {
             if (cancelled.soul()) {
-                this.queueReturn(SoulKey.of(net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.getValue(cancelled.id())), 1);
+                this.queueReturn(SoulKey.of(BuiltInRegistries.ENTITY_TYPE.getValue(cancelled.id())), 1);
             } else if (!this.currentActivation.isEmpty()) {
                 this.queueReturn(this.currentActivation);
             }
@@ -896,7 +901,7 @@ public class SummonerBlockEntity extends AbstractGridBlockEntity implements Menu
         }
         if (anchor != null) {
             var summonType = target.soul()
-                    ? net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.getValue(target.id())
+                    ? BuiltInRegistries.ENTITY_TYPE.getValue(target.id())
                     : this.recipe(target.id()).map(RitualRecipe::getEntityToSummon).orElse(null);
             // Only anchors need clear space; spawning above the Summoner itself is never checked
             // for room.
@@ -924,7 +929,7 @@ public class SummonerBlockEntity extends AbstractGridBlockEntity implements Menu
         boolean soulSpawned = false;
         try {
             if (target.soul()) {
-                var spawned = spawnFromSoul(server, net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.getValue(target.id()), spawn, anchor != null);
+                var spawned = spawnFromSoul(server, BuiltInRegistries.ENTITY_TYPE.getValue(target.id()), spawn, anchor != null);
                 // Set before the null check so the catch can tell whether the body already exists;
                 // only a soul whose body never appeared is refunded.
                 soulSpawned = spawned != null;
@@ -938,11 +943,11 @@ public class SummonerBlockEntity extends AbstractGridBlockEntity implements Menu
                 var caster = this.onlinePlayer(player);
                 // Every new non-player living entity around the spawn point after the ritual
                 // is credited to the block.
-                var around = new net.minecraft.world.phys.AABB(spawn).inflate(8.0);
-                java.util.Set<UUID> before = new java.util.HashSet<>();
+                var around = new AABB(spawn).inflate(8.0);
+                Set<UUID> before = new HashSet<>();
                 server.getEntitiesOfClass(LivingEntity.class, around).forEach(e -> before.add(e.getUUID()));
                 // Without an online caster, OccultAE's fake player performs the ritual.
-                recipe.getRitual().finish(server, ritualBase, null, caster != null ? caster : com.ralrotec.occultae.soul.OccultaeFakePlayer.get(server), activation);
+                recipe.getRitual().finish(server, ritualBase, null, caster != null ? caster : OccultaeFakePlayer.get(server), activation);
                 server.getEntitiesOfClass(LivingEntity.class, around,
                         e -> !before.contains(e.getUUID()) && !(e instanceof Player))
                         .forEach(e -> SoulSummons.markOwner(e, this.worldPosition));
@@ -957,7 +962,7 @@ public class SummonerBlockEntity extends AbstractGridBlockEntity implements Menu
             this.lastProblem = Component.translatable("message.occultae.summoner.failed", this.displayName(target));
             // A soul is refunded only when the body didn't spawn.
             if (target.soul() && !soulSpawned) {
-                this.queueReturn(SoulKey.of(net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.getValue(target.id())), 1);
+                this.queueReturn(SoulKey.of(BuiltInRegistries.ENTITY_TYPE.getValue(target.id())), 1);
             } else if (!activation.isEmpty()) {
                 this.queueReturn(activation);
             }
@@ -1064,7 +1069,7 @@ public class SummonerBlockEntity extends AbstractGridBlockEntity implements Menu
      * Area in which kept summons are counted.
      */
     public AABB keepArea() {
-        int radius = com.ralrotec.occultae.Config.SUMMONER_KEEP_RADIUS.get();
+        int radius = Config.SUMMONER_KEEP_RADIUS.get();
         // Follows the selected anchor, not the one a running summon is bound to. With radius 8 the
         // box is 17 × 5 × 17 blocks around the block above the center.
         var center = this.selectedAnchor != null ? this.selectedAnchor : this.worldPosition;
@@ -1105,12 +1110,12 @@ public class SummonerBlockEntity extends AbstractGridBlockEntity implements Menu
         for (var entry : grid.getStorageService().getCachedInventory()) {
             // Unlike request patterns, spared soul types are listed here as well; validate rejects
             // them when requested.
-            if (entry.getKey() instanceof com.ralrotec.occultae.soul.SoulKey soul && entry.getLongValue() > 0) {
+            if (entry.getKey() instanceof SoulKey soul && entry.getLongValue() > 0) {
                 var target = new SummonTarget(true, EntityType.getKey(soul.entityType()));
                 souls.add(new SummonerEntry(target, entry.getLongValue(), 0, this.powerCost(target)));
             }
         }
-        souls.sort(java.util.Comparator.comparing(e -> e.target().id().toString()));
+        souls.sort(Comparator.comparing(e -> e.target().id().toString()));
         List<SummonerEntry> entries = new ArrayList<>(souls);
         var pentacles = networkPentacles(grid);
         int tier = this.ascension().ordinal();
@@ -1128,7 +1133,7 @@ public class SummonerBlockEntity extends AbstractGridBlockEntity implements Menu
 
     public Component displayName(SummonTarget target) {
         if (target.soul()) {
-            return net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.getValue(target.id()).getDescription();
+            return BuiltInRegistries.ENTITY_TYPE.getValue(target.id()).getDescription();
         }
         // Falls back to the raw id when the recipe can't be found.
         return this.recipe(target.id()).map(r -> r.getResult().getHoverName()).orElse(Component.literal(target.id().toString()));
@@ -1219,7 +1224,7 @@ public class SummonerBlockEntity extends AbstractGridBlockEntity implements Menu
             this.last.save(output.child("last"));
         }
         // Anchors and their selection survive restarts.
-        output.store("linkedAnchors", BlockPos.CODEC.listOf(), java.util.List.copyOf(this.linkedAnchors));
+        output.store("linkedAnchors", BlockPos.CODEC.listOf(), List.copyOf(this.linkedAnchors));
         output.storeNullable("selectedAnchor", BlockPos.CODEC, this.selectedAnchor);
 
         // The running job is saved with its timers, anchor, activation and refunds so it resumes
@@ -1281,7 +1286,7 @@ public class SummonerBlockEntity extends AbstractGridBlockEntity implements Menu
             this.currentPlayer = running.read("player", UUIDUtil.CODEC).orElse(null);
             this.currentAnchor = running.read("anchor", BlockPos.CODEC).orElse(null);
             this.currentActivation = running.read("activation", ItemStack.CODEC).orElse(ItemStack.EMPTY);
-            this.currentRefunds = java.util.List.copyOf(running.read("refunds", GenericStack.FAULT_TOLERANT_LIST_CODEC).orElse(List.of()));
+            this.currentRefunds = List.copyOf(running.read("refunds", GenericStack.FAULT_TOLERANT_LIST_CODEC).orElse(List.of()));
         });
         // The stored level is restored, so a block saved while powered needs a new rising edge to
         // resend.
