@@ -20,10 +20,10 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 public class MachineStatusScreen extends AbstractContainerScreen<MachineStatusMenu> {
     private static final int WIDTH = 210;
     private static final int HEIGHT = 164;
-    private static final int TEXT = -1776404;
-    private static final int DIM = -7434590;
-    private static final int RED = -1938067;
-    private static final int[] TIER_COLORS = {-7408414, -8408321, -30132, -3628816};
+    private static final int TEXT = 0xFFE4E4EC;
+    private static final int DIM = 0xFF8E8EA2;
+    private static final int RED = 0xFFE26D6D;
+    private static final int[] TIER_COLORS = {0xFF8EF4E2, 0xFF7FB2FF, 0xFFFF8A4C, 0xFFC8A0F0};
     private static final int BUTTON_X = 12;
     private static final int BUTTON_Y = 140;
     private static final int BUTTON_W = 186;
@@ -98,8 +98,8 @@ public class MachineStatusScreen extends AbstractContainerScreen<MachineStatusMe
                 topPos + y,
                 leftPos + x + w,
                 topPos + y + h,
-                hover ? -6451969 : -12829622,
-                hover ? -12698036 : -13421761
+                hover ? 0xFF9D8CFF : 0xFF3C3C4A,
+                hover ? 0xFF3E3E4C : 0xFF33333F
         );
         g.centeredText(
                 font,
@@ -220,7 +220,7 @@ public class MachineStatusScreen extends AbstractContainerScreen<MachineStatusMe
         int y1 = topPos + imageHeight;
         UiStyle.window(g, x0, y0, x1, y1);
         // Inner panel, followed by a 1-pixel rule in the tier color just under the title.
-        g.fill(x0 + 6, y0 + 19, x1 - 6, y1 - 6, -13816521);
+        g.fill(x0 + 6, y0 + 19, x1 - 6, y1 - 6, 0xFF2D2D37);
         g.fill(x0 + 6, y0 + 18, x1 - 6, y0 + 19, tierColor());
     }
 
@@ -282,32 +282,31 @@ public class MachineStatusScreen extends AbstractContainerScreen<MachineStatusMe
      * threshold's low half, so its meaning depends on the machine type.
      */
     private void drawModeButton(GuiGraphicsExtractor g, int mouseX, int mouseY) {
-        int x = leftPos + 12;
-        int y = topPos + 140;
+        int x = leftPos + BUTTON_X;
+        int y = topPos + BUTTON_Y;
         boolean enabled = menu.extra(1) == 1;
         // This rectangle must stay identical to the one in mouseClicked. A disabled button never
         // shows hover.
-        boolean hover = enabled && inside(mouseX, mouseY, 12, 140, 186, 14);
+        boolean hover = enabled && inside(mouseX, mouseY, BUTTON_X, BUTTON_Y, BUTTON_W, BUTTON_H);
         UiStyle.box(
                 g,
                 x,
                 y,
-                x + 186,
-                y + 14,
-                hover ? -6451969 : -12829622,
-                hover ? -12698036 : -13421761
+                x + BUTTON_W,
+                y + BUTTON_H,
+                hover ? 0xFF9D8CFF : 0xFF3C3C4A,
+                hover ? 0xFF3E3E4C : 0xFF33333F
         );
         LampWardenBlockEntity.Mode mode = LampWardenBlockEntity.Mode.values()[
                 Mth.clamp(menu.extra(0), 0, LampWardenBlockEntity.Mode.values().length - 1)];
-        // 93 is half of the 186-pixel button width.
         g.centeredText(
                 font,
                 Component.translatable("gui.occultae.warden.mode", mode.displayName()),
-                x + 93,
+                x + BUTTON_W / 2,
                 y + 3,
                 enabled ? TEXT : DIM
         );
-        if (!enabled && inside(mouseX, mouseY, 12, 140, 186, 14)) {
+        if (!enabled && inside(mouseX, mouseY, BUTTON_X, BUTTON_Y, BUTTON_W, BUTTON_H)) {
             g.setComponentTooltipForNextFrame(
                     font,
                     List.of(Component.translatable("message.occultae.warden.best_needs_djinni").withColor(RED)),
@@ -330,7 +329,7 @@ public class MachineStatusScreen extends AbstractContainerScreen<MachineStatusMe
         // A disabled warden button falls through to super, so the click is not consumed.
         if (warden()
                 && menu.extra(1) == 1
-                && inside(event.x(), event.y(), 12, 140, 186, 14)
+                && inside(event.x(), event.y(), BUTTON_X, BUTTON_Y, BUTTON_W, BUTTON_H)
                 && minecraft != null
                 && minecraft.gameMode != null) {
             minecraft.gameMode.handleInventoryButtonClick(menu.containerId, 0);
