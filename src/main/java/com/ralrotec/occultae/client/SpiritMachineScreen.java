@@ -4,6 +4,7 @@ import com.ralrotec.occultae.ModRegistry;
 import com.ralrotec.occultae.card.ThaumaturgicCardItem;
 import com.ralrotec.occultae.menu.SpiritMachineMenu;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.ChatFormatting;
@@ -11,6 +12,7 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.Tooltip;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.client.renderer.Rect2i;
 import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
@@ -65,11 +67,11 @@ public class SpiritMachineScreen extends AbstractContainerScreen<SpiritMachineMe
   /**
    * Área do slot na tela, em coordenadas absolutas.
    */
-  public net.minecraft.client.renderer.Rect2i filterSlotArea(int slotIndex) {
+  public Rect2i filterSlotArea(int slotIndex) {
     var slot = this.menu.slots.get(slotIndex);
     // Slot positions are relative to the window, so the screen origin is added. The area is one
     // 16x16 item cell.
-    return new net.minecraft.client.renderer.Rect2i(this.leftPos + slot.x, this.topPos + slot.y, 16, 16);
+    return new Rect2i(this.leftPos + slot.x, this.topPos + slot.y, 16, 16);
   }
 
   /**
@@ -126,29 +128,27 @@ public class SpiritMachineScreen extends AbstractContainerScreen<SpiritMachineMe
     }
 
     // Barra de progresso.
-    int progressX = x0 + BAR_X, progressY = y0 + 64 + 5, barWidth = BAR_W;
-    UiStyle.box(g, progressX - 1, progressY - 1, progressX + barWidth + 1, progressY + 7, SLOT_BORDER,
+    int progressX = x0 + BAR_X, progressY = y0 + 64 + 5;
+    UiStyle.box(g, progressX - 1, progressY - 1, progressX + BAR_W + 1, progressY + 7, SLOT_BORDER,
       SLOT);
     // Guards the division below when no total is known.
     if (this.menu.total() > 0) {
       // Multiplied before dividing so integer division does not floor to zero. Example: progress
       // 30 of 120 gives 44 * 30 / 120 = 11 px. Progress above total fills the bar.
-      int march = barWidth * Math.min(this.menu.progress(), this.menu.total()) / this.menu.total();
-      g.fill(progressX, progressY, progressX + march, progressY + 6, ACCENT);
+      int filled = BAR_W * Math.min(this.menu.progress(), this.menu.total()) / this.menu.total();
+      g.fill(progressX, progressY, progressX + filled, progressY + 6, ACCENT);
     }
   }
 
   /**
    * Linhas do tooltip com os cartões compatíveis.
    */
-  private static java.util.List<net.minecraft.network.chat.Component> compatibleUpgrades() {
+  private static List<Component> compatibleUpgrades() {
     // The first line is the header, then one grey line per card.
-    java.util.List<net.minecraft.network.chat.Component> tooltip =
-      new java.util.ArrayList<>();
-    tooltip.add(net.minecraft.network.chat.Component
-      .translatable("gui.occultae.chamber.compatible_upgrades"));
+    List<Component> tooltip = new ArrayList<>();
+    tooltip.add(Component.translatable("gui.occultae.chamber.compatible_upgrades"));
     for (DeferredItem<ThaumaturgicCardItem> card : List.of(ModRegistry.CELERITY_CARD, ModRegistry.EPIPHANY_CARD)) {
-      tooltip.add(net.minecraft.network.chat.Component.translatable(
+      tooltip.add(Component.translatable(
           "gui.occultae.chamber.compatible_upgrade_entry",
           new ItemStack(card.get()).getHoverName(), 1)
         .withStyle(ChatFormatting.GRAY));
@@ -168,8 +168,7 @@ public class SpiritMachineScreen extends AbstractContainerScreen<SpiritMachineMe
       10, 20, TEXT_DIM, false);
     g.text(this.font, Component.translatable("gui.occultae.mill.input"),
       10, 55, TEXT_DIM, false);
-    Component out = Component.translatable("gui.occultae.mill.output");
-    g.text(this.font, out, 116, 55, TEXT_DIM, false);
+    g.text(this.font, Component.translatable("gui.occultae.mill.output"), 116, 55, TEXT_DIM, false);
     g.text(this.font, this.playerInventoryTitle, 10, this.inventoryLabelY, TEXT_DIM, false);
 
     Component status;
