@@ -369,7 +369,7 @@ public class SummonerScreen extends AbstractContainerScreen<SummonerMenu> {
         }
         // No entry tooltip is shown while an item is held on the cursor.
         if (hovered != null && menu.getCarried().isEmpty()) {
-            java.util.List<Component> tooltip = new ArrayList<>();
+            List<Component> tooltip = new ArrayList<>();
             tooltip.add(name(hovered.target()));
             tooltip.add(hovered.target().soul()
                     ? Component.translatable("gui.occultae.summoner.tooltip_soul", hovered.count())
@@ -479,7 +479,7 @@ public class SummonerScreen extends AbstractContainerScreen<SummonerMenu> {
         }
         if (hovered < 0) return;
         ThaumaturgicCardItem.Effect card = menu.card(hovered);
-        java.util.List<Component> lines = new ArrayList<>();
+        List<Component> lines = new ArrayList<>();
         if (card != null) {
             lines.add(cardStack(card).getHoverName());
             lines.add(Component.translatable("gui.occultae.summoner.card_remove").withStyle(ChatFormatting.GRAY));
@@ -583,7 +583,7 @@ public class SummonerScreen extends AbstractContainerScreen<SummonerMenu> {
         }
         // A right-click on the search box clears and focuses it. Clearing also runs the responder,
         // which resets lastSearch and the scroll position.
-        if (button == 1 && search.isMouseOver(mouseX, mouseY)) {
+        if (button == GLFW.GLFW_MOUSE_BUTTON_RIGHT && search.isMouseOver(mouseX, mouseY)) {
             search.setValue("");
             search.setFocused(true);
             setFocused(search);
