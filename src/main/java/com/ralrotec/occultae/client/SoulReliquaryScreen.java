@@ -328,7 +328,7 @@ public class SoulReliquaryScreen extends AbstractContainerScreen<SoulReliquaryMe
                     .withStyle(ChatFormatting.GRAY));
             graphics.setComponentTooltipForNextFrame(font, lines, mouseX, mouseY);
         } else {
-            graphics.setComponentTooltipForNextFrame(font, java.util.List.of(
+            graphics.setComponentTooltipForNextFrame(font, List.of(
                     Component.translatable("gui.occultae.reliquary.tooltip_empty"),
                     Component.translatable("gui.occultae.reliquary.tooltip_empty_how").withStyle(ChatFormatting.GRAY)), mouseX, mouseY);
         }
