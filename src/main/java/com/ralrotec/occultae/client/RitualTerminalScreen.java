@@ -168,8 +168,8 @@ public class RitualTerminalScreen extends AbstractContainerScreen<RitualTerminal
             // The "page" is the index of the first visible entry, counted from 1. With 10 entries
             // it runs from 1 to 5.
             int maxPage = Math.max(1, entries.size() - ROWS + 1);
-            Component page_label = Component.translatable("gui.occultae.terminal.scroll", page, maxPage);
-            graphics.text(font, page_label, imageWidth - 14 - font.width(page_label), imageHeight - 14,
+            Component pageLabel = Component.translatable("gui.occultae.terminal.scroll", page, maxPage);
+            graphics.text(font, pageLabel, imageWidth - 14 - font.width(pageLabel), imageHeight - 14,
                     DIM, false);
         }
     }
