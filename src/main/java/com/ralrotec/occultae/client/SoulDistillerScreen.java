@@ -21,7 +21,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.util.FormattedCharSequence;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Inventory;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 
@@ -110,7 +109,7 @@ public class SoulDistillerScreen extends AbstractContainerScreen<SoulDistillerMe
 	 */
 	private static Component name(DistillerStatePayload.Entry entry) {
 		return BuiltInRegistries.ENTITY_TYPE.containsKey(entry.mob())
-				? ((EntityType<?>) BuiltInRegistries.ENTITY_TYPE.getValue(entry.mob())).getDescription()
+				? BuiltInRegistries.ENTITY_TYPE.getValue(entry.mob()).getDescription()
 				: Component.literal(entry.mob().toString());
 	}
 
@@ -287,7 +286,6 @@ public class SoulDistillerScreen extends AbstractContainerScreen<SoulDistillerMe
 	public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
 		double mouseX = event.x();
 		double mouseY = event.y();
-		event.button();
 		List<DistillerStatePayload.Entry> rows = rows();
 		for (int i = 0; i < VISIBLE_ROWS && scroll + i < rows.size(); i++) {
 			DistillerStatePayload.Entry entry = rows.get(scroll + i);
