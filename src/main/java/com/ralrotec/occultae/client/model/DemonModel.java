@@ -93,7 +93,7 @@ public abstract class DemonModel extends Model<DemonModel.Pose> {
         // The float remainder keeps the sign of time; for time ≥ 0 the phase is in [0, 240).
         float phase = time % CALL_PERIOD;
         // Example: phase 15 gives sin(π/2) = 1, the peak, and 0 at phase 0 and at 30.
-        return phase < CALL_TICKS ? Mth.sin(3.1415927F * phase / CALL_TICKS) : 0.0F;
+        return phase < CALL_TICKS ? Mth.sin(Mth.PI * phase / CALL_TICKS) : 0.0F;
     }
 
     /** Cutucão de ±0,35 rad por 5 ticks, com período e sentido próprios de cada semente. */
