@@ -111,8 +111,8 @@ public class OccultaeJeiPlugin implements IModPlugin {
     @Override
     public void registerRecipeCatalysts(IRecipeCatalystRegistration registration) {
         // The chamber blocks and the summoner are catalysts for the level pages.
-        ModRegistry.RITUAL_CHAMBER_ITEMS.values().forEach(block ->
-            registration.addRecipeCatalyst(block.get(), ChamberLevelCategory.TYPE));
+        ModRegistry.RITUAL_CHAMBER_ITEMS.values().forEach(chamber ->
+            registration.addRecipeCatalyst(chamber.get(), ChamberLevelCategory.TYPE));
         // The summoner is a catalyst alongside every ritual chamber item.
         registration.addRecipeCatalyst(ModRegistry.SUMMONER_ITEM.get(), ChamberLevelCategory.TYPE);
 
