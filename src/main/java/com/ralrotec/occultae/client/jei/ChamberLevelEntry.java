@@ -30,13 +30,13 @@ public record ChamberLevelEntry(
 
         // The fixed order of the crafting line. Each tier's index runs from 1 to 4 out of a total
         // of 4.
-        List<ChamberTier> lines = List.of(ChamberTier.FOLIOT, ChamberTier.DJINNI,
-                                          ChamberTier.AFRIT, ChamberTier.MARID);
-        for (int i = 0; i < lines.size(); i++) {
-            ChamberTier tier = lines.get(i);
+        List<ChamberTier> craftLine = List.of(ChamberTier.FOLIOT, ChamberTier.DJINNI,
+                                              ChamberTier.AFRIT, ChamberTier.MARID);
+        for (int i = 0; i < craftLine.size(); i++) {
+            ChamberTier tier = craftLine.get(i);
             // A crafting-line page uses its own tier as the minimum tier.
             entries.add(new ChamberLevelEntry(tier.pentacle(), Component.translatable("track.occultae.craft"),
-                tier.displayName(), i + 1, lines.size(), tier,
+                tier.displayName(), i + 1, craftLine.size(), tier,
                 ChamberMaterials.forTier(tier, level), ChamberUnlocks.forPentacle(tier.pentacle(), level)));
         }
 
