@@ -57,7 +57,7 @@ public class SpiritMachineMenu extends AbstractContainerMenu {
     private static final int DATA_PROBLEM = 3;
     private static final int DATA_ENABLED = 4;
     private static final int DATA_OUTPUT = 5;
-    private static final int DATA_CRUSHED = 6;
+    private static final int DATA_PROCESSED = 6;
     /**
      * Eight and not seven, because the processed count uses two slots (6 and 7).
      */
@@ -67,7 +67,7 @@ public class SpiritMachineMenu extends AbstractContainerMenu {
     private final ContainerData data;
 
     public SpiritMachineMenu(int containerId, Inventory inventory, FriendlyByteBuf buf) {
-        this(containerId, inventory, millAt(inventory.player, buf.readBlockPos()),
+        this(containerId, inventory, machineAt(inventory.player, buf.readBlockPos()),
                 new SimpleContainerData(DATA_COUNT));
     }
 
@@ -86,8 +86,8 @@ public class SpiritMachineMenu extends AbstractContainerMenu {
                     // data slot. For example, 70000 gives a low half of 4464 and a high half of 1.
                     // The clamp keeps the high half at or below 0x7FFF, so the rebuilt value is
                     // never negative.
-                    case DATA_CRUSHED -> (int) (Math.min(Integer.MAX_VALUE, machine.processed()) & 0xFFFF);
-                    case DATA_CRUSHED + 1 -> (int) (Math.min(Integer.MAX_VALUE, machine.processed()) >>> 16 & 0xFFFF);
+                    case DATA_PROCESSED -> (int) (Math.min(Integer.MAX_VALUE, machine.processed()) & 0xFFFF);
+                    case DATA_PROCESSED + 1 -> (int) (Math.min(Integer.MAX_VALUE, machine.processed()) >>> 16 & 0xFFFF);
                     default -> 0;
                 };
             }
@@ -137,7 +137,7 @@ public class SpiritMachineMenu extends AbstractContainerMenu {
         addDataSlots(data);
     }
 
-    private static SpiritMachineBlockEntity millAt(Player player, BlockPos pos) {
+    private static SpiritMachineBlockEntity machineAt(Player player, BlockPos pos) {
         if (player.level().getBlockEntity(pos) instanceof SpiritMachineBlockEntity m) return m;
         throw new IllegalStateException("Máquina de espíritos não encontrada em " + pos);
     }
@@ -178,7 +178,7 @@ public class SpiritMachineMenu extends AbstractContainerMenu {
     public int processed() {
         // Rebuilds the value from the two halves. Masking each half with 0xFFFF undoes any sign
         // extension, so a low half of 0x8000 or more still comes back positive.
-        return (data.get(DATA_CRUSHED + 1) & 0xFFFF) << 16 | (data.get(DATA_CRUSHED) & 0xFFFF);
+        return (data.get(DATA_PROCESSED + 1) & 0xFFFF) << 16 | (data.get(DATA_PROCESSED) & 0xFFFF);
     }
 
     @Override
