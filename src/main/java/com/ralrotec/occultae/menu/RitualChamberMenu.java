@@ -87,7 +87,7 @@ public class RitualChamberMenu extends AbstractContainerMenu {
                     case DATA_PROGRESS -> chamber.nextRitualPermille();
                     /* Teto de 32767: o dado é sincronizado em 16 bits e, estourando,
                      * viraria negativo na tela. */
-                    case DATA_REMAINING -> Math.min(chamber.nextRitualRemainingTicks(), 32767);
+                    case DATA_REMAINING -> Math.min(chamber.nextRitualRemainingTicks(), Short.MAX_VALUE);
                     default -> {
                         /* Índices 4–7: faltantes e craftáveis de cada pré-ritual. */
                         boolean craftable = index >= DATA_PRE_CRAFTABLE;
