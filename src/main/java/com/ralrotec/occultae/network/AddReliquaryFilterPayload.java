@@ -9,7 +9,6 @@ import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
-import net.minecraft.world.entity.EntityType;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /** Client → server: add a whitelist entry (entity type) to the open reliquary. */
@@ -37,6 +36,6 @@ public record AddReliquaryFilterPayload(int containerId, Identifier entity) impl
         // addAndReport.
         if (!BuiltInRegistries.ENTITY_TYPE.containsKey(payload.entity())) return;
         SoulReliquaryMenu.addAndReport(menu.reliquary(),
-                (EntityType) BuiltInRegistries.ENTITY_TYPE.getValue(payload.entity()), context.player());
+                BuiltInRegistries.ENTITY_TYPE.getValue(payload.entity()), context.player());
     }
 }

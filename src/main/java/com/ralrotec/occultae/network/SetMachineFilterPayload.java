@@ -10,7 +10,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /** Client → server: set one filter slot on the open machine's container. */
@@ -40,7 +39,7 @@ public record SetMachineFilterPayload(int containerId, int slot, Identifier item
         if (!BuiltInRegistries.ITEM.containsKey(payload.item())) return;
         // The filter is a fresh single-item stack built from the id alone. The client sends no
         // count or components.
-        ItemStack filter = new ItemStack((ItemLike) BuiltInRegistries.ITEM.getValue(payload.item()));
+        ItemStack filter = new ItemStack(BuiltInRegistries.ITEM.getValue(payload.item()));
         // Overwrites whatever that slot held. The slot was range-checked above, so it is always 0
         // to 8.
         menu.machine().setFilter(payload.slot(), filter);
