@@ -52,7 +52,7 @@ public final class SpiritFirePattern implements IPatternDetails {
 
     @Nullable
     public static SpiritFirePattern create(RecipeHolder<SpiritFireRecipe> holder) {
-        var ingredients = ((SpiritFireRecipe) holder.value()).getIngredients();
+        var ingredients = holder.value().getIngredients();
         if (ingredients.isEmpty()) {
             return null;
         }
@@ -63,7 +63,7 @@ public final class SpiritFirePattern implements IPatternDetails {
         }
         // The result is assembled from the first matching stack only, so the output is fixed by
         // that one sample.
-        var result = ((SpiritFireRecipe) holder.value()).assemble(new SingleRecipeInput(sample[0]));
+        var result = holder.value().assemble(new SingleRecipeInput(sample[0]));
         return result.isEmpty() ? null : new SpiritFirePattern(Recipes.id(holder), ingredient, result);
     }
 
