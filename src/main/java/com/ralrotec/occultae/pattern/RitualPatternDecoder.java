@@ -70,11 +70,10 @@ public final class RitualPatternDecoder implements IPatternDetailsDecoder {
         // An exact repair result wins over a repair target. In every branch the id must still
         // resolve to a RitualRecipe, or the result is null.
         if (repairResult != null) {
-            RitualPatternDetails details = Recipes.byKey(level, id)
+            return Recipes.byKey(level, id)
                     .filter(r -> r.value() instanceof RitualRecipe)
                     .map(r -> RitualPatternDetails.createExactRepair((RecipeHolder<RitualRecipe>) r, level, AEItemKey.of(repairResult.create())))
                     .orElse(null);
-            return details;
         }
         // With a repair target the lamp item is looked up by id, and createRepair returns null
         // unless the recipe is a lamp repair and the item is a miner spirit.
