@@ -107,9 +107,9 @@ public final class NetworkRitualInputs {
 
             // IGNORE_ALL also finds the same item with other components, so every match is still
             // checked with isValid.
-            for (Object2LongMap.Entry<AEKey> key : stored.findFuzzy(possible.what(), FuzzyMode.IGNORE_ALL)) {
-                if (free(stored, claimed, key.getKey()) > 0 && input.isValid(key.getKey(), level)) {
-                    return key.getKey();
+            for (Object2LongMap.Entry<AEKey> match : stored.findFuzzy(possible.what(), FuzzyMode.IGNORE_ALL)) {
+                if (free(stored, claimed, match.getKey()) > 0 && input.isValid(match.getKey(), level)) {
+                    return match.getKey();
                 }
             }
         }
