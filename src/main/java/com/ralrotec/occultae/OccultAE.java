@@ -5,18 +5,6 @@ import appeng.api.behaviors.GenericSlotCapacities;
 import appeng.api.crafting.PatternDetailsHelper;
 import appeng.api.stacks.AEKeyTypes;
 
-import com.ralrotec.occultae.block.ConclaveThroneBlockEntity;
-import com.ralrotec.occultae.block.EtherealCableBlockEntity;
-import com.ralrotec.occultae.block.LampWardenBlockEntity;
-import com.ralrotec.occultae.block.RitualChamberBlockEntity;
-import com.ralrotec.occultae.block.RitualTerminalBlockEntity;
-import com.ralrotec.occultae.block.SoulDistillerBlockEntity;
-import com.ralrotec.occultae.block.SoulReliquaryBlockEntity;
-import com.ralrotec.occultae.block.SpiritCrystallizerBlockEntity;
-import com.ralrotec.occultae.block.SpiritFurnaceBlockEntity;
-import com.ralrotec.occultae.block.SpiritMillBlockEntity;
-import com.ralrotec.occultae.block.SpiritTraderBlockEntity;
-import com.ralrotec.occultae.block.SummonerBlockEntity;
 import com.ralrotec.occultae.command.DemonPreviewCommand;
 import com.ralrotec.occultae.command.MinerKitCommand;
 import com.ralrotec.occultae.command.SpiritSummonCommand;
@@ -133,70 +121,69 @@ public class OccultAE {
     }
 
     private void registerCapabilities(RegisterCapabilitiesEvent event) {
-        // The block entity itself is the grid node host; the cast holds because each type supplier
-        // creates only its own class.
+        // The block entity itself is the grid node host.
         event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST,
                 com.ralrotec.occultae.ModRegistry.RITUAL_CHAMBER_BE.get(),
-                (be, context) -> (RitualChamberBlockEntity) be);
+                (be, context) -> be);
         event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST,
                 com.ralrotec.occultae.ModRegistry.SOUL_RELIQUARY_BE.get(),
-                (be, context) -> (com.ralrotec.occultae.block.SoulReliquaryBlockEntity) be);
+                (be, context) -> be);
         event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST,
                 com.ralrotec.occultae.ModRegistry.LAMP_WARDEN_BE.get(),
-                (be, context) -> (LampWardenBlockEntity) be);
+                (be, context) -> be);
         event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST,
                 com.ralrotec.occultae.ModRegistry.SUMMONER_BE.get(),
-                (be, context) -> (SummonerBlockEntity) be);
+                (be, context) -> be);
         event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST,
                 com.ralrotec.occultae.ModRegistry.SOUL_DISTILLER_BE.get(),
-                (be, context) -> (SoulDistillerBlockEntity) be);
+                (be, context) -> be);
         event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST,
                 com.ralrotec.occultae.ModRegistry.ETHEREAL_CABLE_BE.get(),
-                (be, context) -> (EtherealCableBlockEntity) be);
+                (be, context) -> be);
         event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST,
                 com.ralrotec.occultae.ModRegistry.SPIRIT_MILL_BE.get(),
-                (be, context) -> (SpiritMillBlockEntity) be);
+                (be, context) -> be);
         // The side argument is ignored, so every face exposes the same external handler.
         event.registerBlockEntity(Capabilities.Item.BLOCK,
                 com.ralrotec.occultae.ModRegistry.SPIRIT_MILL_BE.get(),
-                (be, side) -> ((SpiritMillBlockEntity) be).externalHandler());
+                (be, side) -> be.externalHandler());
         event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST,
                 com.ralrotec.occultae.ModRegistry.SPIRIT_FURNACE_BE.get(),
-                (be, context) -> (SpiritFurnaceBlockEntity) be);
+                (be, context) -> be);
         event.registerBlockEntity(Capabilities.Item.BLOCK,
                 com.ralrotec.occultae.ModRegistry.SPIRIT_FURNACE_BE.get(),
-                (be, side) -> ((SpiritFurnaceBlockEntity) be).externalHandler());
+                (be, side) -> be.externalHandler());
         event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST,
                 com.ralrotec.occultae.ModRegistry.SPIRIT_CRYSTALLIZER_BE.get(),
-                (be, context) -> (com.ralrotec.occultae.block.SpiritCrystallizerBlockEntity) be);
+                (be, context) -> be);
         event.registerBlockEntity(Capabilities.Item.BLOCK,
                 com.ralrotec.occultae.ModRegistry.SPIRIT_CRYSTALLIZER_BE.get(),
-                (be, side) -> ((com.ralrotec.occultae.block.SpiritCrystallizerBlockEntity) be).externalHandler());
+                (be, side) -> be.externalHandler());
         event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST,
                 com.ralrotec.occultae.ModRegistry.SPIRIT_TRADER_BE.get(),
-                (be, context) -> (SpiritTraderBlockEntity) be);
+                (be, context) -> be);
         event.registerBlockEntity(Capabilities.Item.BLOCK,
                 com.ralrotec.occultae.ModRegistry.SPIRIT_TRADER_BE.get(),
-                (be, side) -> ((SpiritTraderBlockEntity) be).externalHandler());
+                (be, side) -> be.externalHandler());
         event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST,
                 com.ralrotec.occultae.ModRegistry.RITUAL_TERMINAL_BE.get(),
-                (be, context) -> (com.ralrotec.occultae.block.RitualTerminalBlockEntity) be);
+                (be, context) -> be);
         // Every grid-connected block entity needs this capability, or AE2 cables will not link to
         // it.
         event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST,
                 com.ralrotec.occultae.ModRegistry.CONCLAVE_THRONE_BE.get(),
-                (be, context) -> (com.ralrotec.occultae.block.ConclaveThroneBlockEntity) be);
+                (be, context) -> be);
         event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST,
                 com.ralrotec.occultae.ModRegistry.SOUL_EMITTER_BE.get(),
-                (be, context) -> (com.ralrotec.occultae.block.SoulEmitterBlockEntity) be);
+                (be, context) -> be);
         // Expose the chamber's automation handler as an item capability
         // so pipes can insert into and extract from it.
         event.registerBlockEntity(Capabilities.Item.BLOCK,
                 com.ralrotec.occultae.ModRegistry.RITUAL_CHAMBER_BE.get(),
-                (be, side) -> ((RitualChamberBlockEntity) be).automationHandler());
+                (be, side) -> be.automationHandler());
         // Expose the reliquary's soul-container handler as an item capability.
         event.registerBlockEntity(Capabilities.Item.BLOCK,
                 com.ralrotec.occultae.ModRegistry.SOUL_RELIQUARY_BE.get(),
-                (be, side) -> ((com.ralrotec.occultae.block.SoulReliquaryBlockEntity) be).soulContainerHandler());
+                (be, side) -> be.soulContainerHandler());
     }
 }
