@@ -46,7 +46,7 @@ public class OccultAE {
     public OccultAE(IEventBus modBus, ModContainer container) {
         // Capability registration below calls get() on the block entity types, so they must be
         // registered on this same mod bus.
-        com.ralrotec.occultae.ModRegistry.register(modBus);
+        ModRegistry.register(modBus);
         OccultaeGameTestRegistry.register(modBus);
         // COMMON config is loaded on both the physical client and server.
         container.registerConfig(ModConfig.Type.COMMON, Config.SPEC);
@@ -123,67 +123,67 @@ public class OccultAE {
     private void registerCapabilities(RegisterCapabilitiesEvent event) {
         // The block entity itself is the grid node host.
         event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST,
-                com.ralrotec.occultae.ModRegistry.RITUAL_CHAMBER_BE.get(),
+                ModRegistry.RITUAL_CHAMBER_BE.get(),
                 (be, context) -> be);
         event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST,
-                com.ralrotec.occultae.ModRegistry.SOUL_RELIQUARY_BE.get(),
+                ModRegistry.SOUL_RELIQUARY_BE.get(),
                 (be, context) -> be);
         event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST,
-                com.ralrotec.occultae.ModRegistry.LAMP_WARDEN_BE.get(),
+                ModRegistry.LAMP_WARDEN_BE.get(),
                 (be, context) -> be);
         event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST,
-                com.ralrotec.occultae.ModRegistry.SUMMONER_BE.get(),
+                ModRegistry.SUMMONER_BE.get(),
                 (be, context) -> be);
         event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST,
-                com.ralrotec.occultae.ModRegistry.SOUL_DISTILLER_BE.get(),
+                ModRegistry.SOUL_DISTILLER_BE.get(),
                 (be, context) -> be);
         event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST,
-                com.ralrotec.occultae.ModRegistry.ETHEREAL_CABLE_BE.get(),
+                ModRegistry.ETHEREAL_CABLE_BE.get(),
                 (be, context) -> be);
         event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST,
-                com.ralrotec.occultae.ModRegistry.SPIRIT_MILL_BE.get(),
+                ModRegistry.SPIRIT_MILL_BE.get(),
                 (be, context) -> be);
         // The side argument is ignored, so every face exposes the same external handler.
         event.registerBlockEntity(Capabilities.Item.BLOCK,
-                com.ralrotec.occultae.ModRegistry.SPIRIT_MILL_BE.get(),
+                ModRegistry.SPIRIT_MILL_BE.get(),
                 (be, side) -> be.externalHandler());
         event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST,
-                com.ralrotec.occultae.ModRegistry.SPIRIT_FURNACE_BE.get(),
+                ModRegistry.SPIRIT_FURNACE_BE.get(),
                 (be, context) -> be);
         event.registerBlockEntity(Capabilities.Item.BLOCK,
-                com.ralrotec.occultae.ModRegistry.SPIRIT_FURNACE_BE.get(),
+                ModRegistry.SPIRIT_FURNACE_BE.get(),
                 (be, side) -> be.externalHandler());
         event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST,
-                com.ralrotec.occultae.ModRegistry.SPIRIT_CRYSTALLIZER_BE.get(),
+                ModRegistry.SPIRIT_CRYSTALLIZER_BE.get(),
                 (be, context) -> be);
         event.registerBlockEntity(Capabilities.Item.BLOCK,
-                com.ralrotec.occultae.ModRegistry.SPIRIT_CRYSTALLIZER_BE.get(),
+                ModRegistry.SPIRIT_CRYSTALLIZER_BE.get(),
                 (be, side) -> be.externalHandler());
         event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST,
-                com.ralrotec.occultae.ModRegistry.SPIRIT_TRADER_BE.get(),
+                ModRegistry.SPIRIT_TRADER_BE.get(),
                 (be, context) -> be);
         event.registerBlockEntity(Capabilities.Item.BLOCK,
-                com.ralrotec.occultae.ModRegistry.SPIRIT_TRADER_BE.get(),
+                ModRegistry.SPIRIT_TRADER_BE.get(),
                 (be, side) -> be.externalHandler());
         event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST,
-                com.ralrotec.occultae.ModRegistry.RITUAL_TERMINAL_BE.get(),
+                ModRegistry.RITUAL_TERMINAL_BE.get(),
                 (be, context) -> be);
         // Every grid-connected block entity needs this capability, or AE2 cables will not link to
         // it.
         event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST,
-                com.ralrotec.occultae.ModRegistry.CONCLAVE_THRONE_BE.get(),
+                ModRegistry.CONCLAVE_THRONE_BE.get(),
                 (be, context) -> be);
         event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST,
-                com.ralrotec.occultae.ModRegistry.SOUL_EMITTER_BE.get(),
+                ModRegistry.SOUL_EMITTER_BE.get(),
                 (be, context) -> be);
         // Expose the chamber's automation handler as an item capability
         // so pipes can insert into and extract from it.
         event.registerBlockEntity(Capabilities.Item.BLOCK,
-                com.ralrotec.occultae.ModRegistry.RITUAL_CHAMBER_BE.get(),
+                ModRegistry.RITUAL_CHAMBER_BE.get(),
                 (be, side) -> be.automationHandler());
         // Expose the reliquary's soul-container handler as an item capability.
         event.registerBlockEntity(Capabilities.Item.BLOCK,
-                com.ralrotec.occultae.ModRegistry.SOUL_RELIQUARY_BE.get(),
+                ModRegistry.SOUL_RELIQUARY_BE.get(),
                 (be, side) -> be.soulContainerHandler());
     }
 }
