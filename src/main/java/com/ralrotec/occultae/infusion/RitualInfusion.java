@@ -40,7 +40,7 @@ public enum RitualInfusion implements StringRepresentable {
      * The network form is the ordinal, so reordering or inserting constants changes the wire ids;
      * both sides need the same order. An index outside values() throws.
      */
-    public static final StreamCodec<io.netty.buffer.ByteBuf, RitualInfusion> STREAM_CODEC =
+    public static final StreamCodec<ByteBuf, RitualInfusion> STREAM_CODEC =
             ByteBufCodecs.idMapper(i -> values()[i], RitualInfusion::ordinal);
 
     private final String id;

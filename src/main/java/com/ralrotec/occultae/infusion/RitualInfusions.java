@@ -121,8 +121,7 @@ public final class RitualInfusions {
 
     /** Turns raw drops into their smelted form when the tool carries the smelting infusion. */
     public static void smeltDrops(ServerLevel level, ItemStack tool, java.util.List<ItemEntity> drops) {
-        if (!com.ralrotec.occultae.infusion.RitualInfusion.has(tool,
-                com.ralrotec.occultae.infusion.RitualInfusion.SMELTING_TOOL)) return;
+        if (!RitualInfusion.has(tool, RitualInfusion.SMELTING_TOOL)) return;
 
         boolean any = false;
         for (ItemEntity itemEntity : drops) {
@@ -151,8 +150,7 @@ public final class RitualInfusions {
 
     /** Attempts to deliver every drop into the network, removing what was inserted. */
     public static void deliverDrops(Player player, ItemStack tool, java.util.List<ItemEntity> drops) {
-        if (!com.ralrotec.occultae.infusion.RitualInfusion.has(tool,
-                com.ralrotec.occultae.infusion.RitualInfusion.BOUND_TOOL)) return;
+        if (!RitualInfusion.has(tool, RitualInfusion.BOUND_TOOL)) return;
         IGrid grid = linkedGrid(player.level(), tool);
         if (grid == null) return;
 
@@ -194,8 +192,7 @@ public final class RitualInfusions {
 
     /** Attempts to spill a soul from {@code victim}. Returns whether the blade reaped them. */
     public static boolean reap(Player killer, ItemStack weapon, LivingEntity victim) {
-        if (!com.ralrotec.occultae.infusion.RitualInfusion.has(weapon,
-                com.ralrotec.occultae.infusion.RitualInfusion.REAPING_BLADE)) return false;
+        if (!RitualInfusion.has(weapon, RitualInfusion.REAPING_BLADE)) return false;
         if (!SoulReliquaryBlockEntity.yieldsSoul(victim)) return false;
 
         IGrid grid = linkedGrid(killer.level(), weapon);
@@ -240,8 +237,7 @@ public final class RitualInfusions {
     /** Whether to cheat death for this player. Call from {@code LivingDeathEvent}. */
     public static boolean tryAegis(Player player, DamageSource source) {
         ItemStack aegis = player.getItemBySlot(EquipmentSlot.CHEST);
-        if (!com.ralrotec.occultae.infusion.RitualInfusion.has(aegis,
-                com.ralrotec.occultae.infusion.RitualInfusion.SOUL_AEGIS)) return false;
+        if (!RitualInfusion.has(aegis, RitualInfusion.SOUL_AEGIS)) return false;
         // Damage that ignores invulnerability is never cheated, whatever souls are available.
         if (source.is(DamageTypeTags.BYPASSES_INVULNERABILITY)) return false;
 
@@ -323,7 +319,7 @@ public final class RitualInfusions {
     static final int THIRD_EYE_TICKS = 300;
 
     /** Keeps the Occultism Third Eye effect topped up while wearing the crown. */
-    public static void tickThirdEye(net.minecraft.world.entity.player.Player player) {
+    public static void tickThirdEye(Player player) {
         MobEffectInstance existing = player.getEffect(com.klikli_dev.occultism.registry.OccultismEffects.THIRD_EYE);
         if (wearsThirdEyeHelm(player)) {
             // Re-apply whenever missing or running low, so the vision stays continuously on.
@@ -342,9 +338,8 @@ public final class RitualInfusions {
     }
 
     /** Whether the player is wearing the Third Eye Helm. */
-    public static boolean wearsThirdEyeHelm(net.minecraft.world.entity.player.Player player) {
-        return com.ralrotec.occultae.infusion.RitualInfusion.has(player.getItemBySlot(EquipmentSlot.HEAD),
-                com.ralrotec.occultae.infusion.RitualInfusion.THIRD_EYE_HELM);
+    public static boolean wearsThirdEyeHelm(Player player) {
+        return RitualInfusion.has(player.getItemBySlot(EquipmentSlot.HEAD), RitualInfusion.THIRD_EYE_HELM);
     }
 
     /** Whether this active Third Eye was granted by the helm rather than another source. */
@@ -356,7 +351,7 @@ public final class RitualInfusions {
 
     @SubscribeEvent
     public static void onPlayerTick(net.neoforged.neoforge.event.tick.PlayerTickEvent.Post event) {
-        net.minecraft.world.entity.player.Player player = event.getEntity();
+        Player player = event.getEntity();
         // Server only, and only once per second, to limit effect updates.
         if (player.level().isClientSide() || player.tickCount % 20 != 0) return;
         tickThirdEye(player);
@@ -368,8 +363,7 @@ public final class RitualInfusions {
 
     /** Whether the wearer is wearing Ethereal Boots. */
     public static boolean wearsEtherealBoots(LivingEntity entity) {
-        return com.ralrotec.occultae.infusion.RitualInfusion.has(entity.getItemBySlot(EquipmentSlot.FEET),
-                com.ralrotec.occultae.infusion.RitualInfusion.ETHEREAL_BOOTS);
+        return RitualInfusion.has(entity.getItemBySlot(EquipmentSlot.FEET), RitualInfusion.ETHEREAL_BOOTS);
     }
 
     @SubscribeEvent
@@ -407,7 +401,7 @@ public final class RitualInfusions {
         if (!event.getProjectileItemStack().isEmpty()
                 || !(event.getEntity() instanceof Player player)
                 || !(weapon.getItem() instanceof BowItem)
-                || !com.ralrotec.occultae.infusion.RitualInfusion.has(weapon, com.ralrotec.occultae.infusion.RitualInfusion.ANIMA_BOW)) return;
+                || !RitualInfusion.has(weapon, RitualInfusion.ANIMA_BOW)) return;
 
         if (player.level().isClientSide()) {
             // The client cannot query the network; show an arrow whenever the bow is linked and
@@ -433,7 +427,7 @@ public final class RitualInfusions {
         Player player = event.getEntity();
         ItemStack weapon = event.getBow();
         if (!(event.getLevel() instanceof ServerLevel level)
-                || !com.ralrotec.occultae.infusion.RitualInfusion.has(weapon, com.ralrotec.occultae.infusion.RitualInfusion.ANIMA_BOW)) return;
+                || !RitualInfusion.has(weapon, RitualInfusion.ANIMA_BOW)) return;
         // getProjectile below fires LivingGetProjectileEvent again, so onGetProjectile reassigns
         // the marker during this very call.
         networkArrow = null; // cleared so only an arrow conjured by the lookup below can match
@@ -475,8 +469,7 @@ public final class RitualInfusions {
 
     /** Whether the player wears the Gathering Greaves. */
     public static boolean wearsGatheringGreaves(Player player) {
-        return com.ralrotec.occultae.infusion.RitualInfusion.has(player.getItemBySlot(EquipmentSlot.LEGS),
-                com.ralrotec.occultae.infusion.RitualInfusion.GATHERING_GREAVES);
+        return RitualInfusion.has(player.getItemBySlot(EquipmentSlot.LEGS), RitualInfusion.GATHERING_GREAVES);
     }
 
     /**
