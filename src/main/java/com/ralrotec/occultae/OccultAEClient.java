@@ -150,7 +150,7 @@ public final class OccultAEClient {
     @SubscribeEvent
     public static void registerBlockTints(RegisterColorHandlersEvent.BlockTintSources event) {
         // Fully opaque ARGB colour, the same for every state and tint index of the block.
-        event.register(List.of((BlockTintSource) state -> 0xFF37C6D0),
+        event.register(List.of((BlockTintSource) state -> ModRegistry.ANIMA_CHALK_COLOR),
                 ModRegistry.CHALK_GLYPH_ANIMA.get());
     }
 

@@ -117,11 +117,11 @@ public class SoulDesignatorItem extends Item {
                 return false;
             }
             if (!summoner.linkAnchor(anchor)) {
-                // 16 is only a message argument. Whether the anchor fits is decided solely by
-                // linkAnchor's result.
+                // MAX_ANCHORS is only a message argument. Whether the anchor fits is decided
+                // solely by linkAnchor's result.
                 player.sendOverlayMessage(Component.translatable(
                                 "message.occultae.designator.anchor_full",
-                                16)
+                                SummonerBlockEntity.MAX_ANCHORS)
                         .withStyle(ChatFormatting.RED));
                 return false;
             }
