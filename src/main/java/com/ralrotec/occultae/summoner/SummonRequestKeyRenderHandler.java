@@ -16,7 +16,6 @@ import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.item.ItemStackRenderState;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 
 /**
@@ -28,15 +27,14 @@ public final class SummonRequestKeyRenderHandler implements AEKeyRenderer<Summon
     private final ItemKeyRenderer items = new ItemKeyRenderer();
 
     private static ItemStack icon(SummonRequestKey what) {
-        // Souls show their mob's spawn egg and rituals show the Summoner item. The cast to
-        // ItemLike is what lets the ItemStack constructor take the registry entry.
+        // Souls show their mob's spawn egg and rituals show the Summoner item.
         return what.target().soul()
             ? MobIconRenderer.eggIcon(what.soulType())
-            : new ItemStack((ItemLike) ModRegistry.SUMMONER_ITEM.get());
+            : new ItemStack(ModRegistry.SUMMONER_ITEM.get());
     }
 
     @Override
-    public void drawInGui(Minecraft minecraft,GuiGraphicsExtractor guiGraphics, int x, int y, SummonRequestKey what) {
+    public void drawInGui(Minecraft minecraft, GuiGraphicsExtractor guiGraphics, int x, int y, SummonRequestKey what) {
         // In GUIs a soul is drawn through MobIconRenderer instead of its egg. A ritual is drawn as
         // the Summoner item.
         if (what.target().soul()) {
