@@ -236,7 +236,7 @@ public final class Config {
                                 "occultism:miner_afrit_deeps",
                                 "occultism:miner_djinni_ores",
                                 "occultism:miner_foliot_unspecialized"),
-                        () -> "", o1 -> o1 instanceof String);
+                        () -> "", value -> value instanceof String);
         BUILDER.pop();
         BUILDER.push("infusion");
         INFUSION_AEGIS_SOULS = BUILDER

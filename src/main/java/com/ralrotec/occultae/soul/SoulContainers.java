@@ -64,7 +64,7 @@ public final class SoulContainers {
         return data.encodeValue(NbtOps.INSTANCE).result()
                 .flatMap(SoulContainers::entityIdIn)
                 .flatMap(BuiltInRegistries.ENTITY_TYPE::getOptional)
-                .filter(type2 -> !SoulReliquaryBlockEntity.isAlwaysSpared(type2));
+                .filter(entityType -> !SoulReliquaryBlockEntity.isAlwaysSpared(entityType));
     }
 
     /** Reads a capsule's soul; reusable capsules come back as one emptied item, others as nothing. */
