@@ -78,7 +78,7 @@ public enum ChamberTrack {
     }
 
     public Component displayName() {
-        return Component.translatable("track." + "occultae." + this.id);
+        return Component.translatable("track.occultae." + this.id);
     }
 
     /**
