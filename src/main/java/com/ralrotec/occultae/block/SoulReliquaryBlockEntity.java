@@ -661,16 +661,18 @@ public class SoulReliquaryBlockEntity extends AbstractGridBlockEntity implements
             ItemStackHandler old = new ItemStackHandler();
             old.deserialize(t);
             // Slots are cleared first so cards from before the load can't linger.
-            for (int i = 0; i < UPGRADE_SLOTS; i += 1) {
+            for (int i = 0; i < UPGRADE_SLOTS; i++) {
                 upgrades.setStackInSlot(i, ItemStack.EMPTY);
             }
             int next = 0;
             for (int i = 0; i < old.getSlots(); i++) {
                 ItemStack stack = old.getStackInSlot(i);
                 if (stack.isEmpty()) {
-                } else if (next < UPGRADE_SLOTS && upgrades.isItemValid(next, stack)) {
+                    continue;
+                }
+                if (next < UPGRADE_SLOTS && upgrades.isItemValid(next, stack)) {
                     upgrades.setStackInSlot(next, stack.copy());
-                    next += 1;
+                    next++;
                 } else {
                     queueReturn(stack.copy());
                 }
