@@ -116,7 +116,7 @@ public class AscensionSealItem extends Item {
     }
 
     @Override
-    public void appendHoverText(ItemStack stack, net.minecraft.world.item.Item.TooltipContext context, net.minecraft.world.item.component.TooltipDisplay display, Consumer<Component> lines,
+    public void appendHoverText(ItemStack stack, Item.TooltipContext context, net.minecraft.world.item.component.TooltipDisplay display, Consumer<Component> lines,
             TooltipFlag flag) {
         super.appendHoverText(stack, context, display, lines, flag);
         // Assumes the seal's tier is not the first constant; ordinal 0 would index -1 and throw.
