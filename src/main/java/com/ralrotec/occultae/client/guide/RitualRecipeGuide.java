@@ -14,12 +14,9 @@ import guideme.document.flow.LytFlowText;
 
 import java.util.Arrays;
 
-import net.minecraft.core.NonNullList;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.RecipeHolder;
-import net.minecraft.world.item.crafting.RecipeType;
 
 /** Guide recipe boxes for Occultism's rituals. */
 public class RitualRecipeGuide implements RecipeTypeMappingSupplier {
